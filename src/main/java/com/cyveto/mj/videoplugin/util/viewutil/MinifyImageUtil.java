@@ -1,0 +1,43 @@
+package com.cyveto.mj.videoplugin.util.viewutil;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.cyveto.mj.videoplugin.R;
+
+public class MinifyImageUtil {
+
+    private static MinifyImageUtil instance = null;
+
+    public static MinifyImageUtil getInstance() {
+        if(instance==null){
+            instance=new MinifyImageUtil();
+        }
+        return instance;
+    }
+
+    private MinifyImageUtil(){}
+    /**
+     * 图片按比例大小压缩方法
+     *
+     * @param context
+     * @return
+     */
+    public Bitmap zoomBitmap(Context context) {
+        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.enter_bg),
+                null, ImageOption());
+        // Sampling first keeps the decode small; this then fixes the result at 108x192 whatever
+        // the source size.
+        bitmap = Bitmap.createScaledBitmap(bitmap,108,192, true);
+        return bitmap;
+    }
+
+    public BitmapFactory.Options ImageOption() {
+        BitmapFactory.Options option = new BitmapFactory.Options();
+        option.inJustDecodeBounds = false;
+        option.inSampleSize = 10;   // 缩小采样，避免OOM
+        return option;
+    }
+
+}
