@@ -171,7 +171,10 @@ public class DistributionActivity extends Activity implements View.OnClickListen
                 }
             });
             // On success the whole pairing flow is left: this screen and the guide screen both
-            // finish.
+            // finish. The chair's mac is its product id; its host name is the model, handed back
+            // to the device tab (result 1001, forwarded through the guide screen).
+            getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).commit();
+            setResult(1001, new Intent().putExtra("NAME", notifyMessage.getHostName()));
             finish();
             GuideDistributionActivity.guideDistributionActivity.finish();
         }

@@ -42,8 +42,8 @@ public class Guidistribution_third extends Fragment {
             @Override
             public void onClick(View v) {
                 // The bottom button opens DistributionActivity directly instead of posting to the
-                // handler.
-                startActivity(new Intent(getActivity(),DistributionActivity.class));
+                // handler. Its result goes to whoever started the guide.
+                startActivity(new Intent(getActivity(),DistributionActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             }
         });
         return view;
