@@ -1,0 +1,116 @@
+package com.rensadex.thome;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+/**
+ * 主页：底部三个标签（设备、体验店、我的），切换对应的Fragment。
+ */
+public class HomeActivity extends FragmentActivity implements View.OnClickListener {
+    public static HomeActivity homeActivity;
+    public static int height;
+    public static LocationManager locationManager;
+
+    private Fragment[] fragments;
+    private View[] tabs;
+    private ImageView background;
+    private int current = -1;
+
+    /**
+     * what==9000: arg1 为设备对应的背景图片。
+     */
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 9000) {
+                background.setImageResource(msg.arg1);
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setWindowStatus(getWindow());
+        setContentView(R.layout.activity_home);
+        homeActivity = this;
+        SharedPreferences.Editor editor = getSharedPreferences("thome", Context.MODE_PRIVATE).edit();
+        editor.putInt("sHeight", getStatusBarHeight(this));
+        editor.commit();
+        background = (ImageView) findViewById(R.id.home_background);
+        final View tabBar = findViewById(R.id.home_tabs);
+        tabBar.post(new Runnable() {
+            @Override
+            public void run() {
+                height = tabBar.getHeight();
+            }
+        });
+
+        Fragment device = new Fragment();
+        Fragment store = new Fragment();
+        Fragment personal = new Fragment();
+        fragments = new Fragment[]{device, store, personal};
+        tabs = new View[]{findViewById(R.id.devices), findViewById(R.id.stores), findViewById(R.id.personal)};
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            tabs[i].setOnClickListener(this);
+            transaction.add(R.id.home_content, fragments[i]).hide(fragments[i]);
+        }
+        transaction.commit();
+        showTab(0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == v) {
+                showTab(i);
+            }
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments[current]);
+            tabs[current].setSelected(false);
+        }
+        transaction.show(fragments[index]).commit();
+        tabs[index].setSelected(true);
+        current = index;
+    }
+
+    public static void setWindowStatus(Window window) {
+        if (Build.VERSION.SDK_INT > 19) {
+            WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+            localLayoutParams.flags = (
+                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+        }
+    }
+
+    private static int getStatusBarHeight(final Context context) {
+        int statusBarHeight = 0;
+        final Resources res = context.getResources();
+        final int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            statusBarHeight = res.getDimensionPixelSize(resourceId);
+        }
+        return statusBarHeight;
+    }
+}
