@@ -34,6 +34,8 @@ public class StandInServer {
     /** Path prefix -> handler; each area adds one line. */
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
+        routes.put(DeviceApi.PREFIX, new DeviceApi());
+        routes.put("/app/", new UpdateApi());
         return routes;
     }
 
@@ -53,6 +55,7 @@ public class StandInServer {
         https.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https.start();
+        WifiChair.start(ip);
     }
 
     private static SSLContext sslContext() throws Exception {

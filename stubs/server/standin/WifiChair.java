@@ -35,9 +35,7 @@ public class WifiChair {
         if (socket != null) {
             return;
         }
-        final DatagramSocket s = new DatagramSocket(null);
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(ip, Neeze.PORT));
+        final DatagramSocket s = new DatagramSocket(new InetSocketAddress(ip, Neeze.PORT));
         socket = s;
         Thread thread = new Thread(new Runnable() {
             @Override
