@@ -1,5 +1,6 @@
 package standin;
 
+import com.android.apksig.ApkSigner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -12,6 +13,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,37 +25,58 @@ import java.util.regex.Pattern;
  * http proxy setting sends here). GET /app/update answers {"error":null,"data":{"version",
  * "description"},"url"} computed from the APK it serves: the version is that APK's versionName
  * (read with aapt), the url points at GET /app/taijia<version>.apk, which sends the APK bytes with
- * Content-Length. The APK is this build's own package (target/resources.ap_), signed by jarsigner
- * with a key made on first use (target/standin/update.jks), unless a test picks another file.
+ * Content-Length. The APK is this build's own package (target/resources.ap_), signed (v1 and v2,
+ * with apksig) by a key made on first use (target/standin/update.p12), standing for the build key.
  */
 public class UpdateApi implements HttpHandler {
     private static File apk;
 
-    /** Serves the given APK from now on. */
-    public static synchronized void serve(File apkFile) {
-        apk = apkFile;
-    }
-
     /** The APK served, built and signed on first use. */
     public static synchronized File apk() throws IOException {
         if (apk == null) {
-            File dir = new File("target/standin");
+            File dir = new File(System.getProperty("standin.dir", "target/standin"));
             dir.mkdirs();
             File out = new File(dir, "taijia.apk");
-            File store = new File(dir, "update.jks");
-            java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), out.toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            String bin = System.getProperty("java.home") + "/bin/";
-            if (!store.exists()) {
-                run(bin + "keytool", "-genkeypair", "-keystore", store.getPath(), "-storepass", "standin",
-                        "-keypass", "standin", "-alias", "update", "-keyalg", "RSA", "-keysize", "2048",
-                        "-validity", "3650", "-dname", "CN=Stand-in update key");
+            try {
+                ApkSigner.SignerConfig signer = new ApkSigner.SignerConfig.Builder("update", key(),
+                        Collections.singletonList(certificate())).build();
+                new ApkSigner.Builder(Collections.singletonList(signer))
+                        .setInputApk(new File("target/resources.ap_")).setOutputApk(out)
+                        .setMinSdkVersion(24).setV1SigningEnabled(true).setV2SigningEnabled(true)
+                        .build().sign();
+            } catch (Exception e) {
+                throw new IOException("signing the update APK", e);
             }
-            run(bin + "jarsigner", "-keystore", store.getPath(), "-storepass", "standin",
-                    "-sigalg", "SHA256withRSA", "-digestalg", "SHA-256", out.getPath(), "update");
             apk = out;
         }
         return apk;
+    }
+
+    /** The certificate of the key that signs the served APK (the build key). */
+    public static synchronized X509Certificate certificate() throws IOException {
+        try {
+            return (X509Certificate) keyStore().getCertificate("update");
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static PrivateKey key() throws Exception {
+        return (PrivateKey) keyStore().getKey("update", "standin".toCharArray());
+    }
+
+    private static KeyStore keyStore() throws Exception {
+        File store = new File(System.getProperty("standin.dir", "target/standin"), "update.p12");
+        if (!store.exists()) {
+            run(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "standin", "-alias", "update", "-keyalg", "RSA",
+                    "-keysize", "2048", "-validity", "3650", "-dname", "CN=Stand-in build key");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(store);
+        keyStore.load(in, "standin".toCharArray());
+        in.close();
+        return keyStore;
     }
 
     /** The versionName in the APK's manifest. */
@@ -95,11 +121,21 @@ public class UpdateApi implements HttpHandler {
             InputStream in = new FileInputStream(file);
             byte[] buf = new byte[8192];
             int n;
-            while ((n = in.read(buf)) > 0) {
-                os.write(buf, 0, n);
+            try {
+                while ((n = in.read(buf)) > 0) {
+                    os.write(buf, 0, n);
+                    os.flush();
+                    // paced like a phone network (about 400 KB/s), so progress and cancel can be seen
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } catch (IOException e) {
+                // the app stopped reading (cancel)
+            } finally {
+                in.close();
+                exchange.close();
             }
-            in.close();
-            os.close();
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
