@@ -1,5 +1,6 @@
 package com.rensadex.thome;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -16,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.inuker.bluetooth.library.BluetoothClient;
+
 /**
  * 主页：底部三个标签（设备、体验店、我的），切换对应的Fragment。
  */
@@ -23,6 +26,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static HomeActivity homeActivity;
     public static int height;
     public static LocationManager locationManager;
+    public static BluetoothClient mBluetoothClient;
+    public static BluetoothAdapter mBluetoothAdapter;
 
     private Fragment[] fragments;
     private View[] tabs;
@@ -47,6 +52,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         setWindowStatus(getWindow());
         setContentView(R.layout.activity_home);
         homeActivity = this;
+        update();
         SharedPreferences.Editor editor = getSharedPreferences("thome", Context.MODE_PRIVATE).edit();
         editor.putInt("sHeight", getStatusBarHeight(this));
         editor.commit();
@@ -94,6 +100,14 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         transaction.show(fragments[index]).commit();
         tabs[index].setSelected(true);
         current = index;
+    }
+
+    /**
+     * 创建蓝牙客户端和蓝牙适配器（同步完成，调用后即可使用）。
+     */
+    public void update() {
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        mBluetoothClient = new BluetoothClient(getApplicationContext());
     }
 
     public static void setWindowStatus(Window window) {
