@@ -83,6 +83,7 @@ public class MassageChair {
     private boolean zeroGravity;
     private long programEnd;
     private int motor;
+    private final List<Integer> received = new ArrayList<Integer>();
 
     MassageChair(String name, String mac) {
         this.name = name;
@@ -137,6 +138,11 @@ public class MassageChair {
         return motor;
     }
 
+    /** Every command code taken from a valid frame, oldest first. */
+    public synchronized List<Integer> getReceived() {
+        return new ArrayList<Integer>(received);
+    }
+
     public synchronized int getRemainingSeconds() {
         advance();
         if (state != 3) {
@@ -181,6 +187,7 @@ public class MassageChair {
             return false;
         }
         int cmd = value[2] & 0xFF;
+        received.add(cmd);
         Log.i(TAG, name + ": command " + cmd + " in state " + state);
         long now = System.currentTimeMillis();
         if (cmd == 1) {

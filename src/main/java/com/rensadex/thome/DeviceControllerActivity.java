@@ -579,9 +579,7 @@ public class DeviceControllerActivity extends Activity {
         mode_3d_massage.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
-                // This write happens for every model. RT7708 and RT7706 then write 95 again, and
-                // RT8600S writes 59 after it.
-                writeMessage(device_address,95);
+                // RT7708 and RT7706 write 95, RT8600S writes 59.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
                     writeMessage(device_address,95);
                 }else if(device_name.equals("RT8600S")){
