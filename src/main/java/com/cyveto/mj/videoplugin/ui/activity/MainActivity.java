@@ -137,6 +137,9 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 			setResult(RESULT_OK);
 			finish();
 		} else if (id == R.id.app_title_go_vr) {
+			Intent intent = new Intent(this, GoUnity.class);
+			intent.putExtra("toPage", 0);
+			startActivity(intent);
 		} else if (id == R.id.app_list_bottom_btn) {
 			showMassageDialog();
 		} else if (id == R.id.textview_wifi_desc) {
