@@ -34,6 +34,7 @@ public class StandInServer {
     /** Path prefix -> handler; each area adds one line. */
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
+        routes.put("/", new AccountApi()); // account: users, feedbacks, sts, and OSS objects at /<key> of <bucket>.oss-* hosts
         return routes;
     }
 
