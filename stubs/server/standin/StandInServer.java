@@ -35,6 +35,9 @@ public class StandInServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put("/open/api/weather/", new WeatherApi());
+        routes.put("/", new AccountApi()); // account: users, feedbacks, sts, and OSS objects at /<key> of <bucket>.oss-* hosts
+        routes.put(DeviceApi.PREFIX, new DeviceApi());
+        routes.put("/app/", new UpdateApi());
         return routes;
     }
 
@@ -54,6 +57,7 @@ public class StandInServer {
         https.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https.start();
+        WifiChair.start(ip);
     }
 
     private static SSLContext sslContext() throws Exception {
