@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.rensadex.thome.fragments.DeviceFragment;
 
 /**
  * 主页：底部三个标签（设备、体验店、我的），切换对应的Fragment。
@@ -28,6 +29,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static LocationManager locationManager;
     public static BluetoothClient mBluetoothClient;
     public static BluetoothAdapter mBluetoothAdapter;
+    public DeviceFragment deviceFragment;
 
     private Fragment[] fragments;
     private View[] tabs;
@@ -65,7 +67,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        Fragment device = new Fragment();
+        deviceFragment = new DeviceFragment();
+        Fragment device = deviceFragment;
         Fragment store = new Fragment();
         Fragment personal = new Fragment();
         fragments = new Fragment[]{device, store, personal};

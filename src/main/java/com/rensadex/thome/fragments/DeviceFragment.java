@@ -651,7 +651,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                                                     }
                                                 }
                                             });
-                                            dropPopupWindows.showAtLocation(HomeActivity.homeActivity.deviceFragment.getActivity().findViewById(R.id.devices), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.height * 1.2));
+                                            dropPopupWindows.showAtLocation((View) HomeActivity.homeActivity.deviceFragment.getActivity().findViewById(R.id.devices), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.height * 1.2));
                                             dropPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss() {
@@ -774,7 +774,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                                                     }
                                                 }
                                             });
-                                            dropPopupWindows.showAtLocation(HomeActivity.homeActivity.deviceFragment.getActivity().findViewById(R.id.devices), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.height * 1.2));
+                                            dropPopupWindows.showAtLocation((View) HomeActivity.homeActivity.deviceFragment.getActivity().findViewById(R.id.devices), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.height * 1.2));
                                             dropPopupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss() {
