@@ -1,12 +1,12 @@
 package com.rensadex.thome;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.rensadex.thome.Utils.Updateutil;
 
 /**
  * 关于: 应用图标和当前版本号
@@ -20,11 +20,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
         HomeActivity.setWindowStatus(getWindow());
         TextView version = (TextView) findViewById(R.id.about_version);
-        try {
-            version.setText("版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        version.setText("版本 " + Updateutil.getVersionCode(AboutActivity.this));
         findViewById(R.id.about_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

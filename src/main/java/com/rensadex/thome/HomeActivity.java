@@ -61,7 +61,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         Fragment device = new Fragment();
         Fragment store = new Fragment();
-        Fragment personal = new Fragment();
+        Fragment personal = new com.rensadex.thome.fragments.Personal2Fragment();
         fragments = new Fragment[]{device, store, personal};
         tabs = new View[]{findViewById(R.id.devices), findViewById(R.id.stores), findViewById(R.id.personal)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
