@@ -10,6 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,8 +117,17 @@ public class DeviceApi implements HttpHandler {
         }
     }
 
-    private static boolean validToken(String token) {
-        return token != null && !token.isEmpty();
+    /** The account part of the cloud (AccountApi) knows the tokens: asks it as the app would. */
+    private static boolean validToken(String token) throws IOException {
+        if (token == null || token.isEmpty()) {
+            return false;
+        }
+        URL url = new URL("http", System.getProperty("standin.ip", "127.0.0.1"), 80, "/api/rthome/1.3/users/mine");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
+        connection.setRequestProperty("access-token", token);
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        return code == 200;
     }
 
     private static String describe(Device device, boolean statusAsString) throws JSONException {

@@ -89,8 +89,15 @@ public class UpdateApi implements HttpHandler {
         return m.group(1);
     }
 
+    /** While true the update server is down: connections are dropped without an answer. */
+    public static volatile boolean down;
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         File file = apk();
         String version = version(file);

@@ -171,9 +171,9 @@ public class DistributionActivity extends Activity implements View.OnClickListen
                 }
             });
             // On success the whole pairing flow is left: this screen and the guide screen both
-            // finish. The chair's mac is its product id; its host name is the model, handed back
-            // to the device tab (result 1001, forwarded through the guide screen).
-            getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).commit();
+            // finish. The chair's mac is its product id and address; its host name is the model,
+            // handed back to the device tab (result 1001, forwarded through the guide screen).
+            getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).putString("ADDRESS", notifyMessage.getMac()).commit();
             setResult(1001, new Intent().putExtra("NAME", notifyMessage.getHostName()));
             finish();
             GuideDistributionActivity.guideDistributionActivity.finish();

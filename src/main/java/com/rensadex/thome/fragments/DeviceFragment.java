@@ -30,6 +30,7 @@ import android.support.percent.PercentRelativeLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -219,6 +220,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         }
 
         super.onCreate(savedInstanceState);
+        getNetVersion(Personal2Fragment.Net_Down_Url);
 
     }
 
@@ -605,7 +607,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                                                 public void onClick(View v) {
                                                     switch (v.getId()) {
                                                         case R.id.popup_first_btn:
-                                                            startActivity(new Intent(getActivity(), GuideDistributionActivity.class));
+                                                            startActivityForResult(new Intent(getActivity(), GuideDistributionActivity.class), WIFI_REQUEST);
                                                             break;
                                                         case R.id.popup_second_btn:
                                                             if (status == 0) {
@@ -1418,7 +1420,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
 
             @Override
             public void onFinished() {
-                if (Updateutil.Neturl != "" && Updateutil.Netdescription != "" && Updateutil.Netversion != "") {
+                if (!TextUtils.isEmpty(Updateutil.Neturl) && !TextUtils.isEmpty(Updateutil.Netdescription) && !TextUtils.isEmpty(Updateutil.Netversion)) {
                     if (Updateutil.isUpdate(Updateutil.Netversion, Updateutil.getVersionCode(getActivity()))) {
                         //提示有新版本，以及展示更新的内容
                         Updateutil.showNoticeDialog(getActivity());
