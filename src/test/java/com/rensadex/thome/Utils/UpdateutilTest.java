@@ -1,6 +1,5 @@
 package com.rensadex.thome.Utils;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,22 +9,22 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.rensadex.thome.HomeActivity;
 import com.rensadex.thome.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 
 import standin.StandInServer;
 import standin.UpdateApi;
@@ -36,39 +35,50 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the update flow in Updateutil (notice, download with progress and cancel, checked install). */
+/** Issue 7: the update check of the device tab and the flow in Updateutil. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowApkDataSource.class)
 public class UpdateutilTest {
-    private Activity activity;
+    private PackageInfo installed;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        UpdateApi.down = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the phone runs an older build signed with the build key
-        PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        // a fresh app process, built 0.9 and signed with the build key
+        Updateutil.Neturl = Updateutil.Netdescription = Updateutil.Netversion = null;
+        installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         installed.versionName = "0.9";
         installed.signatures = new Signature[]{new Signature(UpdateApi.certificate().getEncoded())};
-        // what the update check stores (DeviceFragment.getNetVersion)
-        InputStream in = new URL("http://10.0.70.190:7001/app/update").openStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        JSONObject json = new JSONObject(bytes.toString("UTF-8"));
-        Updateutil.Netversion = json.getJSONObject("data").getString("version");
-        Updateutil.Netdescription = json.getJSONObject("data").getString("description");
-        Updateutil.Neturl = json.getString("url");
     }
 
-    private Dialog startDownload() {
-        assertTrue(Updateutil.isUpdate(Updateutil.Netversion, Updateutil.getVersionCode(activity)));
-        Updateutil.showNoticeDialog(activity);
-        Dialog notice = ShadowDialog.getLatestDialog();
+    /** Opens the home screen, whose device tab checks for an update, and waits for the answer. */
+    private HomeActivity check() throws Exception {
+        ShadowToast.reset();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; notice() == null && ShadowToast.shownToastCount() == 0; ) {
+            assertTrue("an answer to the update check", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return home;
+    }
+
+    private static Dialog notice() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NewDialog && dialog.isShowing() && dialog.findViewById(R.id.content) != null
+                    && ((TextView) dialog.findViewById(R.id.content)).getText().toString().startsWith("新版本")) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private Dialog startDownload() throws Exception {
+        check();
+        Dialog notice = notice();
         assertEquals(Updateutil.Netdescription, ((TextView) notice.findViewById(R.id.content)).getText().toString());
         notice.findViewById(R.id.submit).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
@@ -82,7 +92,7 @@ public class UpdateutilTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(download.isShowing());
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -97,7 +107,7 @@ public class UpdateutilTest {
         assertEquals("com.rensadex.thome.fragments.DeviceFragment", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        InputStream shared = activity.getContentResolver().openInputStream(install.getData());
+        InputStream shared = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData());
         assertEquals(apk.length(), shared.available());
         shared.close();
     }
@@ -113,9 +123,28 @@ public class UpdateutilTest {
 
     @Test
     public void anApkSignedByAnotherKeyIsNotInstalled() throws Exception {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        installed.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
         assertNull(waitForEnd(startDownload()));
+    }
+
+    @Test
+    public void sameVersionShowsNoDialog() throws Exception {
+        installed.versionName = "1.0";
+        check();
+        assertNull(notice());
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreachableServerDoesNotCrash() throws Exception {
+        UpdateApi.down = true;
+        try {
+            check();
+            assertNull(notice());
+            assertEquals("网络异常，无法获取新版本信息", ShadowToast.getTextOfLatestToast());
+        } finally {
+            UpdateApi.down = false;
+        }
     }
 
     @Test
