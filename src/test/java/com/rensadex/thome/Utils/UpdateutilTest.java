@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the update check of the device tab and the flow in Updateutil. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowApkDataSource.class)
 public class UpdateutilTest {
     private PackageInfo installed;
 
