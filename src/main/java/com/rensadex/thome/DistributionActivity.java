@@ -172,8 +172,8 @@ public class DistributionActivity extends Activity implements View.OnClickListen
             });
             // On success the whole pairing flow is left: this screen and the guide screen both
             // finish. The chair's mac is its product id and address; its host name is the model,
-            // handed back to the device tab (result 1001, forwarded through the guide screen).
-            getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).putString("ADDRESS", notifyMessage.getMac()).commit();
+            // saved and handed back to the device tab (result 1001, forwarded through the guide).
+            getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).putString("ADDRESS", notifyMessage.getMac()).putString("NAME", notifyMessage.getHostName()).commit();
             setResult(1001, new Intent().putExtra("NAME", notifyMessage.getHostName()));
             finish();
             GuideDistributionActivity.guideDistributionActivity.finish();

@@ -104,6 +104,7 @@ public class DistributionActivityTest {
         assertEquals(1001, shadowOf(activity).getResultCode());
         assertEquals(WifiChair.HOST_NAME, shadowOf(activity).getResultIntent().getStringExtra("NAME"));
         assertEquals(WifiChair.MAC, activity.getSharedPreferences("thome", Context.MODE_PRIVATE).getString("PRODUCT", ""));
+        assertEquals(WifiChair.HOST_NAME, activity.getSharedPreferences("thome", Context.MODE_PRIVATE).getString("NAME", ""));
     }
 
     @Test
