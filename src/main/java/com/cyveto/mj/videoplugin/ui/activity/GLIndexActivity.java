@@ -138,7 +138,7 @@ public class GLIndexActivity extends Activity {
         return bitmap;
     }
 
-    private GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {
+    GLSurfaceView.Renderer renderer = new GLSurfaceView.Renderer() {
         @Override
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
             GLES20.glClearColor(0f, 0f, 0f, 1f);

@@ -1,0 +1,97 @@
+package com.cyveto.mj.videoplugin.ui.activity;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import com.cyveto.zenralia.EyeTextureParameter;
+import com.cyveto.zenralia.ZenraliaSDK;
+import com.jalvarix.distortion.Distortion;
+import com.jalvarix.viewcore.player.MediaHelp;
+import com.jalvarix.viewcore.view.GLPanoView;
+import com.jalvarix.viewcore.view.GLPlayerView;
+import com.jalvarix.viewcore.view.GLPlayerView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLIndexActivityTest {
+
+    private static Intent player(int toPage, String data, int isPanorama) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GLIndexActivity.class);
+        intent.putExtra("toPage", toPage);
+        intent.putExtra("data", data);
+        intent.putExtra("isPanorama", isPanorama);
+        intent.putExtra("videoDimension", 0);
+        return intent;
+    }
+
+    @Test
+    public void panoramaPlaysDataOnTheSharedPlayerAndFinishCloses() {
+        String data = "http://video.example/pano.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<GLIndexActivity> controller = Robolectric.buildActivity(GLIndexActivity.class, player(1, data, 1)).setup();
+        GLIndexActivity activity = controller.get();
+        assertTrue(activity.scene instanceof GLPanoView);
+        assertTrue(activity.playerView instanceof GLPlayerView2);
+        assertEquals(DataSource.toDataSource(data), shadowOf(MediaHelp.getInstance()).getDataSource());
+
+        GLPanoView.finish();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(MediaHelp.getListener());
+    }
+
+    @Test
+    public void flatVideoPlaysOnItsOwnPlayerAndFinishesAtTheEnd() throws Exception {
+        String data = "/sdcard/flat.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data), new ShadowMediaPlayer.MediaInfo(2000, 100));
+        GLIndexActivity activity = Robolectric.buildActivity(GLIndexActivity.class, player(1, data, 0)).setup().get();
+        assertFalse(activity.scene instanceof GLPanoView);
+        assertFalse(activity.playerView instanceof GLPlayerView2);
+        Field field = GLPlayerView.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer mediaPlayer = (MediaPlayer) field.get(activity.playerView);
+        assertEquals(DataSource.toDataSource(data), shadowOf(mediaPlayer).getDataSource());
+
+        // the GL surface gives the player its Surface, then it prepares and plays
+        activity.renderer.onSurfaceCreated(null, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(mediaPlayer.isPlaying());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void indexPageDrawsBothEyesThroughDistortion() {
+        GLIndexActivity activity = Robolectric.buildActivity(GLIndexActivity.class, player(0, null, 0)).setup().get();
+        assertNull(activity.playerView);
+        activity.renderer.onSurfaceCreated(null, null);
+        activity.renderer.onSurfaceChanged(null, 1920, 1080);
+        activity.renderer.onDrawFrame(null);
+        EyeTextureParameter right = ZenraliaSDK.GetEyeTextureParameter(2);
+        assertEquals(960, right.m_Width);
+        assertEquals(1080, right.m_Height);
+        assertEquals(960, Distortion.getInstance().getTextureWidth());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
