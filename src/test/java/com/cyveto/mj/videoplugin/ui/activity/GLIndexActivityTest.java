@@ -1,5 +1,6 @@
 package com.cyveto.mj.videoplugin.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,10 +61,21 @@ public class GLIndexActivityTest {
     }
 
     @Test
-    public void flatVideoPlaysOnItsOwnPlayerAndFinishesAtTheEnd() throws Exception {
+    public void goUnityCountdownPlaysFlatVideoAndClosesWhenItEnds() throws Exception {
         String data = "/sdcard/flat.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(data), new ShadowMediaPlayer.MediaInfo(2000, 100));
-        GLIndexActivity activity = Robolectric.buildActivity(GLIndexActivity.class, player(1, data, 0)).setup().get();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GoUnity.class);
+        start.putExtra("toPage", 1);
+        start.putExtra("data", data);
+        start.putExtra("isPanorama", 0);
+        start.putExtra("videoDimension", 1);
+        GoUnity goUnity = Robolectric.buildActivity(GoUnity.class, start).setup().get();
+        ShadowLooper.idleMainLooper(3300, TimeUnit.MILLISECONDS);
+        ShadowActivity.IntentForResult forResult = shadowOf(goUnity).getNextStartedActivityForResult();
+        assertEquals(101, forResult.requestCode);
+        assertEquals(GLIndexActivity.class.getName(), forResult.intent.getComponent().getClassName());
+
+        GLIndexActivity activity = Robolectric.buildActivity(GLIndexActivity.class, forResult.intent).setup().get();
         assertFalse(activity.scene instanceof GLPanoView);
         assertFalse(activity.playerView instanceof GLPlayerView2);
         Field field = GLPlayerView.class.getDeclaredField("player");
@@ -70,13 +83,17 @@ public class GLIndexActivityTest {
         MediaPlayer mediaPlayer = (MediaPlayer) field.get(activity.playerView);
         assertEquals(DataSource.toDataSource(data), shadowOf(mediaPlayer).getDataSource());
 
-        // the GL surface gives the player its Surface, then it prepares and plays
+        // the GL surface gives the player its Surface, then it prepares and plays to the end
         activity.renderer.onSurfaceCreated(null, null);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(mediaPlayer.isPlaying());
         assertFalse(activity.isFinishing());
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+
+        shadowOf(goUnity).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(goUnity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(goUnity).getResultCode());
     }
 
     @Test
