@@ -55,12 +55,14 @@ public class GLPlayerView extends GLRectView implements MediaPlayer.OnPreparedLi
     private IGLPlayerListener listener;
     private boolean stereo;
     private boolean prepareStarted;
+    private boolean prepared;
     private String path;
 
     private SurfaceTexture surfaceTexture;
     private Surface surface;
     private int oesTexture;
     private int program;
+    private FloatBuffer mesh;
     private volatile boolean frameAvailable;
     private final float[] stMatrix = new float[16];
     private final float[] eyeMatrix = new float[16];
@@ -98,9 +100,9 @@ public class GLPlayerView extends GLRectView implements MediaPlayer.OnPreparedLi
      * Sets the video; it is prepared once the GL surface (and so the player's Surface) exists.
      */
     public void setVideoPath(String path) {
-        this.path = path;
         try {
             player.setDataSource(path);
+            this.path = path;
         } catch (IOException e) {
             Log.i(TAG, "setDataSource " + path + ": " + e);
             onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -108,13 +110,13 @@ public class GLPlayerView extends GLRectView implements MediaPlayer.OnPreparedLi
     }
 
     public void pause() {
-        if (prepareStarted && player.isPlaying()) {
+        if (prepared && player.isPlaying()) {
             player.pause();
         }
     }
 
     public void resume() {
-        if (prepareStarted) {
+        if (prepared) {
             player.start();
         }
     }
@@ -169,8 +171,6 @@ public class GLPlayerView extends GLRectView implements MediaPlayer.OnPreparedLi
         return GLES20.GL_TRIANGLE_STRIP;
     }
 
-    private FloatBuffer mesh;
-
     @Override
     protected synchronized void onDraw(int eye, float[] mvp) {
         if (surfaceTexture == null) {
@@ -206,14 +206,25 @@ public class GLPlayerView extends GLRectView implements MediaPlayer.OnPreparedLi
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         super.release();
+        if (surface != null) {
+            surface.release();
+            surfaceTexture.release();
+            surface = null;
+            surfaceTexture = null;
+        }
+        releasePlayer();
+    }
+
+    protected void releasePlayer() {
         player.release();
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
         Log.i(TAG, "prepared " + path);
+        prepared = true;
         mp.start();
         if (listener != null) {
             listener.onPrepared(this);

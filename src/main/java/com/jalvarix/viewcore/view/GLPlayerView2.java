@@ -47,7 +47,7 @@ public class GLPlayerView2 extends GLPlayerView {
     }
 
     @Override
-    public void release() {
+    protected void releasePlayer() {
         MediaHelp.release();
     }
 
