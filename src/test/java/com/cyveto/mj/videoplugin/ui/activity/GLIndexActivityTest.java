@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,15 @@ public class GLIndexActivityTest {
         shadowOf(goUnity).receiveResult(forResult.intent, Activity.RESULT_CANCELED, null);
         assertTrue(goUnity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(goUnity).getResultCode());
+    }
+
+    @Test
+    public void unreadablePanoramaClosesThePlayer() {
+        String data = "/sdcard/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(data), new IOException("no such file"));
+        ActivityController<GLIndexActivity> controller = Robolectric.buildActivity(GLIndexActivity.class, player(1, data, 1)).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
