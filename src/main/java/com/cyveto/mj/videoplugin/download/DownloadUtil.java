@@ -27,7 +27,7 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
     private static final String TAG = "DownloadUtil";
 
     /** 魔镜VR应用安装包 */
-    public static final String APP_URL = "http://dl.zenralia.example/app/ZenraliaVR.apk";
+    public static final String APP_URL = "http://dl.zenralia.example/files/ZenraliaVR.apk";
     public static final String APP_FILE = "ZenraliaVR.apk";
     private static final int CATCH_TYPE = 2;
 
