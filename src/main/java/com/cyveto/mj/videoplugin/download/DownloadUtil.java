@@ -61,14 +61,19 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
             dir = context.getFilesDir();
         }
         path = new File(dir, APP_FILE).getAbsolutePath();
-        MjDownloadSDK.init(context, 0, 0, 0, 0, 3, new File(context.getCacheDir(), "mjdownload").getAbsolutePath());
-        MjDownloadSDK.addCallback(this);
+        prepare();
         // 上次留下的状态：已下载完成，或者有未下完的缓存
         NativeCallbackInfo info = MjDownloadSDK.queryInfo(APP_URL, path, CATCH_TYPE);
         if (info != null) {
             jobId = info.getJobID();
             setState(info.getStatus(), info.getProgress());
         }
+    }
+
+    /** Inits the SDK and listens to it; again before each start, as a host's stopAll destroys both. */
+    private void prepare() {
+        MjDownloadSDK.init(context, 0, 0, 0, 0, 3, new File(context.getCacheDir(), "mjdownload").getAbsolutePath());
+        MjDownloadSDK.addCallback(this);
     }
 
     /**
@@ -117,6 +122,7 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
         Toast.makeText(context, R.string.begin_download_tips, Toast.LENGTH_SHORT).show();
         state = STATE_DOWNLOADING;
         refreshStatus();
+        prepare();
         MjDownloadSDK.start(context, APP_URL, path, CATCH_TYPE);
     }
 
