@@ -173,7 +173,7 @@ public class MjDownloadSDKTest {
 
     @Test
     public void pauseThenStartAgainResumes() throws Exception {
-        byte[] data = file("/files/t/resume.bin", 1024 * 1024);
+        byte[] data = file("/files/t/resume.bin", 3 * 1024 * 1024);
         String url = HOST + "/files/t/resume.bin";
         File path = new File(tmp.getRoot(), "resume.bin");
         start(url, path);
@@ -199,7 +199,7 @@ public class MjDownloadSDKTest {
 
     @Test
     public void deleteRemovesTheCache() throws Exception {
-        file("/files/t/delete.bin", 1024 * 1024);
+        file("/files/t/delete.bin", 3 * 1024 * 1024);
         String url = HOST + "/files/t/delete.bin";
         File path = new File(tmp.getRoot(), "delete.bin");
         start(url, path);
@@ -214,7 +214,7 @@ public class MjDownloadSDKTest {
 
     @Test
     public void cleanCacheRemovesPausedCaches() throws Exception {
-        file("/files/t/clean.bin", 1024 * 1024);
+        file("/files/t/clean.bin", 3 * 1024 * 1024);
         String url = HOST + "/files/t/clean.bin";
         File path = new File(tmp.getRoot(), "clean.bin");
         start(url, path);
@@ -248,7 +248,7 @@ public class MjDownloadSDKTest {
 
     @Test
     public void stopAllStopsTheServiceAndItsDownloads() throws Exception {
-        file("/files/t/stop.bin", 1024 * 1024);
+        file("/files/t/stop.bin", 3 * 1024 * 1024);
         File path = new File(tmp.getRoot(), "stop.bin");
         ServiceController<MjDownloadService> service = start(HOST + "/files/t/stop.bin", path);
         long id = lastStartId();
