@@ -174,15 +174,20 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 		{
 			if( 0 != (range.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK))
 			{
+				boolean used = false;
 				for (AxisTranslation axisTranslation : mAxisTranslationList ) 
 				{
 					axisTranslation.setOriginalRangeForAxis( range.getAxis(), range.getMax(), range.getMin() );						
 					{
-						if(!axisTranslation.isUsedAxis( range.getAxis()))
+						if(axisTranslation.isUsedAxis( range.getAxis()))
 						{
-							atOrig.addAxisAndAxisValue( range.getAxis(), range.getFlat() );
+							used = true;
 						}
 					}
+				}
+				if(!used)
+				{
+					atOrig.addAxisAndAxisValue( range.getAxis(), range.getFlat() );
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class UDPClient extends DataClient
 {
@@ -84,7 +85,7 @@ public class UDPClient extends DataClient
 				    	{
 						    socket.receive(dp);
 						
-						    onData(dp.getData());
+						    onData(Arrays.copyOf(dp.getData(), dp.getLength()));
 				    	}catch( InterruptedIOException e)
 				    	{
 				    		// receive timed out; check the exit flag again

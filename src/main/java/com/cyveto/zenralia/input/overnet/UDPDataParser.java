@@ -80,7 +80,7 @@ public class UDPDataParser
 	
 	void parse(byte[] data )
 	{
-		boolean vaild = true;
+		boolean vaild = data.length >= JOYSTATICK_B_DATA_POS + DATA_LEN - 1;
 		vaild = vaild && checkHead( data );
 		vaild = vaild && checkVer( data );
 		vaild = vaild && checkTime( data );

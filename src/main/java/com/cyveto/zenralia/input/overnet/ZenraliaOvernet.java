@@ -103,12 +103,17 @@ public class ZenraliaOvernet extends ZenraliaInputBase
 		
 		for (int ndex = MotionEvent.AXIS_X; ndex <= MotionEvent.AXIS_Y; ndex++) 
 		{
+			boolean used = false;
 			for (AxisTranslation axisTranslation : mAxisTranslationList ) 
 			{
-				if(!axisTranslation.isUsedAxis(ndex))
+				if(axisTranslation.isUsedAxis(ndex))
 				{
-					atOrig.addAxisAndAxisValue(ndex, 0);
+					used = true;
 				}
+			}
+			if(!used)
+			{
+				atOrig.addAxisAndAxisValue(ndex, 0);
 			}
 		}
 		
