@@ -36,6 +36,7 @@ public class StandInServer {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put(DeviceApi.PREFIX, new DeviceApi());
         routes.put("/app/", new UpdateApi());
+        routes.put("/api", new BillingApi(routes.get("/"))); // pay: billing of the *.vrpay.example hosts; other /api requests go on to "/"
         return routes;
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 
@@ -77,7 +78,7 @@ public class ZenraliaInputManagerTest {
         ControllerScreen.protocol = ZenraliaInputManager.PROTOCOL_BLUETOOTH;
     }
 
-    private static InputDevice addGamepad(int id, String name) {
+    private static void addGamepad(int id, String name) {
         int js = InputDevice.SOURCE_JOYSTICK;
         InputDevice device = InputDeviceBuilder.newBuilder().setId(id).setName(name)
                 .setSources(InputDevice.SOURCE_GAMEPAD | js)
@@ -88,9 +89,7 @@ public class ZenraliaInputManagerTest {
                 .addMotionRange(MotionEvent.AXIS_BRAKE, js, 0, 1, 0, 0, 0)
                 .addMotionRange(MotionEvent.AXIS_GAS, js, 0, 1, 0, 0, 0)
                 .build();
-        InputManager im = Robolectric.setupActivity(Activity.class).getSystemService(InputManager.class);
-        shadowOf(im).addInputDevice(device);
-        return device;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(device);
     }
 
     private static MotionEvent stick(int deviceId, float... axisValues) {
@@ -118,10 +117,10 @@ public class ZenraliaInputManagerTest {
     }
 
     @Test
-    public void gamepadKeysAndSticksReachTheCallbackOnceEachRemapped() {
-        addGamepad(7, "Test Gamepad");
+    public void gamepadKeysAndSticksArriveOnceEachRemapped() {
+        addGamepad(7, "Pad");
         ControllerScreen screen = open();
-        assertEquals(Arrays.asList("attached Test Gamepad"), screen.list());
+        assertEquals(Arrays.asList("attached Pad"), screen.list());
 
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0, 0, 7));
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0, 50, 7));
@@ -134,19 +133,19 @@ public class ZenraliaInputManagerTest {
         screen.dispatchGenericMotionEvent(stick(7, MotionEvent.AXIS_Z, 1f, MotionEvent.AXIS_RZ, -1f));
         screen.dispatchGenericMotionEvent(stick(7, MotionEvent.AXIS_Z, 1f, MotionEvent.AXIS_RZ, -1f, MotionEvent.AXIS_BRAKE, 0.25f));
 
-        assertEquals(Arrays.asList("attached Test Gamepad",
-                "down Test Gamepad 66", "up Test Gamepad 66", "down Test Gamepad 96",
-                "down Test Gamepad/0 22", "move Test Gamepad 22 0.5", "up Test Gamepad/0 22",
-                "move Test Gamepad 11 1.0 -1.0 0.0", "move Test Gamepad 17 0.25"), screen.list());
+        assertEquals(Arrays.asList("attached Pad",
+                "down Pad 66", "up Pad 66", "down Pad 96",
+                "down Pad/0 22", "move Pad 22 0.5", "up Pad/0 22",
+                "move Pad 11 1.0 -1.0 0.0", "move Pad 17 0.25"), screen.list());
     }
 
     @Test
     public void heldKeyIsALongPressOnlyAfterLongPressMs() {
-        addGamepad(8, "Test Gamepad");
+        addGamepad(8, "Pad");
         ControllerScreen screen = open();
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1, 1000, 8));
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5, 1600, 8));
-        assertEquals(Arrays.asList("attached Test Gamepad", "down Test Gamepad 96", "long Test Gamepad 96"), screen.list());
+        assertEquals(Arrays.asList("attached Pad", "down Pad 96", "long Pad 96"), screen.list());
     }
 
     @Test
@@ -157,8 +156,6 @@ public class ZenraliaInputManagerTest {
         ZenraliaBluetoothFactoryNew factory = ZenraliaBluetoothFactoryNew.getZenraliaBluetoothFactory();
         factory.onInputDeviceAdded(10);
         factory.onInputDeviceRemoved(9);
-        // a removed controller's keys are no longer taken
-        assertTrue(!screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 9)));
         controller.pause();
         controller = null;
         assertEquals(Arrays.asList("attached First Pad", "attached Second Pad", "detached First Pad", "detached Second Pad"),

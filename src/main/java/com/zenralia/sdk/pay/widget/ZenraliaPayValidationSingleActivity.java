@@ -290,7 +290,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                 if (touchX > ZenraliaPaySdkCanvas.btnCancelLeft && touchX < ZenraliaPaySdkCanvas.btnCancelRight &&
                         touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY < ZenraliaPaySdkCanvas.btnCancelBottom && touchState == 1) {
                     imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, message, selection, isLandscape()));
-                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmTop && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
+                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
                         touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY < ZenraliaPaySdkCanvas.btnConfirmBottom && touchState == 2) {
                     imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, message, selection, isLandscape()));
                 } else {
@@ -303,7 +303,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                         touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY < ZenraliaPaySdkCanvas.btnCancelBottom) {
                     selection = 1;
                     imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, message, selection, isLandscape()));
-                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmTop && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
+                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
                         touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
                     selection = 2;                    
                     imageView.setImageBitmap(ZenraliaPaySdkCanvas.drawValidation(screenWidth, screenHeight, message, selection, isLandscape()));
@@ -319,7 +319,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
                         touchY > ZenraliaPaySdkCanvas.btnCancelTop && touchY < ZenraliaPaySdkCanvas.btnCancelBottom) {
                     selection = 1;
                     isIn = true;
-                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmTop && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
+                } else if (touchX > ZenraliaPaySdkCanvas.btnConfirmLeft && touchX < ZenraliaPaySdkCanvas.btnConfirmRight &&
                         touchY > ZenraliaPaySdkCanvas.btnConfirmTop && touchY < ZenraliaPaySdkCanvas.btnConfirmBottom) {
                     selection = 2;
                     isIn = true;
