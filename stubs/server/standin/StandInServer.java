@@ -35,6 +35,9 @@ public class StandInServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put("/files/", new FileApi());
+        routes.put(DeviceApi.PREFIX, new DeviceApi());
+        routes.put("/app/", new UpdateApi());
+        routes.put("/api", new BillingApi(routes.get("/"))); // pay: billing of the *.vrpay.example hosts; other /api requests go on to "/"
         return routes;
     }
 
@@ -54,6 +57,7 @@ public class StandInServer {
         https.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https.start();
+        WifiChair.start(ip);
     }
 
     private static SSLContext sslContext() throws Exception {
