@@ -35,8 +35,10 @@ public class StandInServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put("/", new AccountApi()); // account: users, feedbacks, sts, and OSS objects at /<key> of <bucket>.oss-* hosts
+        routes.put("/files/", new FileApi());
         routes.put(DeviceApi.PREFIX, new DeviceApi());
         routes.put("/app/", new UpdateApi());
+        routes.put("/api", new BillingApi(routes.get("/"))); // pay: billing of the *.vrpay.example hosts; other /api requests go on to "/"
         return routes;
     }
 
