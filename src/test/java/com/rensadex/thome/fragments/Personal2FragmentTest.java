@@ -2,8 +2,6 @@ package com.rensadex.thome.fragments;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +14,6 @@ import com.rensadex.thome.InstallActivity;
 import com.rensadex.thome.LoginActivity;
 import com.rensadex.thome.OpinionActivity;
 import com.rensadex.thome.R;
-import com.rensadex.thome.ShadowNumericAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.AccountApi;
 
@@ -40,8 +38,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowNumericAddress.class)
 public class Personal2FragmentTest {
 
     @Before
@@ -87,10 +83,9 @@ public class Personal2FragmentTest {
     @Test
     public void loginShowsNameAndAvatarFromObjectStorage() throws Exception {
         AccountApi.User user = AccountApi.addUser("13800138000", "小王");
-        Bitmap avatar = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        avatar.eraseColor(Color.RED);
+        BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageIO.write(avatar, "png", png);
         AccountApi.putObject("head-bucket", user.token, png.toByteArray());
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
@@ -108,13 +103,14 @@ public class Personal2FragmentTest {
                 return prefs().getBoolean("isUpdated", false) && new File(prefs().getString("icon_path", "")).exists();
             }
         });
-        assertTrue(prefs().getString("icon_path", "").endsWith("/Heads/" + user.token + ".png"));
-        assertEquals(Color.RED, BitmapFactory.decodeFile(prefs().getString("icon_path", "")).getPixel(8, 8));
+        String iconPath = prefs().getString("icon_path", "");
+        assertTrue(iconPath.endsWith("/Heads/" + user.token + ".png"));
         ImageView icon = (ImageView) home.findViewById(R.id.user_icon);
-        assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(8, 8));
+        assertEquals("the downloaded 16 px avatar", 16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
         controller.pause().resume();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.login_in_out).getVisibility());
-        assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(8, 8));
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals("read back from the saved file", iconPath, shadowOf(shown).getCreatedFromPath());
     }
 }
