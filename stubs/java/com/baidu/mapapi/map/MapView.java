@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ZoomControls;
 
+import com.baidu.mapapi.model.LatLng;
+
 import java.util.ArrayList;
 
 public class MapView extends FrameLayout {
@@ -48,13 +50,13 @@ public class MapView extends FrameLayout {
         zoomControls.setOnZoomInClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                zoomBy(1);
+                zoomBy(1, getWidth() / 2f, getHeight() / 2f);
             }
         });
         zoomControls.setOnZoomOutClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                zoomBy(-1);
+                zoomBy(-1, getWidth() / 2f, getHeight() / 2f);
             }
         });
         addView(zoomControls, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
@@ -71,7 +73,7 @@ public class MapView extends FrameLayout {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                zoomBy(1);
+                zoomBy(1, e.getX(), e.getY());
                 return true;
             }
 
@@ -102,7 +104,8 @@ public class MapView extends FrameLayout {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 MapStatus status = map.getMapStatus();
-                map.moveTo((float) (status.zoom + Math.log(detector.getScaleFactor()) / Math.log(2)), status.target);
+                float zoom = (float) (status.zoom + Math.log(detector.getScaleFactor()) / Math.log(2));
+                map.moveTo(zoom, targetKeeping(status, zoom, detector.getFocusX(), detector.getFocusY()));
                 return true;
             }
         });
@@ -116,9 +119,19 @@ public class MapView extends FrameLayout {
         zoomControls.setVisibility(show ? VISIBLE : GONE);
     }
 
-    private void zoomBy(float levels) {
+    /** Zooms by some levels, the point under (x, y) staying where it is. */
+    private void zoomBy(float levels, float x, float y) {
         MapStatus status = map.getMapStatus();
-        map.changeStatus(new MapStatus(status.zoom + levels, status.target, 0, 0), BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
+        float zoom = Math.max(Projection.MIN_ZOOM, Math.min(Projection.MAX_ZOOM, status.zoom + levels));
+        map.changeStatus(new MapStatus(zoom, targetKeeping(status, zoom, x, y), 0, 0), BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
+    }
+
+    /** The centre that, at the new zoom, keeps the point now under (x, y) under it. */
+    private LatLng targetKeeping(MapStatus status, float zoom, float x, float y) {
+        float dx = x - getWidth() / 2f;
+        float dy = y - getHeight() / 2f;
+        LatLng focus = Projection.moved(status, dx, dy);
+        return Projection.moved(new MapStatus(zoom, focus, 0, 0), -dx, -dy);
     }
 
     @Override
