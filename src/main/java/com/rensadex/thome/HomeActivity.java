@@ -1,14 +1,18 @@
 package com.rensadex.thome;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -18,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.rensadex.thome.fragments.ExperienceStoreFragment;
 
 /**
  * 主页：底部三个标签（设备、体验店、我的），切换对应的Fragment。
@@ -33,6 +38,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private View[] tabs;
     private ImageView background;
     private int current = -1;
+    private ExperienceStoreFragment experienceStoreFragment;
 
     /**
      * what==9000: arg1 为设备对应的背景图片。
@@ -66,7 +72,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         });
 
         Fragment device = new Fragment();
-        Fragment store = new Fragment();
+        experienceStoreFragment = new ExperienceStoreFragment();
+        Fragment store = experienceStoreFragment;
         Fragment personal = new Fragment();
         fragments = new Fragment[]{device, store, personal};
         tabs = new View[]{findViewById(R.id.devices), findViewById(R.id.stores), findViewById(R.id.personal)};
@@ -77,6 +84,26 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         }
         transaction.commit();
         showTab(0);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // 定位权限：已授权就查询体验店，否则申请，申请结果（请求码1285）交给体验店页面
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            experienceStoreFragment.WeatherPermission(locationManager);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1285);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1285) {
+            experienceStoreFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override
