@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.rensadex.thome.fragments.DeviceFragment;
 import com.rensadex.thome.fragments.ExperienceStoreFragment;
 
 /**
@@ -33,6 +34,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     public static LocationManager locationManager;
     public static BluetoothClient mBluetoothClient;
     public static BluetoothAdapter mBluetoothAdapter;
+    public DeviceFragment deviceFragment;
 
     private Fragment[] fragments;
     private View[] tabs;
@@ -71,7 +73,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             }
         });
 
-        Fragment device = new Fragment();
+        deviceFragment = new DeviceFragment();
+        Fragment device = deviceFragment;
         experienceStoreFragment = new ExperienceStoreFragment();
         Fragment store = experienceStoreFragment;
         Fragment personal = new Fragment();
