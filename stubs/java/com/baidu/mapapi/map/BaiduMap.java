@@ -75,6 +75,10 @@ public class BaiduMap {
         return mapStatus;
     }
 
+    public Projection getProjection() {
+        return new Projection(mapStatus, mapView.getWidth(), mapView.getHeight());
+    }
+
     /** Markers whose position lies in the bounds. */
     public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
         List<Marker> markers = new ArrayList<Marker>();
@@ -124,7 +128,7 @@ public class BaiduMap {
     }
 
     void moveTo(float zoom, LatLng target) {
-        zoom = Math.max(Projection.MIN_ZOOM, Math.min(Projection.MAX_ZOOM, zoom));
+        zoom = Math.max(Mercator.MIN_ZOOM, Math.min(Mercator.MAX_ZOOM, zoom));
         mapStatus = new MapStatus(zoom, target, mapView.getWidth(), mapView.getHeight());
         mapView.invalidate();
         if (statusListener != null) {
@@ -149,7 +153,7 @@ public class BaiduMap {
             if (!(overlay instanceof Marker) || overlay.position == null) {
                 continue;
             }
-            float[] point = Projection.toScreen(overlay.position, mapStatus, mapView.getWidth(), mapView.getHeight());
+            float[] point = Mercator.toScreen(overlay.position, mapStatus, mapView.getWidth(), mapView.getHeight());
             if (((Marker) overlay).hit(mapView.getContext(), point[0], point[1], x, y)) {
                 return markerListener != null && markerListener.onMarkerClick((Marker) overlay);
             }

@@ -15,8 +15,8 @@ public final class MapStatus {
         this.zoom = zoom;
         this.target = target;
         if (width > 0 && height > 0) {
-            bound = new LatLngBounds.Builder().include(Projection.moved(this, -width / 2f, -height / 2f))
-                    .include(Projection.moved(this, width / 2f, height / 2f)).build();
+            bound = new LatLngBounds.Builder().include(Mercator.moved(this, -width / 2f, -height / 2f))
+                    .include(Mercator.moved(this, width / 2f, height / 2f)).build();
         } else {
             bound = null;
         }

@@ -15,16 +15,16 @@ public final class MapStatusUpdate {
         if (bounds == null) {
             return current;
         }
-        double dx = Math.abs(Projection.worldX(bounds.northeast.longitude, 0) - Projection.worldX(bounds.southwest.longitude, 0));
-        double dy = Math.abs(Projection.worldY(bounds.northeast.latitude, 0) - Projection.worldY(bounds.southwest.latitude, 0));
+        double dx = Math.abs(Mercator.worldX(bounds.northeast.longitude, 0) - Mercator.worldX(bounds.southwest.longitude, 0));
+        double dy = Math.abs(Mercator.worldY(bounds.northeast.latitude, 0) - Mercator.worldY(bounds.southwest.latitude, 0));
         double usableW = Math.max(1, width * 0.8);
         double usableH = Math.max(1, height * 0.8);
-        double zoom = Projection.MAX_ZOOM;
+        double zoom = Mercator.MAX_ZOOM;
         if (dx > 0 || dy > 0) {
             double scale = Math.min(dx > 0 ? usableW / dx : Double.MAX_VALUE, dy > 0 ? usableH / dy : Double.MAX_VALUE);
             zoom = Math.log(scale) / Math.log(2);
         }
-        zoom = Math.max(Projection.MIN_ZOOM, Math.min(Projection.MAX_ZOOM, zoom));
+        zoom = Math.max(Mercator.MIN_ZOOM, Math.min(Mercator.MAX_ZOOM, zoom));
         return new MapStatus((float) zoom, bounds.getCenter(), width, height);
     }
 }

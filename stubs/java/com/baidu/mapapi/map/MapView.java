@@ -87,7 +87,7 @@ public class MapView extends FrameLayout {
                     map.startChange(BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
                 }
                 MapStatus status = map.getMapStatus();
-                map.moveTo(status.zoom, Projection.moved(status, distanceX, distanceY));
+                map.moveTo(status.zoom, Mercator.moved(status, distanceX, distanceY));
                 return true;
             }
         });
@@ -122,7 +122,7 @@ public class MapView extends FrameLayout {
     /** Zooms by some levels, the point under (x, y) staying where it is. */
     private void zoomBy(float levels, float x, float y) {
         MapStatus status = map.getMapStatus();
-        float zoom = Math.max(Projection.MIN_ZOOM, Math.min(Projection.MAX_ZOOM, status.zoom + levels));
+        float zoom = Math.max(Mercator.MIN_ZOOM, Math.min(Mercator.MAX_ZOOM, status.zoom + levels));
         map.changeStatus(new MapStatus(zoom, targetKeeping(status, zoom, x, y), 0, 0), BaiduMap.OnMapStatusChangeListener.REASON_GESTURE);
     }
 
@@ -130,8 +130,8 @@ public class MapView extends FrameLayout {
     private LatLng targetKeeping(MapStatus status, float zoom, float x, float y) {
         float dx = x - getWidth() / 2f;
         float dy = y - getHeight() / 2f;
-        LatLng focus = Projection.moved(status, dx, dy);
-        return Projection.moved(new MapStatus(zoom, focus, 0, 0), -dx, -dy);
+        LatLng focus = Mercator.moved(status, dx, dy);
+        return Mercator.moved(new MapStatus(zoom, focus, 0, 0), -dx, -dy);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MapView extends FrameLayout {
             if (overlay.position == null) {
                 continue;
             }
-            float[] point = Projection.toScreen(overlay.position, status, getWidth(), getHeight());
+            float[] point = Mercator.toScreen(overlay.position, status, getWidth(), getHeight());
             overlay.draw(getContext(), canvas, point[0], point[1]);
         }
     }

@@ -8,7 +8,12 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.rensadex.thome.HomeActivity;
 import com.rensadex.thome.R;
 
@@ -31,9 +37,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -113,7 +121,7 @@ public class ExperienceStoreFragmentTest {
     }
 
     @Test
-    public void shopsOfTheCityListedWithMarkersAndZoomedToFit() throws Exception {
+    public void shopsOfTheCityListedWithMarkersZoomedToFitAndMarkerTapAsksDetail() throws Exception {
         shadowOf(app).grantPermissions(LOCATION);
         CityGeocoder.city = "上海市";
         HomeActivity home = openStoreTab();
@@ -138,6 +146,20 @@ public class ExperienceStoreFragmentTest {
 
         list.performItemClick(row, 0, 0);
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
+
+        // tapping the first shop's marker (its icon stands on the point) asks for that shop's detail
+        MapView mapView = (MapView) home.findViewById(R.id.MapView_baidu);
+        Point marker = map.getProjection().toScreenLocation(new LatLng(31.1880, 121.4370));
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, marker.x, marker.y - 10, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, marker.x, marker.y - 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("ajsfhdgjasknfbkash").isEmpty();
+            }
+        });
     }
 
     @Test
