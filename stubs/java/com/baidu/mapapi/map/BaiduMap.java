@@ -15,7 +15,6 @@ public class BaiduMap {
 
     public interface OnMapStatusChangeListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onMapStatusChangeStart(MapStatus mapStatus);

@@ -21,9 +21,4 @@ public final class MapStatus {
             bound = null;
         }
     }
-
-    @Override
-    public String toString() {
-        return "zoom: " + zoom + ", target: " + target;
-    }
 }

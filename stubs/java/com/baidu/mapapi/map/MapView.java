@@ -38,11 +38,6 @@ public class MapView extends FrameLayout {
         init(context);
     }
 
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     private void init(Context context) {
         setWillNotDraw(false);
         map = new BaiduMap(this);
