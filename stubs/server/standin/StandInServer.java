@@ -39,6 +39,8 @@ public class StandInServer {
         routes.put(DeviceApi.PREFIX, new DeviceApi());
         routes.put("/app/", new UpdateApi());
         routes.put("/place/v2/", new ShopApi());
+        routes.put("/files/", new FileApi());
+        routes.put("/api", new BillingApi(routes.get("/"))); // pay: billing of the *.vrpay.example hosts; other /api requests go on to "/"
         return routes;
     }
 
