@@ -34,6 +34,7 @@ public class StandInServer {
     /** Path prefix -> handler; each area adds one line. */
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
+        routes.put("/mj/", new VideoApi());
         return routes;
     }
 

@@ -7,14 +7,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyveto.mj.videoplugin.R;
+import com.cyveto.mj.videoplugin.bean.ContentInfo;
 import com.cyveto.mj.videoplugin.interfaces.INetReceiverListener;
 import com.cyveto.mj.videoplugin.receiver.NetReceiver;
+import com.cyveto.mj.videoplugin.ui.view.MainListAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Video list of the plugin, started by the device tab with the chair's connection state and its
@@ -31,11 +42,15 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 	public static String[] modeData;
 	public static int modeIndex = -1;
 
+	/** The video list shipped with the plugin. */
+	private static final String LIST_FILE = "video_list.json";
+
 	private View statusLight;
 	private TextView statusText;
 	private View noNetworkLayout;
 	private NetReceiver netReceiver;
 	private BroadcastReceiver appReceiver;
+	private MainListAdapter adapter;
 
 	@Override
 	public void initView() {
@@ -43,6 +58,18 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 		statusLight = findViewById(R.id.app_connect_status_light);
 		statusText = (TextView) findViewById(R.id.app_connect_status);
 		noNetworkLayout = findViewById(R.id.layout_no_network);
+		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.app_list_recyle);
+		GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				// The header row takes the whole width, the videos two a row.
+				return position == 0 ? 2 : 1;
+			}
+		});
+		recyclerView.setLayoutManager(layoutManager);
+		adapter = new MainListAdapter(this);
+		recyclerView.setAdapter(adapter);
 	}
 
 	@Override
@@ -53,6 +80,32 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 		modeIndex = intent.getIntExtra("modeIndex", -1);
 		Log.i("MainActivity", "connectStatus " + connectStatus + " modeIndex " + modeIndex);
 		showConnectStatus();
+		adapter.update(loadList());
+	}
+
+	private List<ContentInfo> loadList() {
+		List<ContentInfo> list = new ArrayList<ContentInfo>();
+		try {
+			InputStreamReader reader = new InputStreamReader(getAssets().open(LIST_FILE), "UTF-8");
+			List<ContentInfo> videos = new Gson().fromJson(reader, new TypeToken<List<ContentInfo>>() {
+			}.getType());
+			reader.close();
+			list.addAll(videos);
+		} catch (IOException e) {
+			Log.i("MainActivity", "video list: " + e);
+		}
+		// Row 0 of the adapter is the header, never bound as a video.
+		ContentInfo head = new ContentInfo();
+		head.setTitle("title");
+		list.add(0, head);
+		Log.i("MainActivity", "videos " + (list.size() - 1));
+		return list;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		adapter.refresh();
 	}
 
 	@Override
@@ -77,6 +130,7 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 			public void receiver() {
 				if (isNetworkConnected()) {
 					noNetworkLayout.setVisibility(View.GONE);
+					adapter.update();
 				} else {
 					noNetWork();
 				}

@@ -67,7 +67,7 @@ public class MainListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         RecyclerView.ViewHolder viewHolder = null;
         View view = null;
         switch (type) {
