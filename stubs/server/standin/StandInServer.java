@@ -35,6 +35,7 @@ public class StandInServer {
     static Map<String, HttpHandler> routes() {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put("/mj/", new VideoApi());
+        routes.put("/files/", new FileApi());
         return routes;
     }
 
