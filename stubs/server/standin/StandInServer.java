@@ -36,6 +36,10 @@ public class StandInServer {
         Map<String, HttpHandler> routes = new LinkedHashMap<String, HttpHandler>();
         routes.put("/mj/", new VideoApi());
         routes.put("/files/", new FileApi());
+        routes.put("/open/api/weather/", new WeatherApi());
+        routes.put("/", new AccountApi()); // account: users, feedbacks, sts, and OSS objects at /<key> of <bucket>.oss-* hosts
+        routes.put(DeviceApi.PREFIX, new DeviceApi());
+        routes.put("/app/", new UpdateApi());
         return routes;
     }
 
@@ -55,6 +59,7 @@ public class StandInServer {
         https.setExecutor(Executors.newCachedThreadPool());
         http.start();
         https.start();
+        WifiChair.start(ip);
     }
 
     private static SSLContext sslContext() throws Exception {
