@@ -40,6 +40,7 @@ public class StandInServer {
         routes.put("/", new AccountApi()); // account: users, feedbacks, sts, and OSS objects at /<key> of <bucket>.oss-* hosts
         routes.put(DeviceApi.PREFIX, new DeviceApi());
         routes.put("/app/", new UpdateApi());
+        routes.put("/api", new BillingApi(routes.get("/"))); // pay: billing of the *.vrpay.example hosts; other /api requests go on to "/"
         return routes;
     }
 
