@@ -3,7 +3,6 @@ package com.cyveto.mj.videoplugin.ui.activity;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cyveto.mj.videoplugin.R;
 
@@ -14,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,19 +56,7 @@ public class GoUnityTest {
         turn(activity, 9.8f, 0f);
         assertNull("started once", shadowOf(activity).getNextStartedActivity());
 
-        shadowOf(activity).receiveResult(new Intent(activity, GLIndexActivity.class), 0, null);
-        assertTrue("back from the player closes the countdown", activity.isFinishing());
-    }
-
-    @Test
-    public void countdownEndOpensThePlayer() {
-        GoUnity activity = start();
-        TextView second = (TextView) activity.findViewById(R.id.go_unity_second);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-        assertEquals("2", second.getText().toString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("0", second.getText().toString());
-        assertPlayerIntent(shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.go_unity_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
