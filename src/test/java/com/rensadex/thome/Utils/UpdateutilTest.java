@@ -90,7 +90,13 @@ public class UpdateutilTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(download.isShowing());
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the install, if any (the home screen also asks for permissions)
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     @Test
