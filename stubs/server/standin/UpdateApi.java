@@ -80,13 +80,30 @@ public class UpdateApi implements HttpHandler {
     }
 
     /** The versionName in the APK's manifest. */
-    public static String version(File apkFile) throws IOException {
+    public static synchronized String version(File apkFile) throws IOException {
+        if (version != null && apkFile.equals(apk)) {
+            return version;
+        }
         String badging = run("aapt", "dump", "badging", apkFile.getPath());
         Matcher m = Pattern.compile("versionName='([^']*)'").matcher(badging);
         if (!m.find()) {
             throw new IOException("no versionName in " + apkFile);
         }
+        if (apkFile.equals(apk)) {
+            version = m.group(1);
+        }
         return m.group(1);
+    }
+
+    private static String version;
+
+    public UpdateApi() {
+        try {
+            // ready before the first check, so the app's answer comes at once
+            version(apk());
+        } catch (IOException e) {
+            System.out.println("UpdateApi: " + e);
+        }
     }
 
     /** While true the update server is down: connections are dropped without an answer. */

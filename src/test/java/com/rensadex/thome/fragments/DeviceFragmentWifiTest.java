@@ -69,6 +69,18 @@ public class DeviceFragmentWifiTest {
         }
     }
 
+    /** The home screen, once its start-up update check has answered (same version). */
+    private static HomeActivity openHome() throws Exception {
+        ShadowToast.reset();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil("the update check", new Callable<Boolean>() {
+            public Boolean call() {
+                return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return home;
+    }
+
     /** Taps the chair on the device tab and returns the status popup's title. */
     private static String tapChair(final HomeActivity home) throws Exception {
         Thread.sleep(1001); // taps within one second are ignored
@@ -84,7 +96,7 @@ public class DeviceFragmentWifiTest {
     @Test
     public void offlineChairIsPairedAgainThenShownOnline() throws Exception {
         DeviceApi.setOnline(WifiChair.MAC, false, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         assertEquals("当前设备不在线", tapChair(home));
         home.deviceFragment.dropPopupWindows.getContentView().findViewById(R.id.popup_first_btn).performClick();
         Intent guide = shadowOf(home).getNextStartedActivity();
@@ -111,7 +123,7 @@ public class DeviceFragmentWifiTest {
     @Test
     public void vrProgramsRunOnTheChairAndThePollReportsItOffline() throws Exception {
         DeviceApi.setOnline(WifiChair.MAC, true, "TaijiaHome");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         assertEquals("当前设备在线", tapChair(home));
         home.deviceFragment.dropPopupWindows.getContentView().findViewById(R.id.popup_second_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +165,7 @@ public class DeviceFragmentWifiTest {
     @Test
     public void offlineChairOpensVrWithoutConnection() throws Exception {
         DeviceApi.setOnline(WifiChair.MAC, false, null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = openHome();
         tapChair(home);
         home.deviceFragment.dropPopupWindows.getContentView().findViewById(R.id.popup_second_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -197,6 +197,6 @@ public class ExperienceStoreFragmentTest {
         shadowOf(app).grantPermissions(LOCATION);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         openStoreTab();
-        assertEquals("请检查手机位置信息是否开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请检查手机位置信息是否开启")); // the device tab's update check may toast too
     }
 }
