@@ -51,6 +51,10 @@ public class DownloadUtilTest {
                 shown.add(s.toString());
             }
         });
+        // the singleton of an earlier test in this JVM holds that test's application and files dir
+        java.lang.reflect.Field instance = DownloadUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         DownloadUtil util = DownloadUtil.getInstance(app);
         util.addView(header, 1);
         util.refreshStatus();
