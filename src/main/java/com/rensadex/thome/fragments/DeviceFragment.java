@@ -1720,7 +1720,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
      * 请求城市天气
      * */
     private void getNetWorkWeather(String addressname) {
-        String url = "https://www.sojson.com/open/api/weather/json.shtml?city=" + addressname;
+        String url = "https://www.sojson.com/open/api/weather/json.shtml?city=" + android.net.Uri.encode(addressname);
         Log.i("检测+++", "updateWithNewLocation: " + addressname);
         //创建请求参数对象
         RequestParams params = new RequestParams(url);
