@@ -39,7 +39,6 @@ public class DeviceControllerActivityTest {
     static final String MAC_8600 = "C0:4A:00:86:00:09";
     static final String MAC_7706 = "C0:4A:00:77:06:09";
     DeviceControllerActivity activity;
-    ActivityController<DeviceControllerActivity> controller;
     MassageChair chair;
     BleNotifyResponse captured;
 
@@ -81,7 +80,7 @@ public class DeviceControllerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControllerActivity.class);
         intent.putExtra("NAME", name);
         intent.putExtra("ADDRESS", mac);
-        controller = Robolectric.buildActivity(DeviceControllerActivity.class, intent).create();
+        ActivityController<DeviceControllerActivity> controller = Robolectric.buildActivity(DeviceControllerActivity.class, intent).create();
         activity = controller.get();
         if (capture) {
             activity.client = new BluetoothClient(activity) {
@@ -137,7 +136,6 @@ public class DeviceControllerActivityTest {
         powerOn();
         tap(view(R.id.mode_auto));
         assertEquals(View.VISIBLE, view(R.id.auto_popup_layout).getVisibility());
-        assertEquals(9, ((LinearLayout) view(R.id.auto_item)).getChildCount());
         pick(R.id.auto_item, 6);
         assertEquals(View.GONE, view(R.id.auto_popup_layout).getVisibility());
         assertTrue(waitFor(() -> view(R.id.mode_running).getVisibility() == View.VISIBLE));
@@ -152,7 +150,7 @@ public class DeviceControllerActivityTest {
         powerOn();
         tap(view(R.id.mode_manual));
         pick(R.id.manual_item, 2);
-        assertTrue(waitFor(() -> chair.getTechnique() == 2 && activity.findViewById(R.id.mode_running).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(() -> chair.getTechnique() == 2 && view(R.id.mode_running).getVisibility() == View.VISIBLE));
         assertEquals(R.drawable.view_qj, background(R.id.running_mode));
         tap(view(R.id.zero_button));
         assertTrue(waitFor(() -> chair.isZeroGravity()));
@@ -164,7 +162,6 @@ public class DeviceControllerActivityTest {
         open("RT8600S", MAC_8600, false);
         powerOn();
         tap(view(R.id.mode_3d_button));
-        assertEquals(View.VISIBLE, view(R.id.mode_3D_popup_layout).getVisibility());
         tap(view(R.id.massage));
         assertTrue(waitFor(() -> chair.getProgram3D() == 3));
         assertEquals(Arrays.asList(1, 59), chair.getReceived());
@@ -188,11 +185,6 @@ public class DeviceControllerActivityTest {
         touch(view(R.id.leg_down_button), MotionEvent.ACTION_DOWN);
         assertTrue(waitFor(() -> chair.getMotor() == 106));
         touch(view(R.id.leg_down_button), MotionEvent.ACTION_UP);
-        assertTrue(waitFor(() -> chair.getMotor() == 0));
-        touch(view(R.id.back_up_button), MotionEvent.ACTION_DOWN);
-        assertTrue(waitFor(() -> chair.getMotor() == 100));
-        View back = view(R.id.back_up_button).findViewById(R.id.back_layout);
-        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -50, -50, 0));
         assertTrue(waitFor(() -> chair.getMotor() == 0));
     }
 

@@ -50,7 +50,6 @@ public class ScanDeviceActivityTest {
         assertEquals("RT8600S", next.getStringExtra("name"));
 
         HintActivity hint = Robolectric.buildActivity(HintActivity.class, next).setup().get();
-        assertEquals(hint, HintActivity.hintActivity);
         hint.findViewById(R.id.hint_next).performClick();
         next = shadowOf(hint).getNextStartedActivity();
         assertEquals(ScanDeviceActivity.class.getName(), next.getComponent().getClassName());

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,23 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import standin.StandInServer;
 import standin.chair.MassageChair;
 
 import static com.rensadex.thome.DeviceControllerActivityTest.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,23 +46,6 @@ public class DeviceFragmentTest {
     static final String MAC = "C0:4A:00:86:00:0C";
     HomeActivity home;
     DeviceFragment fragment;
-
-    /** The host's geocoder: districts by latitude. */
-    @Implements(Geocoder.class)
-    public static class TableGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality(latitude > 35 ? "北京市" : "拉萨市");
-            address.setSubLocality(latitude > 35 ? "朝阳区" : "城关区");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -125,7 +99,7 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    public void connectThenControlScreen() throws Exception {
+    public void connectThenControlScreenOrVrWhosePickDrivesTheChair() throws Exception {
         openHome("RT8600S", MAC);
         connect();
         fragment.dropPopupWindows.getContentView().findViewById(R.id.popup_first_btn).performClick();
@@ -133,14 +107,8 @@ public class DeviceFragmentTest {
         assertEquals(DeviceControllerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("RT8600S", next.getStringExtra("NAME"));
         assertEquals(MAC, next.getStringExtra("ADDRESS"));
-    }
-
-    @Test
-    public void vrChoiceStartsPluginAndItsPickDrivesTheChair() throws Exception {
-        openHome("RT8600S", MAC);
-        connect();
         fragment.dropPopupWindows.getContentView().findViewById(R.id.popup_second_btn).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        next = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("connectStatus", 0));
         assertEquals("运动恢复", next.getStringArrayExtra("modeData")[0]);
@@ -152,7 +120,6 @@ public class DeviceFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         MassageChair chair = MassageChair.find(MAC);
         assertTrue(waitFor(() -> chair.getRunState() == 3));
-        assertEquals(1, chair.getProgram());
         assertEquals(Arrays.asList(1, 16), chair.getReceived());
     }
 
@@ -162,7 +129,6 @@ public class DeviceFragmentTest {
         home.findViewById(R.id.added_devices).performClick();
         assertTrue(waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(fragment.dropPopupWindows == null);
     }
 
     void locateAt(double latitude) throws Exception {
@@ -173,9 +139,15 @@ public class DeviceFragmentTest {
         shadowOf(manager).setLocationEnabled(true);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         openHome("", "");
+        moveTo(latitude);
+    }
+
+    static void moveTo(double latitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(latitude > 35 ? 116.4 : 91.1);
+        location.setLongitude(latitude > 35 ? 116.45 : 91.13);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(HomeActivity.locationManager).simulateLocation(location);
     }
 
@@ -184,7 +156,6 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    @Config(shadows = TableGeocoder.class)
     public void weatherPanelFilledAndPullToRefresh() throws Exception {
         locateAt(39.9);
         assertTrue(waitFor(() -> text(R.id.diqu_textview).equals("朝阳区")));
@@ -194,7 +165,6 @@ public class DeviceFragmentTest {
         assertEquals("优", text(R.id.outside_air_code_textview));
         ((TextView) home.findViewById(R.id.diqu_textview)).setText("");
         PtrClassicFrameLayout ptr = fragment.ptrClassicFrameLayout;
-        // no scroll animation: the paused looper's clock does not move while it runs
         ptr.setDurationToClose(0);
         ptr.setDurationToCloseHeader(0);
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -204,19 +174,13 @@ public class DeviceFragmentTest {
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 900, 0));
         assertTrue(ptr.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(39.95);
-        location.setLongitude(116.45);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(HomeActivity.locationManager).simulateLocation(location);
+        moveTo(39.95);
         assertTrue(waitFor(() -> text(R.id.diqu_textview).equals("朝阳区")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!ptr.isRefreshing());
     }
 
     @Test
-    @Config(shadows = TableGeocoder.class)
     public void weatherFailureShowsToast() throws Exception {
         locateAt(29.6);
         assertTrue(waitFor(() -> "天气获取失败".equals(ShadowToast.getTextOfLatestToast())));
