@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.rensadex.thome.fragments.DeviceFragment;
 import com.rensadex.thome.fragments.ExperienceStoreFragment;
+import com.rensadex.thome.fragments.Personal2Fragment;
 
 /**
  * 主页：底部三个标签（设备、体验店、我的），切换对应的Fragment。
@@ -74,11 +75,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         });
 
         deviceFragment = new DeviceFragment();
-        Fragment device = deviceFragment;
         experienceStoreFragment = new ExperienceStoreFragment();
-        Fragment store = experienceStoreFragment;
-        Fragment personal = new com.rensadex.thome.fragments.Personal2Fragment();
-        fragments = new Fragment[]{device, store, personal};
+        fragments = new Fragment[]{deviceFragment, experienceStoreFragment, new Personal2Fragment()};
         tabs = new View[]{findViewById(R.id.devices), findViewById(R.id.stores), findViewById(R.id.personal)};
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
