@@ -5,9 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.inuker.bluetooth.library.BluetoothClient;
@@ -63,7 +60,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         homeActivity = this;
         update();
         SharedPreferences.Editor editor = getSharedPreferences("thome", Context.MODE_PRIVATE).edit();
-        editor.putInt("sHeight", getStatusBarHeight(this));
+        editor.putInt("sHeight", LoginActivity.getStatusBarHeight(this));
         editor.commit();
         background = (ImageView) findViewById(R.id.home_background);
         final View tabBar = findViewById(R.id.home_tabs);
@@ -139,20 +136,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public static void setWindowStatus(Window window) {
-        if (Build.VERSION.SDK_INT > 19) {
-            WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-            localLayoutParams.flags = (
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
-        }
-    }
-
-    private static int getStatusBarHeight(final Context context) {
-        int statusBarHeight = 0;
-        final Resources res = context.getResources();
-        final int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            statusBarHeight = res.getDimensionPixelSize(resourceId);
-        }
-        return statusBarHeight;
+        LoginActivity.setWindowStatus(window);
     }
 }

@@ -93,7 +93,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
      * @param context
      * @return
      */
-    private static int getStatusBarHeight(final Context context) {
+    static int getStatusBarHeight(final Context context) {
         int statusBarHeight = 0;
         final Resources res = context.getResources();
         final int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
