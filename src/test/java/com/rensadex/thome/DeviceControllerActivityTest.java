@@ -75,7 +75,11 @@ public class DeviceControllerActivityTest {
                 code[0] = c;
             }
         });
-        assertTrue(waitFor(() -> code[0] == 0));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return code[0] == 0;
+            }
+        }));
         chair = MassageChair.find(mac);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControllerActivity.class);
         intent.putExtra("NAME", name);
@@ -117,15 +121,27 @@ public class DeviceControllerActivityTest {
     }
 
     void powerOn() throws Exception {
-        assertTrue(waitFor(() -> activity.bluetoothTransfer.nChairRunState == 0 && chair.getReceived().isEmpty()));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.bluetoothTransfer.nChairRunState == 0 && chair.getReceived().isEmpty();
+            }
+        }));
         tap(view(R.id.switch_button));
-        assertTrue(waitFor(() -> chair.getRunState() == 2 && activity.bluetoothTransfer.nChairRunState == 2));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getRunState() == 2 && activity.bluetoothTransfer.nChairRunState == 2;
+            }
+        }));
         assertEquals(R.drawable.new_swtch_off, background(R.id.switch_button));
     }
 
-    void pick(int popupItems, int index) throws Exception {
+    void pick(int popupItems, final int index) throws Exception {
         final LinearLayout items = (LinearLayout) view(popupItems);
-        assertTrue(waitFor(() -> items.getChildCount() > index));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getChildCount() > index;
+            }
+        }));
         tap(items.getChildAt(index));
     }
 
@@ -138,7 +154,11 @@ public class DeviceControllerActivityTest {
         assertEquals(View.VISIBLE, view(R.id.auto_popup_layout).getVisibility());
         pick(R.id.auto_item, 6);
         assertEquals(View.GONE, view(R.id.auto_popup_layout).getVisibility());
-        assertTrue(waitFor(() -> view(R.id.mode_running).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.mode_running).getVisibility() == View.VISIBLE;
+            }
+        }));
         assertEquals(11, chair.getProgram());
         assertEquals(R.drawable.zongcaiyangsheng, background(R.id.running_mode));
         assertEquals("- 20 mins", ((TextView) view(R.id.time_counter)).getText().toString());
@@ -150,11 +170,23 @@ public class DeviceControllerActivityTest {
         powerOn();
         tap(view(R.id.mode_manual));
         pick(R.id.manual_item, 2);
-        assertTrue(waitFor(() -> chair.getTechnique() == 2 && view(R.id.mode_running).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getTechnique() == 2 && view(R.id.mode_running).getVisibility() == View.VISIBLE;
+            }
+        }));
         assertEquals(R.drawable.view_qj, background(R.id.running_mode));
         tap(view(R.id.zero_button));
-        assertTrue(waitFor(() -> chair.isZeroGravity()));
-        assertTrue(waitFor(() -> background(R.id.zero_button) == R.drawable.new_gravity_on));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.isZeroGravity();
+            }
+        }));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return background(R.id.zero_button) == R.drawable.new_gravity_on;
+            }
+        }));
     }
 
     @Test
@@ -163,9 +195,17 @@ public class DeviceControllerActivityTest {
         powerOn();
         tap(view(R.id.mode_3d_button));
         tap(view(R.id.massage));
-        assertTrue(waitFor(() -> chair.getProgram3D() == 3));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getProgram3D() == 3;
+            }
+        }));
         assertEquals(Arrays.asList(1, 59), chair.getReceived());
-        assertTrue(waitFor(() -> background(R.id.running_mode) == R.drawable.view_3d_tnsz));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return background(R.id.running_mode) == R.drawable.view_3d_tnsz;
+            }
+        }));
     }
 
     @Test
@@ -174,7 +214,11 @@ public class DeviceControllerActivityTest {
         powerOn();
         tap(view(R.id.mode_3d_button));
         tap(view(R.id.deep_shiatsu));
-        assertTrue(waitFor(() -> chair.getProgram() == 9 && view(R.id.mode_running).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getProgram() == 9 && view(R.id.mode_running).getVisibility() == View.VISIBLE;
+            }
+        }));
         assertEquals(R.drawable.view_3d_shzy, background(R.id.running_mode));
     }
 
@@ -183,15 +227,27 @@ public class DeviceControllerActivityTest {
         open("RT8600S", MAC_8600, false);
         powerOn();
         touch(view(R.id.leg_down_button), MotionEvent.ACTION_DOWN);
-        assertTrue(waitFor(() -> chair.getMotor() == 106));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getMotor() == 106;
+            }
+        }));
         touch(view(R.id.leg_down_button), MotionEvent.ACTION_UP);
-        assertTrue(waitFor(() -> chair.getMotor() == 0));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getMotor() == 0;
+            }
+        }));
     }
 
     @Test
     public void refusedWhileOffOrResetting() throws Exception {
         open("RT8600S", MAC_8600, false);
-        assertTrue(waitFor(() -> activity.bluetoothTransfer.nChairRunState == 0 && view(R.id.mode_blank).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.bluetoothTransfer.nChairRunState == 0 && view(R.id.mode_blank).getVisibility() == View.VISIBLE;
+            }
+        }));
         tap(view(R.id.mode_auto));
         assertEquals("请先开机", toastText());
         assertEquals(View.INVISIBLE, view(R.id.auto_popup_layout).getVisibility());
@@ -201,10 +257,18 @@ public class DeviceControllerActivityTest {
         assertTrue(chair.getReceived().isEmpty());
         powerOn();
         tap(view(R.id.switch_button));
-        assertTrue(waitFor(() -> activity.bluetoothTransfer.nChairRunState == 1));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.bluetoothTransfer.nChairRunState == 1;
+            }
+        }));
         tap(view(R.id.mode_manual));
         assertEquals("按摩椅复位中", toastText());
-        assertTrue(waitFor(() -> activity.bluetoothTransfer.nChairRunState == 0));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.bluetoothTransfer.nChairRunState == 0;
+            }
+        }));
         assertEquals(R.drawable.new_switch_on, background(R.id.switch_button));
     }
 
@@ -232,7 +296,11 @@ public class DeviceControllerActivityTest {
     public void lostConnectionClosesTheScreen() throws Exception {
         open("RT8600S", MAC_8600, false);
         System.setProperty("standin.chairs", "RT7706_A@" + MAC_7706);
-        assertTrue(waitFor(() -> view(R.id.power_mask).getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(R.id.power_mask).getVisibility() == View.VISIBLE;
+            }
+        }));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(activity.isFinishing());
     }

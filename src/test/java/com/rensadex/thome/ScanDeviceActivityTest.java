@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static com.rensadex.thome.DeviceControllerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,11 +58,19 @@ public class ScanDeviceActivityTest {
 
         final ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, next).setup().get();
         final ListView list = (ListView) scan.findViewById(R.id.scan_listview);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        }));
         assertEquals("正在搜索...", ((TextView) scan.findViewById(R.id.text_flag)).getText().toString());
         scan.findViewById(R.id.scan_refresh).performClick();
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        }));
         scan.findViewById(R.id.quesson_button).performClick();
         Intent help = shadowOf(scan).getNextStartedActivity();
         ScanDeviceTextActivity text = Robolectric.buildActivity(ScanDeviceTextActivity.class, help).setup().get();

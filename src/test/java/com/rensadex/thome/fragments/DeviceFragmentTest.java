@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 import standin.chair.MassageChair;
@@ -75,7 +76,11 @@ public class DeviceFragmentTest {
     void connect() throws Exception {
         home.findViewById(R.id.added_devices).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(waitFor(() -> fragment.dropPopupWindows != null && fragment.dropPopupWindows.isShowing()));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.dropPopupWindows != null && fragment.dropPopupWindows.isShowing();
+            }
+        }));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -118,8 +123,12 @@ public class DeviceFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        MassageChair chair = MassageChair.find(MAC);
-        assertTrue(waitFor(() -> chair.getRunState() == 3));
+        final MassageChair chair = MassageChair.find(MAC);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return chair.getRunState() == 3;
+            }
+        }));
         assertEquals(Arrays.asList(1, 16), chair.getReceived());
     }
 
@@ -127,7 +136,11 @@ public class DeviceFragmentTest {
     public void failedConnectionShowsToast() throws Exception {
         openHome("RT8600S", "C0:4A:00:86:00:0D");
         home.findViewById(R.id.added_devices).performClick();
-        assertTrue(waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "连接失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -158,7 +171,11 @@ public class DeviceFragmentTest {
     @Test
     public void weatherPanelFilledAndPullToRefresh() throws Exception {
         locateAt(39.9);
-        assertTrue(waitFor(() -> text(R.id.diqu_textview).equals("朝阳区")));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.diqu_textview).equals("朝阳区");
+            }
+        }));
         assertEquals("18", text(R.id.temperature_textview));
         assertEquals("晴", text(R.id.tianqi_textview));
         assertEquals("40%", text(R.id.outside_humidity_code_textview));
@@ -175,7 +192,11 @@ public class DeviceFragmentTest {
         assertTrue(ptr.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         moveTo(39.95);
-        assertTrue(waitFor(() -> text(R.id.diqu_textview).equals("朝阳区")));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(R.id.diqu_textview).equals("朝阳区");
+            }
+        }));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(!ptr.isRefreshing());
     }
@@ -183,7 +204,11 @@ public class DeviceFragmentTest {
     @Test
     public void weatherFailureShowsToast() throws Exception {
         locateAt(29.6);
-        assertTrue(waitFor(() -> "天气获取失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "天气获取失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }));
         assertEquals(201, home.getSharedPreferences("thome", 0).getInt("status", 0));
     }
 }

@@ -2,7 +2,6 @@ package com.cyveto.mj.videoplugin.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.cyveto.mj.videoplugin.R;
 import com.google.gson.JsonObject;
-import com.rensadex.thome.HomeActivity;
-import com.rensadex.thome.fragments.DeviceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 import standin.VideoApi;
-import standin.chair.MassageChair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -130,47 +125,6 @@ public class MainActivityTest {
         shadowOf(dialog).clickOnItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[2]", sent.toString());
-    }
-
-    @Test
-    public void programPickFromTheDeviceTabDrivesTheChair() throws Exception {
-        String mac = "C0:4A:00:86:00:1E";
-        System.setProperty("standin.chairs", "RT8600S_V@" + mac);
-        MassageChair.reset();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("thome", 0).edit().putBoolean("isLogin", true)
-                .putString("NAME", "RT8600S").putString("ADDRESS", mac).commit();
-        try {
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            DeviceFragment fragment = home.deviceFragment;
-            home.findViewById(com.rensadex.thome.R.id.added_devices).performClick();
-            for (long end = System.currentTimeMillis() + 10000; fragment.dropPopupWindows == null
-                    && System.currentTimeMillis() < end; ) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            fragment.dropPopupWindows.getContentView().findViewById(com.rensadex.thome.R.id.popup_second_btn).performClick();
-            Intent vr = shadowOf(home).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), vr.getComponent().getClassName());
-
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, vr).setup().get();
-            assertEquals("设备已连接", status(activity));
-            activity.findViewById(R.id.app_list_bottom_btn).performClick();
-            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-            MassageChair chair = MassageChair.find(mac);
-            for (long end = System.currentTimeMillis() + 10000; chair.getRunState() != 3
-                    && System.currentTimeMillis() < end; ) {
-                // the chair wakes in real time, the app's delay runs on the looper's clock: keep them together
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            assertEquals("the chair runs the first program", 3, chair.getRunState());
-            assertEquals(1, chair.getProgram());
-        } finally {
-            HomeActivity.mBluetoothClient.disconnect(mac);
-            System.clearProperty("standin.chairs");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

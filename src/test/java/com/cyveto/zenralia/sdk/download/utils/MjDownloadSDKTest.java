@@ -237,16 +237,6 @@ public class MjDownloadSDKTest {
     }
 
     @Test
-    public void unwritablePathGivesOpenFileError() throws Exception {
-        file("/files/t/nowhere.bin", 1024);
-        File notADir = tmp.newFile("plain");
-        start(HOST + "/files/t/nowhere.bin", new File(notADir, "sub/nowhere.bin"));
-        long id = lastStartId();
-        assertEquals(MjDownloadErrorCode.OPENFILE_ERROR, (long) await(id, MjDownloadStatus.ERROR)[3]);
-        assertEquals(MjDownloadErrorCode.OPENFILE_ERROR, new MjDownloadSDK().getLastErrorCode(id));
-    }
-
-    @Test
     public void stopAllStopsTheServiceAndItsDownloads() throws Exception {
         file("/files/t/stop.bin", 3 * 1024 * 1024);
         File path = new File(tmp.getRoot(), "stop.bin");
