@@ -1461,9 +1461,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 timer.cancel();
             }
             //当前有连接的蓝牙服务，手动断开连接
-            if (null != HomeActivity.mBluetoothClient && !sharedPreferences.getString("connected_address", "").equals("")) {
-                HomeActivity.mBluetoothClient.disconnect(sharedPreferences.getString("connected_address", ""));
-                HomeActivity.mBluetoothClient.unnotify(sharedPreferences.getString("connected_address", ""), bleServiceUUID, readCharacterUUID, new BleUnnotifyResponse() {
+            if (null != HomeActivity.mBluetoothClient && !sharedPreferences.getString("ADDRESS", "").equals("")) {
+                HomeActivity.mBluetoothClient.disconnect(sharedPreferences.getString("ADDRESS", ""));
+                HomeActivity.mBluetoothClient.unnotify(sharedPreferences.getString("ADDRESS", ""), bleServiceUUID, readCharacterUUID, new BleUnnotifyResponse() {
                     @Override
                     public void onResponse(int code) {
 

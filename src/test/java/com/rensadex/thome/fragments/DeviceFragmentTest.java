@@ -133,6 +133,20 @@ public class DeviceFragmentTest {
     }
 
     @Test
+    public void backFromTheVrListClosesTheLink() throws Exception {
+        openHome("RT8600S", MAC);
+        connect();
+        fragment.dropPopupWindows.getContentView().findViewById(R.id.popup_second_btn).performClick();
+        Intent vr = shadowOf(home).getNextStartedActivity();
+        MainActivity list = Robolectric.buildActivity(MainActivity.class, vr).setup().get();
+        list.findViewById(com.cyveto.mj.videoplugin.R.id.app_title_back_imagebtn).performClick();
+        assertEquals("connected", 2, HomeActivity.mBluetoothClient.getConnectStatus(MAC));
+        shadowOf(home).receiveResult(vr, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("link closed", 0, HomeActivity.mBluetoothClient.getConnectStatus(MAC));
+    }
+
+    @Test
     public void failedConnectionShowsToast() throws Exception {
         openHome("RT8600S", "C0:4A:00:86:00:0D");
         home.findViewById(R.id.added_devices).performClick();

@@ -10,11 +10,15 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyveto.mj.videoplugin.R;
+import com.cyveto.mj.videoplugin.download.DownloadUtil;
+import com.cyveto.zenralia.sdk.download.service.MjDownloadService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -26,12 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import standin.FileApi;
 import standin.StandInServer;
 import standin.VideoApi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -107,6 +118,67 @@ public class MainActivityTest {
         activity.findViewById(R.id.app_title_back_imagebtn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("device tab never gets 1001", Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void headerDownloadsTheVrAppThenATapInstallsIt() throws Exception {
+        StandInServer.start();
+        // the singleton of an earlier test in this JVM holds that test's application and files dir
+        Field instance = DownloadUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainActivity activity = start(1).get();
+        TextView header = (TextView) activity.findViewById(R.id.main_progressbar);
+        final List<String> shown = new ArrayList<String>();
+        header.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        assertEquals("下载魔镜VR应用", header.getText().toString());
+
+        header.performClick();
+        assertEquals("开始下载魔镜VR应用", ShadowToast.getTextOfLatestToast());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MjDownloadService.class, service).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !"下载完成，点击安装".equals(header.getText().toString()); ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("下载完成，点击安装", header.getText().toString());
+        List<Integer> percents = new ArrayList<Integer>();
+        Pattern downloading = Pattern.compile("下载中 (\\d+)%");
+        for (String text : shown) {
+            Matcher m = downloading.matcher(text);
+            if (m.matches()) {
+                percents.add(Integer.valueOf(m.group(1)));
+            }
+        }
+        assertTrue("percentages shown: " + shown, percents.size() >= 3 && percents.get(percents.size() - 2) > 0);
+        for (int i = 1; i < percents.size(); i++) {
+            assertTrue(percents.get(i) >= percents.get(i - 1));
+        }
+
+        header.performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream apk = activity.getContentResolver().openInputStream(install.getData());
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = apk.read(buffer)) > 0; ) {
+            read.write(buffer, 0, n);
+        }
+        apk.close();
+        assertArrayEquals(FileApi.get("/files/ZenraliaVR.apk"), read.toByteArray());
     }
 
     @Test
