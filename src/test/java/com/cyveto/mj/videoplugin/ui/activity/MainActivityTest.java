@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,6 +22,7 @@ import com.cyveto.mj.videoplugin.download.DownloadUtil;
 import com.cyveto.zenralia.sdk.download.service.MjDownloadService;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +123,17 @@ public class MainActivityTest {
         assertEquals("device tab never gets 1001", Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /**
+     * FileProvider keeps the roots it made from the files dirs of the first test in this JVM that
+     * asked it for a URI; each test has dirs of its own.
+     */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void headerDownloadsTheVrAppThenATapInstallsIt() throws Exception {
         StandInServer.start();
@@ -127,6 +141,7 @@ public class MainActivityTest {
         Field instance = DownloadUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        forgetFileProviderRoots();
         MainActivity activity = start(1).get();
         TextView header = (TextView) activity.findViewById(R.id.main_progressbar);
         final List<String> shown = new ArrayList<String>();
