@@ -1,30 +1,37 @@
 package com.cyveto.zenralia;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
+import android.view.Display;
+import android.view.WindowManager;
 
 /**
  * Stand-in for the Zenralia VR runtime (not served): the runtime's GL surface. It asks for an
- * OpenGL ES 2 context, keeps the runtime settings the callers pass and tells ZenraliaSDK the
- * surface size, from which the eye textures are sized.
+ * OpenGL ES 2 context, logs the runtime settings the callers pass, tells ZenraliaSDK the surface
+ * size, from which the eye textures are sized, and while resumed hands ZenraliaSDK the game
+ * rotation vector sensor's readings as the head pose.
  */
-public class ZenraliaSurfaceView extends GLSurfaceView {
-    private boolean timeWarp;
-    private boolean multiThread;
+public class ZenraliaSurfaceView extends GLSurfaceView implements SensorEventListener {
     private String glassesKey = "";
+    private final SensorManager sensorManager;
+    private final Display display;
 
     public ZenraliaSurfaceView(Context context) {
         super(context);
         setEGLContextClientVersion(2);
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public void setTimeWarp(boolean timeWarp) {
-        this.timeWarp = timeWarp;
         ZenraliaSDK.LogTrace("setTimeWarp " + timeWarp);
     }
 
     public void setMultiThread(boolean multiThread) {
-        this.multiThread = multiThread;
         ZenraliaSDK.LogTrace("setMultiThread " + multiThread);
     }
 
@@ -34,6 +41,28 @@ public class ZenraliaSurfaceView extends GLSurfaceView {
     public void setGlassesKey(String glassesKey) {
         this.glassesKey = glassesKey == null ? "" : glassesKey;
         ZenraliaSDK.setLastGlassesKey(this.glassesKey);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR),
+                SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    @Override
+    public void onPause() {
+        sensorManager.unregisterListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        ZenraliaSDK.setHeadRotation(event.values, display.getRotation());
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**

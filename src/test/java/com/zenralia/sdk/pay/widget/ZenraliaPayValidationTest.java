@@ -7,21 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zenralia.sdk.pay.common.MjConfig;
 import com.zenralia.sdk.pay.utils.MjPaySdk;
-import com.zenralia.sdk.pay.widget.utils.CrashUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenraliaPayValidationTest {
@@ -158,14 +166,51 @@ public class ZenraliaPayValidationTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Sends the phone's orientation, a unit quaternion x, y, z, w, as a game rotation vector reading. */
+    private static void holdPhone(SensorManager sensors, float[] pose) {
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, pose).setTimestamp(1).build());
+    }
+
     @Test
-    public void gazePointerHitsTheButtonUnderIt() {
-        ZenraliaPaySdkCanvas.drawValidation(800, 400, "m", 0, true);
-        float y = (ZenraliaPaySdkCanvas.btnConfirmTop + 2) / 400f;
-        ZenraliaPaySdkCanvas.trackerXY = new float[] { (ZenraliaPaySdkCanvas.btnConfirmLeft + 2) / 800f, y };
-        assertEquals(2, CrashUtils.crashButton(800, 400));
-        ZenraliaPaySdkCanvas.trackerXY = new float[] { (ZenraliaPaySdkCanvas.btnCancelRight + 2) / 800f, y };
-        assertEquals(0, CrashUtils.crashButton(800, 400));
-        ZenraliaPaySdkCanvas.trackerXY = null;
+    public void vrDialogTurnTowardsConfirmAndHoldReportsTrue() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR));
+        MjPaySdk.getInstance().setInnerCallBack(callBack);
+        Intent intent = new Intent(host, ZenraliaPayValidationActivity.class).putExtra("sum", "10").putExtra("screenType", "2");
+        ZenraliaPayValidationActivity a = Robolectric.buildActivity(ZenraliaPayValidationActivity.class, intent).setup().get();
+        // landscape, the phone's top to the left: on the screen, right is the phone's -y and up its x
+        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Field field = ZenraliaPayValidationActivity.class.getDeclaredField("renderer");
+        field.setAccessible(true);
+        ZenraliaPayValidationRender renderer = (ZenraliaPayValidationRender) field.get(a);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1600, 800);
+        float[] held = { 0.1f, 0.2f, 0.3f, (float) Math.sqrt(0.86) };
+        holdPhone(sensors, held);
+        renderer.onDrawFrame(null);
+        assertEquals("the pointer starts in the middle, on no button", 0, ValidationTexture.getInstance().getSelectedBtn());
+
+        // each eye is 800 x 800 with a 90 degree field: turn the view towards the middle of the confirm button
+        float right = (ZenraliaPaySdkCanvas.btnConfirmLeft + ZenraliaPaySdkCanvas.btnConfirmRight) / 800f - 1f;
+        float up = 1f - (ZenraliaPaySdkCanvas.btnConfirmTop + ZenraliaPaySdkCanvas.btnConfirmBottom) / 800f;
+        float length = (float) Math.sqrt(up * up + right * right + 1);
+        float[] view = { up / length, -right / length, -1 / length };
+        // the shortest turn of the phone's view axis (0, 0, -1) onto that direction
+        float[] turn = { view[1], -view[0], 0, 1 - view[2] };
+        float norm = (float) Math.sqrt(turn[0] * turn[0] + turn[1] * turn[1] + turn[3] * turn[3]);
+        float x = turn[0] / norm, y = turn[1] / norm, w = turn[3] / norm;
+        holdPhone(sensors, new float[] {
+                held[3] * x + held[0] * w - held[2] * y,
+                held[3] * y + held[1] * w + held[2] * x,
+                held[2] * w + held[0] * y - held[1] * x,
+                held[3] * w - held[0] * x - held[1] * y });
+        renderer.onDrawFrame(null);
+        assertEquals(2, ValidationTexture.getInstance().getSelectedBtn());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals("not before the gaze is held", new ArrayList<Boolean>(), results);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList(true), results);
+        assertTrue(a.isFinishing());
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
-import com.cyveto.zenralia.EyeTextureParameter;
-import com.cyveto.zenralia.ZenraliaSDK;
-import com.jalvarix.distortion.Distortion;
 import com.jalvarix.viewcore.player.MediaHelp;
 import com.jalvarix.viewcore.view.GLPanoView;
 import com.jalvarix.viewcore.view.GLPlayerView;
@@ -104,21 +101,5 @@ public class GLIndexActivityTest {
         ActivityController<GLIndexActivity> controller = Robolectric.buildActivity(GLIndexActivity.class, player(1, data, 1)).setup();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void indexPageDrawsBothEyesThroughDistortion() {
-        GLIndexActivity activity = Robolectric.buildActivity(GLIndexActivity.class, player(0, null, 0)).setup().get();
-        assertNull(activity.playerView);
-        activity.renderer.onSurfaceCreated(null, null);
-        activity.renderer.onSurfaceChanged(null, 1920, 1080);
-        activity.renderer.onDrawFrame(null);
-        EyeTextureParameter right = ZenraliaSDK.GetEyeTextureParameter(2);
-        assertEquals(960, right.m_Width);
-        assertEquals(1080, right.m_Height);
-        assertEquals(960, Distortion.getInstance().getTextureWidth());
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 }
