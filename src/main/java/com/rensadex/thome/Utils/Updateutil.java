@@ -239,6 +239,18 @@ public class Updateutil {
         if (!hasAppSignature(context, apkfile)) {
             return;
         }
+        // Cleared once the file is resolved. A later getApkFile call would then resolve
+        // "taijia.apk".
+        Neturl = "";
+        Netdescription = "";
+        Netversion = "";
+        openInstaller(context, apkfile);
+    }
+
+    /**
+     * Hands an APK file to the package installer (also the VR list's DownloadUtil).
+     */
+    public static void openInstaller(Context context, File apkfile) {
         // 通过Intent安装APK文件
         Intent i = new Intent(Intent.ACTION_VIEW);
         //判断版本大于等于7.0
@@ -251,11 +263,6 @@ public class Updateutil {
         } else {
             uri = Uri.fromFile(apkfile);
         }
-        // Cleared once the file is resolved. A later getApkFile call would then resolve
-        // "taijia.apk".
-        Neturl = "";
-        Netdescription = "";
-        Netversion = "";
         i.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(i);
     }

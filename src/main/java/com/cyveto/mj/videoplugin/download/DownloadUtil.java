@@ -1,12 +1,8 @@
 package com.cyveto.mj.videoplugin.download;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -17,6 +13,7 @@ import com.cyveto.zenralia.ZenraliaDownloader;
 import com.cyveto.zenralia.sdk.download.entity.NativeCallbackInfo;
 import com.cyveto.zenralia.sdk.download.utils.MjDownloadSDK;
 import com.cyveto.zenralia.sdk.download.utils.MjDownloadStatus;
+import com.rensadex.thome.Utils.Updateutil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -89,7 +86,7 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
             @Override
             public void onClick(View v) {
                 if (state == STATE_DONE) {
-                    install(v.getContext());
+                    Updateutil.openInstaller(v.getContext(), new File(path));
                 } else {
                     startDownload();
                 }
@@ -121,7 +118,7 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
         }
     }
 
-    /** Starts (or resumes) the download unless it is running or done; a tap when done installs it. */
+    /** Starts (or resumes) the download unless it is running or done. */
     public void startDownload() {
         if (state == STATE_DOWNLOADING || state == STATE_DONE) {
             return;
@@ -132,23 +129,6 @@ public class DownloadUtil implements ZenraliaDownloader.DownloadCallback {
         refreshStatus();
         prepare();
         MjDownloadSDK.start(context, APP_URL, path, CATCH_TYPE);
-    }
-
-    /** Hands the downloaded APK to the package installer, as Updateutil does with the app update. */
-    private void install(Context context) {
-        File apk = new File(path);
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // the authority of the FileProvider in the manifest
-            uri = FileProvider.getUriForFile(context, "com.rensadex.thome.fragments.DeviceFragment", apk);
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            uri = Uri.fromFile(apk);
-        }
-        Log.i(TAG, "install " + uri);
-        i.setDataAndType(uri, "application/vnd.android.package-archive");
-        context.startActivity(i);
     }
 
     private void setState(int status, double rate) {
