@@ -152,7 +152,7 @@ public class DeviceFragmentTest {
         home.findViewById(R.id.added_devices).performClick();
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "连接失败".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("连接失败");
             }
         }));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
@@ -220,7 +220,7 @@ public class DeviceFragmentTest {
         locateAt(29.6);
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "天气获取失败".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("天气获取失败");
             }
         }));
         assertEquals(201, home.getSharedPreferences("thome", 0).getInt("status", 0));

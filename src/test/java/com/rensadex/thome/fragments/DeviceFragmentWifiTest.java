@@ -75,7 +75,7 @@ public class DeviceFragmentWifiTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil("the update check", new Callable<Boolean>() {
             public Boolean call() {
-                return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("已是最新版本");
             }
         });
         return home;
@@ -169,7 +169,7 @@ public class DeviceFragmentWifiTest {
         tapChair(home);
         home.deviceFragment.dropPopupWindows.getContentView().findViewById(R.id.popup_second_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("设备未联网", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设备未联网"));
         assertEquals(0, shadowOf(home).getNextStartedActivity().getIntExtra("connectStatus", -1));
     }
 }

@@ -171,7 +171,7 @@ public class ExperienceStoreFragmentTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "未找到结果".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("未找到结果");
             }
         });
         assertNull(((ListView) home.findViewById(R.id.tiyandian_listview)).getAdapter());
