@@ -260,6 +260,7 @@ public class DeviceControllerActivity extends Activity {
                             // must be at least as long.
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -283,6 +284,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_5860[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_nine_new_5860[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -306,6 +308,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_8580[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_8580[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -330,6 +333,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -353,6 +357,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_7708[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -383,6 +388,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_six[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_7700[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -406,6 +412,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.setLayoutParams(params);
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_tradition[i]);
+                            addLabel(auto_child, BluetoothTransfer.names_tradition[i]);
                             auto_child.xButtonType = 13;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -451,6 +458,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.setLayoutParams(params);
                             manual_child.messageId = BluetoothTransfer.manual_message_8580[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images_8580[i]);
+                            addLabel(manual_child, BluetoothTransfer.manual_names[i]);
                             manual_child.xButtonType = 13;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -477,6 +485,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.setLayoutParams(params);
                             manual_child.messageId = BluetoothTransfer.manual_message[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images[i]);
+                            addLabel(manual_child, BluetoothTransfer.manual_names[i]);
                             manual_child.xButtonType = 13;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
@@ -1059,6 +1068,15 @@ public class DeviceControllerActivity extends Activity {
                 Log.i("adasdasdas", "onResponse: ");
             }
         });
+    }
+
+    /**
+     * A pop-up child's word, centred on it in the XButtonLabel style as on the layout's XButtons.
+     */
+    private void addLabel(XButton button, String text) {
+        TextView label = (TextView) getLayoutInflater().inflate(R.layout.xbutton_label, button, false);
+        label.setText(text);
+        button.addView(label);
     }
 
     //自定义弹窗

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.rensadex.thome.fragments.DeviceFragment;
 
@@ -200,6 +201,7 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
             // values of their previous position.
             holderView.imageView.setBackgroundResource(imageviews_list[i]);
             holderView.name=names[i];
+            ((TextView) view.findViewById(R.id.array_list_item_name)).setText(names[i]);
             holderView.flag=i;
             return view;
         }

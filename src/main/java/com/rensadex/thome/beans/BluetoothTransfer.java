@@ -347,6 +347,17 @@ public class BluetoothTransfer {
 	 */
 	public static int [] images_nine_7700 = {R.drawable.ic_1recover_hig, R.drawable.ic_2extend_hig, R.drawable.ic_3relax_hig, R.drawable.ic_4pain_recover_hig, R.drawable.ic_5upper_body_hig, R.drawable.ic_6lower_body_hig};
 	public static int [] message_nine_new = {16,17,18,19,20,21, 3, 9, 10};
+	/**
+	 * The words on the pop-up buttons, by index with the picture array of the same name part.
+	 * names_nine_new_7708 also serves images_nine_7700 (its first six), and manual_names serves
+	 * manual_images_8580 (its first five).
+	 */
+	public static String [] names_tradition = {"运动恢复", "舒展活络", "休憩促眠", "工作减压", "肩颈重点", "腰椎舒缓", "总裁养身", "女王纤体", "心灵SPA"};
+	public static String [] names_8580 = {"运动恢复", "椅上瑜伽", "休憩促眠", "工作减压", "肩颈重点", "腰椎舒缓", "总裁养身", "女王纤体", "心灵SPA"};
+	public static String [] names_nine_new = {"疲劳恢复", "舒展活络", "轻松按摩", "酸痛改善", "上半身自动", "下半身自动", "总裁养身", "女王纤体", "心灵SPA"};
+	public static String [] names_nine_new_5860 = {"疲劳恢复", "舒展按摩", "轻松按摩", "酸痛改善", "上半身自动", "下半身自动", "总裁养身", "女王纤体", "心灵SPA"};
+	public static String [] names_nine_new_7708 = {"疲劳恢复", "舒展按摩", "轻松按摩", "酸痛改善", "上半身按摩", "下半身按摩", "总裁养身", "女王纤体", "心灵SPA"};
+	public static String [] manual_names = {Const.S_KNEAD, Const.S_SOFT_KNOCK, Const.S_KNOCK, Const.S_FINGER_PRESS, Const.S_KNEAD_HIT, Const.S_MUSIC};
 	public static int [] manual_images = {R.drawable.ic_manual_1kneading_hig, R.drawable.ic_manual_2pat_hig, R.drawable.ic_manual_3percussion_hig, R.drawable.ic_manual_4acupressure_hig, 
 		R.drawable.ic_manual_5rubshot_hig, R.drawable.ic_manual_6rhythm_hig};
 	public static int [] manual_images_8580 = {R.drawable.ic_manual_1kneading_hig, R.drawable.ic_manual_2pat_hig, R.drawable.ic_manual_3percussion_hig, R.drawable.ic_manual_4acupressure_hig, 
