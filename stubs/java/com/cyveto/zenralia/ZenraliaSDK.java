@@ -14,8 +14,9 @@ import org.json.JSONObject;
  * through android.util.Log, hands out one GL texture per eye (half the surface wide, made in the
  * current GL context) and draws nothing: DrawTexture and DrawTextureWithOverlay only log. The head
  * pose is the phone's orientation from the game rotation vector sensor (ZenraliaSurfaceView passes
- * it on while resumed; the identity before that), and head rotations are projected onto the
- * screen.
+ * it on while resumed; the identity before that) in the frame where the identity is the head
+ * upright looking at the horizon (x right, y up, -z ahead), and head rotations are projected onto
+ * the screen.
  */
 public class ZenraliaSDK {
     private static final String TAG = "ZenraliaSDK";
@@ -127,7 +128,9 @@ public class ZenraliaSDK {
     /**
      * A game rotation vector reading and the display's rotation (Surface.ROTATION_*): the head
      * pose is the phone's orientation turned about the screen's normal, so that x points right and
-     * y up on the screen as it is shown.
+     * y up on the screen as it is shown, in the frame of a head upright at the horizon: the
+     * sensor's world (x east, y north, z up) turned -90 degrees about x, so that north is -z and
+     * up is +y.
      */
     static synchronized void setHeadRotation(float[] rotationVector, int displayRotation) {
         float[] q = new float[4];
@@ -135,6 +138,8 @@ public class ZenraliaSDK {
         double half = -Math.PI / 4 * displayRotation;
         float[] turned = multiply(new float[]{q[1], q[2], q[3], q[0]},
                 new float[]{0f, 0f, (float) Math.sin(half), (float) Math.cos(half)});
+        float s = (float) Math.sqrt(0.5);
+        turned = multiply(new float[]{-s, 0f, 0f, s}, turned);
         head[0] = turned[3];
         head[1] = turned[0];
         head[2] = turned[1];
