@@ -20,8 +20,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -30,6 +33,8 @@ import javax.net.ssl.SSLContext;
 public class StandInServer {
     private static HttpServer http;
     private static HttpsServer https;
+    /** Host and path of each request that came in over plain HTTP, for the tests of what must travel encrypted. */
+    public static final Set<String> PLAIN = Collections.synchronizedSet(new HashSet<String>());
 
     /** Path prefix -> handler; each area adds one line. */
     static Map<String, HttpHandler> routes() {
@@ -53,8 +58,14 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
         https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        for (Map.Entry<String, HttpHandler> route : routes().entrySet()) {
-            http.createContext(route.getKey(), route.getValue());
+        for (final Map.Entry<String, HttpHandler> route : routes().entrySet()) {
+            http.createContext(route.getKey(), new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    PLAIN.add(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath());
+                    route.getValue().handle(exchange);
+                }
+            });
             https.createContext(route.getKey(), route.getValue());
         }
         http.setExecutor(Executors.newCachedThreadPool());
