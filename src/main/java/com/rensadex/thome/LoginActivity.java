@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -44,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     SharedPreferences.Editor sharedEditor;
     SharedPreferences preferences;
     private final String LOCAL_FILE = "/storage/emulated/0/";
-    private final String REQUESTURL = "http://api.example/api/rthome/1.3/users/";
+    private final String REQUESTURL = "https://api.example/api/rthome/1.3/users/";
     private final String GETCODE = "phone_check_send";
     private final String GETLOGIN = "phone_check";
     private long ExitTime;
@@ -164,8 +166,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                                 // the response body carries the token, so only its size is logged
                                 Log.i("login_activity", "onSuccess: " + " result" + "  " + (result == null ? 0 : result.length()));
                                 Gson gson = new GsonBuilder().create();
-                                UserInformation userInformation = gson.fromJson(result, UserInformation.class);
-                                if (userInformation.getError() == null) {
+                                UserInformation userInformation = null;
+                                try {
+                                    userInformation = gson.fromJson(result, UserInformation.class);
+                                } catch (JsonSyntaxException e) {
+                                    // a non-JSON body: a failed login, as an empty one
+                                }
+                                if (userInformation == null) {
+                                    onFailure(null, null);
+                                } else if (userInformation.getError() == null) {
                                     ((TextView) findViewById(R.id.code_warning)).setVisibility(View.GONE);
                                     ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.GONE);
                                     sharedEditor = preferences.edit();
@@ -193,6 +202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                             public void onFailure(HttpException error, String msg) {
                                 Log.i("login_activity", "onFailure: " + error);
                                 Log.i("login_activity", "onFailure: " + msg);
+                                Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                             }
 
                         });
@@ -255,7 +265,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     };
 
     public static boolean isPhone(String inputText) {
-        Pattern p = Pattern.compile("^((14[0-9])|(13[0-9])|(15[0-9])|(18[0-9])|(17[0-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((14[0-9])|(13[0-9])|(15[0-9])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(inputText);
         return m.matches();
     }

@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.AccountApi;
+import standin.StandInServer;
 
 import static com.rensadex.thome.AccountTesting.prefs;
 import static com.rensadex.thome.AccountTesting.text;
@@ -35,18 +36,20 @@ public class LoginActivityTest {
 
     @Test
     public void logInWithTheIssuedCode() throws Exception {
-        AccountApi.User user = AccountApi.addUser("13800138000", "小王");
+        AccountApi.User user = AccountApi.addUser("19900199000", "小王");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AccountTesting.logInThrough(login, "13800138000");
+        AccountTesting.logInThrough(login, "19900199000");
 
         ShadowActivity shadow = shadowOf(login);
         assertEquals(22, shadow.getResultCode());
         assertEquals("小王", shadow.getResultIntent().getStringExtra("name"));
         assertEquals(user.token, prefs().getString("token", ""));
         assertTrue(prefs().getBoolean("isLogin", false));
-        assertEquals("13800138000", prefs().getString("phone", ""));
+        assertEquals("19900199000", prefs().getString("phone", ""));
         assertEquals("小王", prefs().getString("user_name", ""));
-        assertNull("the code is used up", AccountApi.smsCode("13800138000"));
+        assertNull("the code is used up", AccountApi.smsCode("19900199000"));
+        assertFalse("number and code travel encrypted", StandInServer.PLAIN.contains("api.example/api/rthome/1.3/users/phone_check_send"));
+        assertFalse("code and token travel encrypted", StandInServer.PLAIN.contains("api.example/api/rthome/1.3/users/phone_check"));
 
         Button getCode = (Button) login.findViewById(R.id.get_code);
         assertFalse(getCode.isEnabled());
