@@ -31,7 +31,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 
     private SharedPreferences mPreferences;
     SharedPreferences sharedPreferences;
-    private final String REQUESTURL = "http://api.example/api/rthome/1.3/feedbacks";
+    private final String REQUESTURL = "https://api.example/api/rthome/1.3/feedbacks";
     private long ExitTime;
 
     @Override
@@ -125,6 +125,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OpinionActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -129,6 +130,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.confirm:
                 RequestParams updateParams = new RequestParams();
+                final String text = updateEditor.getText().toString();
                 Log.i("updatestate", "onClick: " + (preferences.contains("token") ? "token present" : "meiyou"));
                 // With no stored token, the header is sent with an empty value.
                 updateParams.addHeader("access-token", preferences.getString("token", ""));
@@ -141,8 +143,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     updateParams.addBodyParameter("user[address]", updateEditor.getText().toString());
                 }
                 HttpUtils httpUtils = new HttpUtils();
-                // The reply arrives asynchronously. The editor text is read again at that point,
-                // so the text present then is what gets stored.
+                // The reply arrives asynchronously; the text sent is what gets stored.
                 httpUtils.send(HttpRequest.HttpMethod.PUT, REQUESTURL, updateParams, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -154,9 +155,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                             // open.
                             if (jsonObject.getString("error").equals("null")) {
                                 if (type.equals("name")) {
-                                    editor.putString("user_name", updateEditor.getText().toString());
+                                    editor.putString("user_name", text);
                                 } else if (type.equals("address")) {
-                                    editor.putString("address", updateEditor.getText().toString());
+                                    editor.putString("address", text);
                                 }
                                 editor.commit();
                                 UpdateActivity.this.finish();
@@ -168,7 +169,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        Toast.makeText(UpdateActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

@@ -10,10 +10,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import standin.AccountApi;
+import standin.StandInServer;
 
 import static com.rensadex.thome.AccountTesting.text;
 import static com.rensadex.thome.AccountTesting.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpinionActivityTest {
@@ -46,6 +48,7 @@ public class OpinionActivityTest {
         assertEquals(1, AccountApi.feedbacks().size());
         assertEquals("13800138000", AccountApi.feedbacks().get(0)[0]);
         assertEquals("按摩椅很好用", AccountApi.feedbacks().get(0)[1]);
+        assertFalse("the token travels encrypted", StandInServer.PLAIN.contains("api.example/api/rthome/1.3/feedbacks"));
     }
 
     @Test
