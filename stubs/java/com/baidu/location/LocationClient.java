@@ -17,7 +17,8 @@ import java.util.Locale;
  * Stand-in for the Baidu location SDK (not served): start() takes the position from Android's
  * location service (the last fix of the network, GPS or passive provider) and, when the option asks
  * for the address, the country/province/city/district/street from Android's Geocoder, then hands
- * one BDLocation to each registered listener on the main thread. Only the members the app calls.
+ * one BDLocation to each registered listener on the main thread, unless stop() came first. Only the
+ * members the app calls.
  */
 public class LocationClient {
     private static final String TAG = "LocationClient";
@@ -27,6 +28,7 @@ public class LocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<BDAbstractLocationListener>();
     private LocationClientOption option = new LocationClientOption();
+    private volatile boolean started;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -43,6 +45,7 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         new Thread("LocationClient") {
             @Override
             public void run() {
@@ -52,6 +55,9 @@ public class LocationClient {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!started) {
+                            return;
+                        }
                         List<BDAbstractLocationListener> copy;
                         synchronized (listeners) {
                             copy = new ArrayList<BDAbstractLocationListener>(listeners);
@@ -63,6 +69,11 @@ public class LocationClient {
                 });
             }
         }.start();
+    }
+
+    /** No fix is handed on after this, until the next start(). */
+    public void stop() {
+        started = false;
     }
 
     private BDLocation locate() {

@@ -17,7 +17,7 @@ import com.rensadex.thome.application.MyApplication;
 public class HintActivity extends Activity implements View.OnClickListener {
     public static HintActivity hintActivity;
     //设备接口地址
-    public static String hint_requestUrl = "http://web.vendor.example/api/rthome/1.3/devices/";
+    public static String hint_requestUrl = "https://web.vendor.example/api/rthome/1.3/devices/";
     //登录后保存的token
     public static String token = MyApplication.ApplicationContext == null ? "" :
             MyApplication.ApplicationContext.getSharedPreferences("thome", Context.MODE_PRIVATE).getString("token", "");

@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -187,7 +186,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     private NewDialog configDialog;
 
     //用户登录验证,获取用户信息接口地址
-    private final String CHECKUSER = "http://web.vendor.example/api/rthome/1.3/users/mine";
+    private final String CHECKUSER = "https://web.vendor.example/api/rthome/1.3/users/mine";
     //用户头像所在的OSS存储空间
     private final String BUCKETNAME = "user-heads";
 
@@ -197,8 +196,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         mReceiver = new CyveToReceiver();
         bfReceiverFilter = new IntentFilter();
         bfReceiverFilter.addAction(CYVETO_VR_ACTION);
-        //注册暴风接收器
-        getActivity().registerReceiver(mReceiver, bfReceiverFilter);
+        //注册暴风接收器, for the app's own senders only
+        getActivity().registerReceiver(mReceiver, bfReceiverFilter, MainActivity.PERMISSION_MASSAGE, null);
         statusHandler = new StatusHandler();
         bleServiceUUID = UUID.fromString(BLE_SERVICE_UUID);
         writeCharacterUUID = UUID.fromString(BLE_WRITE_CHARACTER_UUID);
@@ -276,6 +275,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                             Log.i("检测+++", "onProviderDisabled: ");
                         }
                     });
+                } else {
+                    //没有定位权限,结束刷新动画
+                    if (ptrClassicFrameLayout != null) {
+                        ptrClassicFrameLayout.refreshComplete();
+                    }
+                    Toast.makeText(getActivity(), "需要获取网络定位权限", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -296,6 +301,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     mLocationClient.registerLocationListener(new BDAbstractLocationListener() {
                         @Override
                         public void onReceiveLocation(BDLocation bdLocation) {
+                            mLocationClient.stop();
                             sharedPreferenceseditor.putString("CITY", bdLocation.getCity());
                             sharedPreferenceseditor.putString("TOWN", bdLocation.getDistrict());
                             Log.i("检测+++", "onReceiveLocation: " + bdLocation.getCity());
@@ -954,7 +960,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         OSSLog.enableLog();
 
 
-        String bycloud_url = "http://cloud.vendor.example/api/bigdata/cloud/v1.3/users/sts";
+        String bycloud_url = "https://cloud.vendor.example/api/bigdata/cloud/v1.3/users/sts";
 
         httpUtils.send(HttpRequest.HttpMethod.GET, bycloud_url, new RequestCallBack<String>() {
             @Override
@@ -967,10 +973,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     OSSAccess ossAccess = gson.fromJson(responseInfo.result, OSSAccess.class);
                     //根据临时STS创建凭证
                     OSSCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ossAccess.getCredentials().getAccessKeyId(), ossAccess.getCredentials().getAccessKeySecret(), ossAccess.getCredentials().getSecurityToken());
-                    OSS oss = new OSSClient(getActivity(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+                    OSS oss = new OSSClient(getActivity(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
                     // 构造下载文件请求
                     GetObjectRequest get = new GetObjectRequest(bucketName, headId);
-                    OSSAsyncTask<GetObjectResult> task = oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+                    downBitmap = null;
+                    final String heads = getActivity().getFilesDir().getAbsolutePath() + "/Heads";
+                    final OSSAsyncTask<GetObjectResult> task = oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                         @Override
                         public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                             Log.d("网络更新", "下载成功");
@@ -994,13 +1002,17 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                         public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         }
                     });
-                    task.waitUntilFinished();
-                    Log.i("trteysh", "onSuccess: "+downBitmap);
-                    if (downBitmap != null) {
-                        UploadUtils.savePhoto(downBitmap,
-                                Environment.getExternalStorageDirectory()
-                                        .getAbsolutePath() + "/Heads", sharedPreferences.getString("token", ""));
-                    }
+                    // 等待下载完成并保存, off the main thread
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            task.waitUntilFinished();
+                            Log.i("trteysh", "onSuccess: "+downBitmap);
+                            if (downBitmap != null) {
+                                UploadUtils.savePhoto(downBitmap, heads, sharedPreferences.getString("token", ""));
+                            }
+                        }
+                    }.start();
                 }
 
             }
@@ -1038,8 +1050,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                 stringBuffer.append(content);
             }
             Log.i("TTT", "result content : " + stringBuffer.toString());
+            in.close();
             // ping的状态
             int status = p.waitFor();
+            p.destroy();
             if (status == 0) {
                 result = "successful~";
                 return true;
@@ -1076,11 +1090,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             toast.setView(layout);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
-            // Set Toast Text
-            TextView plaint_text = (TextView) layout.findViewById(R.id.plaint_text);
-            plaint_text.setText(str);
-
         }
+        // Set Toast Text
+        TextView plaint_text = (TextView) toast.getView().findViewById(R.id.plaint_text);
+        plaint_text.setText(str);
         toast.show();
     }
 
@@ -1443,7 +1456,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1001) {
             String sname = data.getStringExtra("NAME");
-            if (sname != "") {
+            if (!TextUtils.isEmpty(sname)) {
                 //获取从无线配对界面传过来的设备名称，并改变imageview
                 sharedPreferenceseditor.putString("NAME", sname);
                 sharedPreferenceseditor.commit();
@@ -1502,7 +1515,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     if (userInformation.getError() == null) {
                         Log.i("login_activity", "onSuccess 回调: " + userInformation.getData());
                         //用户头像
-                        sharedPreferenceseditor.putString("icon_path", Environment.getExternalStorageDirectory()
+                        sharedPreferenceseditor.putString("icon_path", getActivity().getFilesDir()
                                 .getAbsolutePath() + "/Heads/" + sharedPreferences.getString("token", "") + ".png");
 
                         //用户名
@@ -1539,6 +1552,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -1716,7 +1730,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * 设备接口地址
      */
-    private String requestUrl = "http://web.vendor.example/api/rthome/1.3/devices/";
+    private String requestUrl = "https://web.vendor.example/api/rthome/1.3/devices/";
 
     /**
      * 请求城市天气

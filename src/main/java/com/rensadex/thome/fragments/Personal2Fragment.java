@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -140,6 +140,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                         startActivityForResult(intent, 11);
                     }
                     break;
+                case R.id.percentrelative_shezhi:
                 case R.id.btn_settings:
                     if (sharedPreferences.getBoolean("isLogin", false)) {
                         intent = new Intent(getActivity(), InstallActivity.class);
@@ -149,6 +150,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                         startActivityForResult(intent, 11);
                     }
                     break;
+                case R.id.percentrelative_bangzhu:
                 case R.id.btn_help:
                     if (sharedPreferences.getBoolean("isLogin", false)) {
                         intent = new Intent(getActivity(), OpinionActivity.class);
@@ -163,6 +165,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent, 11);
                     break;
+                case R.id.percentrelative_peiwang:
                 case R.id.btn_net_settings:
                     if (sharedPreferences.getBoolean("isLogin", false)) {
                         intent = new Intent(getActivity(), GuideDistributionActivity.class);
@@ -273,10 +276,10 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                         Log.i("login_activity", "onSuccess 回调: " + userInformation.getData());
 
                         // The avatar path is derived from the token, e.g. token "abc" gives
-                        // <external storage>/Heads/abc.png. It must stay in step with the
-                        // directory and token passed to UploadUtils.savePhoto in
+                        // <app files>/Heads/abc.png, private to the app. It must stay in step with
+                        // the directory and token passed to UploadUtils.savePhoto in
                         // downloadOSSClient.
-                        editor.putString("icon_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/Heads/" + sharedPreferences.getString("token", "") + ".png");
+                        editor.putString("icon_path", getActivity().getFilesDir().getAbsolutePath() + "/Heads/" + sharedPreferences.getString("token", "") + ".png");
 
                         // A missing name or address is stored as "", the value the display code
                         // tests for to fall back to the phone number.
@@ -326,7 +329,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -369,8 +372,11 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                     OSS oss = new OSSClient(getActivity(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
                     // The object key is the user's token, the same name used for the local file.
                     GetObjectRequest get = new GetObjectRequest(BUCKETNAME, TOKEN);
+                    // No bitmap of an earlier download may stand for this one.
+                    downBitmap = null;
+                    final String heads = getActivity().getFilesDir().getAbsolutePath() + "/Heads";
 // 异步下载
-                    OSSAsyncTask<GetObjectResult> task = oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+                    final OSSAsyncTask<GetObjectResult> task = oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                         @Override
                         public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                             // 请求成功
@@ -403,21 +409,33 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                         }
                     });
 
-                    // Blocks until the async download has finished, so downBitmap has been written
-                    // by the OSS callback before it is read below.
-                    task.waitUntilFinished(); // 等待任务完成
-                    if (downBitmap!=null){
-                        Log.i("qeqwrefsda___1", "onSuccess: " );
-                        roundImagView.setImageBitmap(downBitmap);
-                        // With no user name, the phone is shown with the guest suffix next to the
-                        // new avatar.
-                        if (sharedPreferences.getString("user_name", "").equals("")) {
-                            textView.setText(sharedPreferences.getString("phone", "") + " 游客");
+                    // A thread of its own waits until the async download has finished, so
+                    // downBitmap has been written by the OSS callback before it is read below,
+                    // and the views are set on the main thread.
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            task.waitUntilFinished(); // 等待任务完成
+                            final Bitmap bitmap = downBitmap;
+                            if (bitmap!=null){
+                                Log.i("qeqwrefsda___1", "onSuccess: " );
+                                roundImagView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        roundImagView.setImageBitmap(bitmap);
+                                        // With no user name, the phone is shown with the guest
+                                        // suffix next to the new avatar.
+                                        if (sharedPreferences.getString("user_name", "").equals("")) {
+                                            textView.setText(sharedPreferences.getString("phone", "") + " 游客");
+                                        }
+                                    }
+                                });
+                                // Saved under the Heads directory named by the token, the place
+                                // icon_path points to.
+                                UploadUtils.savePhoto(bitmap, heads, sharedPreferences.getString("token", ""));
+                            }
                         }
-                        // Saved under the Heads directory named by the token, the place icon_path
-                        // points to.
-                        UploadUtils.savePhoto(downBitmap, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Heads", sharedPreferences.getString("token", ""));
-                    }
+                    }.start();
 
                 }
             }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 import com.cyveto.mj.videoplugin.ui.activity.MainActivity;
 import com.rensadex.thome.DeviceControllerActivity;
 import com.rensadex.thome.FoundDeviceActivity;
+import com.rensadex.thome.AccountTesting;
 import com.rensadex.thome.HomeActivity;
+import com.rensadex.thome.LoginActivity;
 import com.rensadex.thome.R;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -30,10 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
+import standin.AccountApi;
 import standin.StandInServer;
 import standin.chair.MassageChair;
 
@@ -103,6 +113,16 @@ public class DeviceFragmentTest {
         assertEquals(FoundDeviceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Another app on the phone. */
+    Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(home.getPackageManager()).installPackage(other);
+        return home.createPackageContext(other.packageName, 0);
+    }
+
     @Test
     public void connectThenControlScreenOrVrWhosePickDrivesTheChair() throws Exception {
         openHome("RT8600S", MAC);
@@ -119,7 +139,8 @@ public class DeviceFragmentTest {
         assertEquals("运动恢复", next.getStringArrayExtra("modeData")[0]);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(600);
-        home.sendBroadcast(new Intent("com.cyveto.mj.videoplugin.action.MASSAGE").putExtra("modeIndex", 0));
+        otherApp().sendBroadcast(new Intent(MainActivity.ACTION_MASSAGE).putExtra("modeIndex", 2)); // no effect
+        MainActivity.sendMassage(home, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
@@ -224,5 +245,33 @@ public class DeviceFragmentTest {
             }
         }));
         assertEquals(201, home.getSharedPreferences("thome", 0).getInt("status", 0));
+    }
+
+    @Test
+    public void loginFromTheDeviceTabSavesTheAvatarPrivatelyOverEncryptedRequests() throws Exception {
+        AccountTesting.startServer();
+        final AccountApi.User user = AccountApi.addUser("13800138000", "小王");
+        BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(avatar, "png", png);
+        AccountApi.putObject("head-bucket", user.token, png.toByteArray());
+        AccountApi.putObject("user-heads", user.token, png.toByteArray());
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.added_devices).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        AccountTesting.logInThrough(login, "13800138000");
+        shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        AccountTesting.waitUntil("avatar saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(home.getFilesDir(), "Heads/" + user.token + ".png").exists();
+            }
+        });
+        assertEquals(new File(home.getFilesDir(), "Heads/" + user.token + ".png").getPath(), AccountTesting.prefs().getString("icon_path", ""));
+        assertEquals("小王", AccountTesting.prefs().getString("user_name", ""));
+        assertTrue(!StandInServer.PLAIN.contains("web.vendor.example/api/rthome/1.3/users/mine"));
+        assertTrue(!StandInServer.PLAIN.contains("cloud.vendor.example/api/bigdata/cloud/v1.3/users/sts"));
     }
 }

@@ -133,18 +133,19 @@ public class DeviceFragmentWifiTest {
         assertEquals("运动模式", vr.getStringArrayExtra("modeData")[0]);
 
         // programs picked in VR reach the chair through the cloud
-        home.sendBroadcast(new Intent("com.cyveto.mj.videoplugin.action.MASSAGE").putExtra("modeIndex", 1));
+        MainActivity.sendMassage(home, 1);
         waitUntil("yoga started", new Callable<Boolean>() {
             public Boolean call() {
                 return "yoga_chair".equals(DeviceApi.program(WifiChair.MAC));
             }
         });
-        home.sendBroadcast(new Intent("com.cyveto.mj.videoplugin.action.MASSAGE").putExtra("modeIndex", 9));
+        MainActivity.sendMassage(home, 9);
         waitUntil("the chair stopped", new Callable<Boolean>() {
             public Boolean call() {
                 return DeviceApi.program(WifiChair.MAC) == null;
             }
         });
+        assertTrue("the token travels encrypted", !StandInServer.PLAIN.contains("web.vendor.example/api/rthome/1.3/devices/" + WifiChair.MAC + "/start"));
 
         // the 5 s poll tells the plugin once the chair is offline
         WifiChair.powerOff();

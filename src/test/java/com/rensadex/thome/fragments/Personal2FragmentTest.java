@@ -103,8 +103,10 @@ public class Personal2FragmentTest {
                 return prefs().getBoolean("isUpdated", false) && new File(prefs().getString("icon_path", "")).exists();
             }
         });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         String iconPath = prefs().getString("icon_path", "");
         assertTrue(iconPath.endsWith("/Heads/" + user.token + ".png"));
+        assertTrue("named by the token, so private to the app", iconPath.startsWith(home.getFilesDir().getAbsolutePath()));
         ImageView icon = (ImageView) home.findViewById(R.id.user_icon);
         assertEquals("the downloaded 16 px avatar", 16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 

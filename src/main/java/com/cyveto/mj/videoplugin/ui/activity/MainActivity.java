@@ -36,6 +36,8 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 
 	public static final String ACTION_MASSAGE = "com.cyveto.mj.videoplugin.action.MASSAGE";
 	public static final String ACTION_APP_TO_PLUGIN = "com.cyveto.mj.videoplugin.action.MASSAGE_APP_TO_PLUGIN";
+	/** Held by this app alone (signature level): the only sender and receiver of ACTION_MASSAGE. */
+	public static final String PERMISSION_MASSAGE = "com.cyveto.mj.videoplugin.permission.MASSAGE";
 
 	/** State of the chair and its programs, also read by the VR screen. */
 	public static int connectStatus;
@@ -181,7 +183,7 @@ public class MainActivity extends MJBaseActivity implements View.OnClickListener
 		Intent intent = new Intent(ACTION_MASSAGE);
 		intent.putExtra("modeIndex", index);
 		Log.i("MainActivity", "massage " + index);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, PERMISSION_MASSAGE);
 	}
 
 	@Override
