@@ -106,6 +106,16 @@ public class MapView extends FrameLayout {
         });
     }
 
+    /** The host screen's lifecycle: this stand-in has no tile loader or GL surface to pause, resume or release. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public final BaiduMap getMap() {
         return map;
     }

@@ -70,6 +70,8 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
     private PoiSearch mPoiSearch = null;
     private PoiResult mPoiResult;
     private List<OverlayOptions> overlayOptionsList;
+    // Whether the labels of overlayOptionsList are on the map now.
+    private boolean labelsShown;
     private static final String keyWord = "荣泰按摩椅";  // 搜索关键字
     private int sHeight;
     private Context context;
@@ -120,13 +122,17 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 Log.i("okmijnuhby", "onMapStatusChangeFinish: "+mapStatus.zoom);
-                // At zoom 13.5 or closer the name labels from the last search are added. Further
-                // out the map is cleared and only the markers of mPoiResult are redrawn, so the
-                // labels disappear.
+                // At zoom 13.5 or closer the name labels from the last search are added, once.
+                // Further out the map is cleared and only the markers of mPoiResult are redrawn,
+                // so the labels disappear.
                 if (mapStatus.zoom >= 13.5){
-                    mBaiduMap.addOverlays(overlayOptionsList);
+                    if (!labelsShown) {
+                        mBaiduMap.addOverlays(overlayOptionsList);
+                        labelsShown = true;
+                    }
                 }else{
                     mBaiduMap.clear();
+                    labelsShown = false;
                     // A new overlay is made each time and becomes the marker click listener,
                     // replacing the previous one.
                     PoiOverlay overlay = new MyPoiOverlay(mBaiduMap);
@@ -177,6 +183,7 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
                 // Clear markers and old labels first so a new result replaces the previous one
                 // instead of stacking on it.
                 mBaiduMap.clear();
+                labelsShown = false;
                 if (!overlayOptionsList.isEmpty()){
                     overlayOptionsList.clear();
                 }
@@ -226,8 +233,21 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
-        // Release the search object before the fragment is torn down.
+        // Release the map and the search object before the fragment is torn down.
+        mapView.onDestroy();
         mPoiSearch.destroy();
         super.onDestroy();
     }
@@ -256,8 +276,9 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
     }
 
     /**
-     * Starts a location client on a new thread. Every address fix stores city and district and
-     * starts a city search for keyWord, first page only. Exceptions here are only printed.
+     * Starts a location client on a new thread. Its first address fix stops it, stores city and
+     * district and starts a city search for keyWord, first page only. Exceptions here are only
+     * printed.
      */
     public void search(Location location) {
         new Thread(){
@@ -265,7 +286,7 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
             public void run() {
                 try {
                     //定位 初始化
-                    LocationClient mLocationClient = new LocationClient(getActivity());
+                    final LocationClient mLocationClient = new LocationClient(getActivity());
                     LocationClientOption mLocationClientOption = new LocationClientOption();
 
                     mLocationClientOption.setIsNeedAddress(true);
@@ -288,6 +309,7 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
                             //街道
                             String street = bdLocation.getStreet();
                             Log.i("baidu_come_in", "onReceiveLocation: "+city);
+                            mLocationClient.stop();
                             // Stored through DeviceFragment's shared editor; commit writes
                             // synchronously before the search starts.
                             DeviceFragment.sharedPreferenceseditor.putString("CITY",bdLocation.getCity());

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.rensadex.thome.HomeActivity;
 import com.rensadex.thome.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -82,13 +83,9 @@ public class ExperienceStoreFragmentTest {
     private Application app;
     private ShadowLocationManager locationManager;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StandInServer.start(); // within a test, as elsewhere, so its TLS uses the security providers the app's requests use
         app = RuntimeEnvironment.getApplication();
         locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locationManager.setLocationEnabled(true);
@@ -160,6 +157,34 @@ public class ExperienceStoreFragmentTest {
                 return !ShadowLog.getLogsForTag("ajsfhdgjasknfbkash").isEmpty();
             }
         });
+
+        // zoomed in past 13.5 and panned there, each shop's name is shown once
+        while (map.getMapStatus().zoom < 15) {
+            now = SystemClock.uptimeMillis();
+            for (int i = 0; i < 2; i++) { // a double tap
+                mapView.dispatchTouchEvent(MotionEvent.obtain(now + 100 * i, now + 100 * i, MotionEvent.ACTION_DOWN, 100, 100, 0));
+                mapView.dispatchTouchEvent(MotionEvent.obtain(now + 100 * i, now + 100 * i + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 160, 100, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, labels(map));
+    }
+
+    private static int labels(BaiduMap map) throws Exception {
+        Method overlays = BaiduMap.class.getDeclaredMethod("getOverlays");
+        overlays.setAccessible(true);
+        int count = 0;
+        for (Object overlay : (List<?>) overlays.invoke(map)) {
+            if (overlay instanceof Text) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
