@@ -1043,7 +1043,7 @@ public class DeviceControllerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!device_address.equals("")) {
+        if(device_address != null && !device_address.equals("")) {
             readData(device_address, bleServiceUUID, readCharacterUUID);
         }
         // Any name containing RT7700 gets the fixed "RT7700T" title; other names are shown as they
@@ -1117,7 +1117,7 @@ public class DeviceControllerActivity extends Activity {
 
             }
         });
-        if(!device_address.equals("")) {
+        if(device_address != null && !device_address.equals("")) {
             client.unregisterConnectStatusListener(device_address, statusListener);
         }
     }

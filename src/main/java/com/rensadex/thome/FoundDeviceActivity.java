@@ -146,6 +146,9 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         finish();
+        if (foundDeviceActivity == this) {
+            foundDeviceActivity = null;
+        }
         super.onDestroy();
     }
 

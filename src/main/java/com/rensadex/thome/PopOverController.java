@@ -188,7 +188,7 @@ public class PopOverController {
             //pop is out of the screen right
             int buttonGroupStartX = buttonGroupCenterX - buttonGroupLength/2;
             if (buttonGroupStartX + smallButtonMargin + buttonGroupLength > this.contentRect.width() + boundSize) {
-                int offset = buttonGroupStartX + smallButtonMargin + buttonGroupLength - this.contentRect.width() + boundSize;
+                int offset = buttonGroupStartX + smallButtonMargin + buttonGroupLength - this.contentRect.width() - boundSize;
                 buttonGroupStartX -= offset;
             }
             //pop is out of the screen left
@@ -217,10 +217,6 @@ public class PopOverController {
                     //配置button交互类型
                     if (this.senderButton.xButtonType == 3) {
                         button.xButtonType = 4;
-                        if (button.value == i/2) {
-                            //carefully use setValueForState
-                            button.setValueForState(1);
-                        }
                     } else if (this.senderButton.xButtonType == 2) {
                         button.xButtonType = 1;
                     } else {
@@ -232,6 +228,10 @@ public class PopOverController {
                     button.setBackgroundDrawable(this.context.getResources().getDrawable(this.senderButton.buttonGroupImages.get(i)));
                     button.imageGroup.add(this.senderButton.buttonGroupImages.get(i));
                     button.imageGroup.add(this.senderButton.buttonGroupImages.get(i + 1));
+                    // The sender's value picks the selected child; its images must be set first.
+                    if (this.senderButton.xButtonType == 3 && this.senderButton.value == i/2) {
+                        button.setValueForState(1);
+                    }
                     //store parentXButton and messageId and buttonIndex
                     button.parentButton = this.senderButton;
                     button.messageId = this.senderButton.messageGroup.get(i/2);

@@ -137,12 +137,12 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
                                     newDialog.dismiss();
                                     newDialog = null;
                                 }
-                                FoundDeviceActivity.foundDeviceActivity.finish();
-                                HintActivity.hintActivity.finish();
                                 if (FoundDeviceActivity.foundDeviceActivity != null) {
+                                    FoundDeviceActivity.foundDeviceActivity.finish();
                                     FoundDeviceActivity.foundDeviceActivity = null;
                                 }
                                 if (HintActivity.hintActivity != null) {
+                                    HintActivity.hintActivity.finish();
                                     HintActivity.hintActivity = null;
                                 }
                                 finish();

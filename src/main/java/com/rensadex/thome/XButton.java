@@ -136,6 +136,7 @@ public class XButton extends RelativeLayout {
                     }
 
                     if (event.getAction() == MotionEvent.ACTION_UP) {
+                        boolean wasDown = isDown;
                         isDown = false;
                         findViewById(R.id.back_layout).setBackgroundResource(R.drawable.transparent_background);
                         switch (xButtonType) {
@@ -186,9 +187,12 @@ public class XButton extends RelativeLayout {
                                 }
                                 break;
                             case 5:
-                                messageId = secondMessageId;
-                                if (delegate != null)
-                                    delegate.sendMessage(XButton.this);
+                                // A press that left the button has sent its release already.
+                                if (wasDown) {
+                                    messageId = secondMessageId;
+                                    if (delegate != null)
+                                        delegate.sendMessage(XButton.this);
+                                }
                                 break;
                             case 6:
                                 if (delegate != null) {

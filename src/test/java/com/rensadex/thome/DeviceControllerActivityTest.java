@@ -1,10 +1,12 @@
 package com.rensadex.thome;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -311,5 +313,28 @@ public class DeviceControllerActivityTest {
         view(R.id.back_home_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(0, HomeActivity.mBluetoothClient.getConnectStatus(MAC_8600));
+    }
+
+    @Test
+    public void withoutAnAddressTheScreenSaysSoAndStillResumesAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceControllerActivity.class).putExtra("NAME", "RT8600S");
+        ActivityController<DeviceControllerActivity> controller = Robolectric.buildActivity(DeviceControllerActivity.class, intent).setup();
+        assertEquals("未获取到设备MAC地址", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void popOverOfATypeThreeButtonSelectsTheChildItsValueNames() throws Exception {
+        open("RT8600S", MAC_8600, false);
+        XButton sender = new XButton(activity);
+        sender.xButtonType = 3;
+        sender.value = 1;
+        sender.setButtonGroupImages(R.drawable.b_5860, R.drawable.b_6880, R.drawable.b_5860, R.drawable.b_6880);
+        sender.setMessageGroup(10, 11);
+        RelativeLayout layout = new RelativeLayout(activity);
+        new PopOverController(activity, layout, sender, new Rect(0, 0, 400, 100), layout, layout, layout).popOut(false);
+        assertEquals(0, sender.buttonGroup.get(0).value);
+        assertEquals(1, sender.buttonGroup.get(1).value);
+        assertEquals(R.drawable.b_6880, shadowOf(sender.buttonGroup.get(1).getBackground()).getCreatedFromResId());
     }
 }

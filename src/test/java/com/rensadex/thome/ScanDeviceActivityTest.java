@@ -92,4 +92,24 @@ public class ScanDeviceActivityTest {
         ImageView background = (ImageView) home.findViewById(R.id.home_background);
         assertEquals(R.drawable.b_8600, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void pickAfterTheModelListWasDestroyedStillClosesTheScan() throws Exception {
+        System.setProperty("standin.chairs", "RT8600S_B@C0:4A:00:86:00:0B");
+        RuntimeEnvironment.getApplication().getSharedPreferences("thome", 0).edit().putBoolean("isLogin", true).commit();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(FoundDeviceActivity.class).setup().destroy(); // the system reclaimed the model list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanDeviceActivity.class).putExtra("name", "RT8600S");
+        final ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class, intent).setup().get();
+        final ListView list = (ListView) scan.findViewById(R.id.scan_listview);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        }));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(scan.isFinishing());
+    }
 }

@@ -66,7 +66,7 @@ public class DevicesAdapter extends BaseAdapter {
 		{
 			String name = devices.get(position);
 			holder.deviceName.setText(name);
-			// Matching is exact and case-sensitive; any other name gets no background set here.
+			// Matching is exact and case-sensitive; any other name gets no background.
 			if(name.equals("RT7700T")){
 				holder.view.setBackgroundResource(R.drawable.rt7700t);
 			}else if(name.equals("RT8610S")){
@@ -81,6 +81,8 @@ public class DevicesAdapter extends BaseAdapter {
 				holder.view.setBackgroundResource(R.drawable.rt5860);
 			}else if(name.equals("RT8580")){
 				holder.view.setBackgroundResource(R.drawable.rt8580);
+			}else{
+				holder.view.setBackgroundResource(0);
 			}
 		}
 		return convertView;
