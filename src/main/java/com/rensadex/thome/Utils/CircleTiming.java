@@ -25,8 +25,8 @@ public class CircleTiming extends View {
     Paint lPaint;
     float x;
     float y;
-    int jiaodu = 0;
-    int time = 3;
+    volatile int jiaodu = 0;
+    volatile int time = 3;
     SetCircleTiming setCircleTiming;
 
     public CircleTiming(Context context) {
@@ -107,7 +107,7 @@ public class CircleTiming extends View {
         super.onDraw(canvas);
         RectF oval = new RectF(x, y, getWidth() - x, getHeight() - y);
 
-        Rect targetRect = new Rect(getWidth() / 2, getWidth() / 2, getWidth() / 2, getHeight() / 2);
+        Rect targetRect = new Rect(getWidth() / 2, getHeight() / 2, getWidth() / 2, getHeight() / 2);
         Paint.FontMetricsInt fontMetrics = lPaint.getFontMetricsInt();
         // Puts the text's vertical centre halfway between the rect's top and bottom, using the
         // font's top and bottom extents.

@@ -56,14 +56,11 @@ public class Updateutil {
         String[] APP_versionname = app_name.split("\\.");
         int NET = 0, APP = 0;
 
-        //把版本号转整型
-        for (int i = 0; i < NET_versionname.length; i++) {
-            // Weights come from the length of the app version for both strings. For example,
-            // "1.2.3" gives 1000+200+30 = 1230 and "1.2.2" gives 1220, so an update is reported.
-            NET = (int) (NET + Integer.parseInt(NET_versionname[i]) * Math.pow(10, APP_versionname.length - i));
-        }
-        for (int i = 0; i < APP_versionname.length; i++) {
-            APP = (int) (APP + Integer.parseInt(APP_versionname[i]) * Math.pow(10, APP_versionname.length - i));
+        //逐段比较版本号: the first segment that differs decides, a missing segment counts as 0.
+        // For example, "2.0" against "1.10" compares 2 with 1, so an update is reported.
+        for (int i = 0; i < Math.max(NET_versionname.length, APP_versionname.length) && NET == APP; i++) {
+            NET = i < NET_versionname.length ? Integer.parseInt(NET_versionname[i]) : 0;
+            APP = i < APP_versionname.length ? Integer.parseInt(APP_versionname[i]) : 0;
         }
 
         //返回

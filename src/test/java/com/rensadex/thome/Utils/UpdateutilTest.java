@@ -157,5 +157,6 @@ public class UpdateutilTest {
         assertTrue(Updateutil.isUpdate("1.1", "1.0"));
         assertFalse(Updateutil.isUpdate("1.0", "1.0"));
         assertFalse(Updateutil.isUpdate("0.9", "1.0"));
+        assertTrue("a major release against a two-digit minor", Updateutil.isUpdate("2.0", "1.10"));
     }
 }
