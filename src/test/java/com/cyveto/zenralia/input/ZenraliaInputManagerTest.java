@@ -1,6 +1,7 @@
 package com.cyveto.zenralia.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.cyveto.zenralia.input.base.ZenraliaBLE;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 
@@ -146,6 +148,16 @@ public class ZenraliaInputManagerTest {
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1, 1000, 8));
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5, 1600, 8));
         assertEquals(Arrays.asList("attached Pad", "down Pad 96", "long Pad 96"), screen.list());
+    }
+
+    @Test
+    public void bleControllerWithoutConfigEntryIgnoresRawAxisValues() {
+        ControllerScreen screen = open();
+        ZenraliaBLE ble = new ZenraliaBLE();
+        ble.Init("BLE Remote", "BLE Remote", "bluetooth", null);
+        assertTrue(ble.Connect());
+        assertFalse(ble.dispatchGenericMotionEvent(MotionEvent.AXIS_X, 1f, 0f, 1f));
+        assertEquals(Arrays.asList(), screen.list());
     }
 
     @Test

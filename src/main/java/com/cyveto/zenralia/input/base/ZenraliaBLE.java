@@ -193,6 +193,9 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 	@Override
 	public boolean dispatchGenericMotionEvent(int axisCode,float xValue,float yValue,float value){
 		boolean tag = false;
+		// A device with no config entry has no translations.
+		if(mAxisTranslationList == null)
+			return tag;
 		
 		// The first translation returning true wins, and later ones are not tried.
 		for(AxisTranslation mAt : mAxisTranslationList){
