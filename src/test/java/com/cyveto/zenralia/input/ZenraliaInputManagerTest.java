@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenraliaInputManagerTest {
@@ -148,6 +149,14 @@ public class ZenraliaInputManagerTest {
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 1, 1000, 8));
         screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 5, 1600, 8));
         assertEquals(Arrays.asList("attached Pad", "down Pad 96", "long Pad 96"), screen.list());
+    }
+
+    @Test
+    public void gamepadAttachesOnAPhoneWithoutBluetoothAdapter() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        addGamepad(11, "Pad");
+        ControllerScreen screen = open();
+        assertEquals(Arrays.asList("attached Pad"), screen.list());
     }
 
     @Test

@@ -1076,8 +1076,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	@Override
 	public void Scan() {
         // Read before taking the lock; FindZenralia1Task passes this value to the manager on its
-        // first run.
-        mBluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
+        // first run. With no adapter the value is left as it was.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (null != adapter) {
+            mBluetoothState = adapter.getState();
+        }
 
 		synchronized (objSyncScan) {
 			_Scan();
