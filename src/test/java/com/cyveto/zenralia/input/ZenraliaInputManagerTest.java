@@ -2,6 +2,7 @@ package com.cyveto.zenralia.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.view.MotionEvent;
 
 import com.cyveto.zenralia.input.base.ZenraliaBLE;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
+import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 
+import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -167,6 +170,20 @@ public class ZenraliaInputManagerTest {
         assertTrue(ble.Connect());
         assertFalse(ble.dispatchGenericMotionEvent(MotionEvent.AXIS_X, 1f, 0f, 1f));
         assertEquals(Arrays.asList(), screen.list());
+    }
+
+    @Test
+    public void classEntryMissingARequiredKeyIsNotLoadedAndFailsTheLoad() throws Exception {
+        ZenraliaInputConfig config = new ZenraliaInputConfig();
+        assertTrue(config.LoadMap(RuntimeEnvironment.getApplication().getAssets().open(ZenraliaInputManager.CONFIG_ASSET),
+                ZenraliaInputConfig.MAPFILE_TYPE_NORMAL));
+        // a second map for the same class, without its JoyStickList
+        String map = "{\"JoyStickConfig\": [{\"Usage\": {\"EnableAllHidDevice\": true}, \"JoyStickTypeListforNormal\": ["
+                + "{\"ClassName\": \"ZenraliaBluetoothHID\", \"Connection\": \"bluetooth\", \"KeyMap\": [],"
+                + " \"InputUsage\": {\"LongPressMS\": 1500}}]}]}";
+        assertFalse(config.LoadMap(new ByteArrayInputStream(map.getBytes("UTF-8")), ZenraliaInputConfig.MAPFILE_TYPE_NORMAL));
+        assertNotNull(config.getConfig("*", "bluetooth"));
+        assertEquals(66, config.getKeyMap("*").get(KeyEvent.KEYCODE_DPAD_CENTER));
     }
 
     @Test

@@ -171,7 +171,11 @@ public class ZenraliaInputConfig {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				InputDeviceConfig jsonClass = new InputDeviceConfig();
-				ReadJoyStickClass(jsonObject, jsonClass);
+				// A class missing a required key is not added, and the parse reports failure
+				if (!ReadJoyStickClass(jsonObject, jsonClass)) {
+					bSuccess = false;
+					continue;
+				}
 				// A newly loaded class replaces an earlier one with the same name
 				for (InputDeviceConfig jsConfig : mConfigList) {
 					if (jsConfig.mClassName.compareTo(jsonClass.mClassName) == 0) {
