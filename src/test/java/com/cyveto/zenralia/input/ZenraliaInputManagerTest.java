@@ -233,7 +233,7 @@ public class ZenraliaInputManagerTest {
     }
 
     @Test
-    public void udpControllerAttachesReportsTouchAndIgnoresShortOrStalePackets() throws Exception {
+    public void udpControllerAttachesReportsTouchIgnoresShortOrStalePacketsAndFollowsARestartedSender() throws Exception {
         ControllerScreen.protocol = ZenraliaInputManager.PROTOCOL_OVERNET;
         ControllerScreen screen = open();
         String a = "zenralia-motion_A";
@@ -245,7 +245,9 @@ public class ZenraliaInputManagerTest {
         }
         send(mjPacket(60, 0x11, 200, 10, 6)); // too short
         send(mjPacket(110, 0x11, 220, 30, 5)); // stale timestamp
-        send(mjPacket(110, 0x00, 0, 0, 7));
+        send(mjPacket(110, 0x11, 128, 64, 7));
+        send(mjPacket(110, 0x11, 128, 64, 1)); // the sender restarted: its timestamps start low again
+        send(mjPacket(110, 0x00, 0, 0, 2));
         waitFor(screen, "detached " + a);
         assertEquals(Arrays.asList("attached " + a, pos, "press " + a + " true", "detached " + a), screen.list());
     }

@@ -134,10 +134,9 @@ public class UDPDataParser
 		newTime = newTime | ((((long)data[TIMESTAMP_POS + 3] & 0xFF) << 24) & 0xFFFFFFFFL);
 		boolean newer = false;
 		newer = newTime > _lastTimestamp;
-		if(newer) 
-		{
-			_lastTimestamp = newTime;
-		}
+		// Kept for every packet, stale or not: after a restart or wrap of the sender's counter
+		// only the first lower timestamp is dropped, and the packets after it count as newer.
+		_lastTimestamp = newTime;
 		return newer;
 	}
 }
