@@ -104,6 +104,11 @@ public class UDPClient extends DataClient
 		        	Log.i( TAG,  "IOException..." + e.toString());
 		        	e.printStackTrace();
 		        }
+            	// the failed socket is closed before the next attempt makes a new one
+            	if( null != socket )
+            	{
+            		socket.close();
+            	}
             	
             	try {
 					Thread.sleep(100);
