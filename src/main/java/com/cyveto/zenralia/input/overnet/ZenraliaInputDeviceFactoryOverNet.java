@@ -43,6 +43,11 @@ implements DataClient.IDataClient, UDPDataParser.IDeviceStatus
 	@Override
 	public void StartScan( Activity activity ) 
 	{
+		// a client still running from an earlier StartScan is stopped first
+		if( null != _dataclient )
+		{
+			_dataclient.stopClient();
+		}
 		_udpDataParser = new UDPDataParser(this);
 		_dataclient = new UDPClient();
 		_dataclient.startClient( this );
