@@ -1,6 +1,8 @@
 package com.cyveto.zenralia.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.cyveto.zenralia.input.base.ZenraliaBLE;
 import com.cyveto.zenralia.input.base.ZenraliaInputCallback;
+import com.cyveto.zenralia.input.base.ZenraliaInputConfig;
 import com.cyveto.zenralia.input.bluetooth.ZenraliaBluetoothFactoryNew;
 
+import java.io.ByteArrayInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenraliaInputManagerTest {
@@ -149,6 +155,38 @@ public class ZenraliaInputManagerTest {
     }
 
     @Test
+    public void gamepadAttachesOnAPhoneWithoutBluetoothAdapter() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        addGamepad(11, "Pad");
+        ControllerScreen screen = open();
+        assertEquals(Arrays.asList("attached Pad"), screen.list());
+    }
+
+    @Test
+    public void bleControllerWithoutConfigEntryIgnoresRawAxisValues() {
+        ControllerScreen screen = open();
+        ZenraliaBLE ble = new ZenraliaBLE();
+        ble.Init("BLE Remote", "BLE Remote", "bluetooth", null);
+        assertTrue(ble.Connect());
+        assertFalse(ble.dispatchGenericMotionEvent(MotionEvent.AXIS_X, 1f, 0f, 1f));
+        assertEquals(Arrays.asList(), screen.list());
+    }
+
+    @Test
+    public void classEntryMissingARequiredKeyIsNotLoadedAndFailsTheLoad() throws Exception {
+        ZenraliaInputConfig config = new ZenraliaInputConfig();
+        assertTrue(config.LoadMap(RuntimeEnvironment.getApplication().getAssets().open(ZenraliaInputManager.CONFIG_ASSET),
+                ZenraliaInputConfig.MAPFILE_TYPE_NORMAL));
+        // a second map for the same class, without its JoyStickList
+        String map = "{\"JoyStickConfig\": [{\"Usage\": {\"EnableAllHidDevice\": true}, \"JoyStickTypeListforNormal\": ["
+                + "{\"ClassName\": \"ZenraliaBluetoothHID\", \"Connection\": \"bluetooth\", \"KeyMap\": [],"
+                + " \"InputUsage\": {\"LongPressMS\": 1500}}]}]}";
+        assertFalse(config.LoadMap(new ByteArrayInputStream(map.getBytes("UTF-8")), ZenraliaInputConfig.MAPFILE_TYPE_NORMAL));
+        assertNotNull(config.getConfig("*", "bluetooth"));
+        assertEquals(66, config.getKeyMap("*").get(KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
+    @Test
     public void devicesAddedAndRemovedAreReportedAndDisconnectDetachesAll() {
         addGamepad(9, "First Pad");
         ControllerScreen screen = open();
@@ -195,7 +233,7 @@ public class ZenraliaInputManagerTest {
     }
 
     @Test
-    public void udpControllerAttachesReportsTouchAndIgnoresShortOrStalePackets() throws Exception {
+    public void udpControllerAttachesReportsTouchIgnoresShortOrStalePacketsAndFollowsARestartedSender() throws Exception {
         ControllerScreen.protocol = ZenraliaInputManager.PROTOCOL_OVERNET;
         ControllerScreen screen = open();
         String a = "zenralia-motion_A";
@@ -207,7 +245,9 @@ public class ZenraliaInputManagerTest {
         }
         send(mjPacket(60, 0x11, 200, 10, 6)); // too short
         send(mjPacket(110, 0x11, 220, 30, 5)); // stale timestamp
-        send(mjPacket(110, 0x00, 0, 0, 7));
+        send(mjPacket(110, 0x11, 128, 64, 7));
+        send(mjPacket(110, 0x11, 128, 64, 1)); // the sender restarted: its timestamps start low again
+        send(mjPacket(110, 0x00, 0, 0, 2));
         waitFor(screen, "detached " + a);
         assertEquals(Arrays.asList("attached " + a, pos, "press " + a + " true", "detached " + a), screen.list());
     }
