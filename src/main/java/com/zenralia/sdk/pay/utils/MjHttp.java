@@ -110,7 +110,7 @@ public class MjHttp {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("open_id", urlEncode(open_id));
 
-        String url = "http://open.vrpay.example/api/developer/merchantverify";
+        String url = "https://open.vrpay.example/api/developer/merchantverify";
         aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -225,7 +225,7 @@ public class MjHttp {
 		paramsSign.append(modou).append(buildSign(1));
 		params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.vsdk.paytoken&" + params.toString();
+		String url = "https://mall.api.vrpay.example/api?api=consume.vsdk.paytoken&" + params.toString();
 		aq.ajax(url, JSONObject.class, cb);
 	}
 
@@ -323,7 +323,7 @@ public class MjHttp {
 		params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
         String url = MjPaySdkUtil.getCustomMetaData(context, "DEVELOPER_APP_ID").equals("YOUR_DEBUG_APP_ID")?
-                "http://mall.api.vrpay.example/api?api=consume.vsdkd.paymobi" : "http://mall.api.vrpay.example/api?api=consume.vsdk.paymobi";
+                "https://mall.api.vrpay.example/api?api=consume.vsdkd.paymobi" : "https://mall.api.vrpay.example/api?api=consume.vsdk.paymobi";
 		aq.ajax(url + "&" + params.toString(), JSONObject.class, cb);
 	}
 
@@ -418,7 +418,7 @@ public class MjHttp {
 		paramsSign.append(params.get("platform")).append(appId).append(buildSign(1));
 		requestParams.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.v3.paymobi";
+		String url = "https://mall.api.vrpay.example/api?api=consume.v3.paymobi";
 		aq.ajax(url + "&" + requestParams.toString(), String.class, cb);
 	}
 
@@ -513,7 +513,7 @@ public class MjHttp {
 		paramsSign.append(params.get("platform")).append(appId).append(buildSign(1));
 		requestParams.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.v3.paymodou";
+		String url = "https://mall.api.vrpay.example/api?api=consume.v3.paymodou";
 		aq.ajax(url + "&" + requestParams.toString(), String.class, cb);
 	}
 	
@@ -541,7 +541,7 @@ public class MjHttp {
 			paramsSign.append(currentTime).append(userId).append(buildSign(1));
 			params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-			String url = "http://mall.api.vrpay.example/api/?api=user.getInfo&" + params.toString();
+			String url = "https://mall.api.vrpay.example/api/?api=user.getInfo&" + params.toString();
 			AQuery aq = new AQuery(context);
 			AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 				@Override

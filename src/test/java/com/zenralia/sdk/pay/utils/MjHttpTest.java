@@ -1,6 +1,7 @@
 package com.zenralia.sdk.pay.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,10 @@ public class MjHttpTest {
     @After
     public void tearDown() {
         MjPaySdk.getInstance().stop();
+        // keys, tokens and payment data travel encrypted: no pay server got a request over plain HTTP
+        for (String plain : new ArrayList<String>(StandInServer.PLAIN)) {
+            assertFalse("plain HTTP: " + plain, plain.contains("vrpay.example"));
+        }
     }
 
     /** Waits (10 s at most) for the n-th answer; AQuery calls back on the main looper. */
