@@ -349,7 +349,7 @@ public class MjHttp {
 				String appkey = null;
 				if (status != null) {
 					try {
-						JSONObject json = new JSONObject(result);
+						JSONObject json = result == null ? null : new JSONObject(result);
 						if (status.getCode() == 200 && json != null) {
 							if ("1".equals(json.getString("status"))) {
 								desc = json.getString("out_trade_no");
@@ -444,7 +444,7 @@ public class MjHttp {
 				String appkey = null;
 				if (status != null) {
 					try {
-						JSONObject json = new JSONObject(result);
+						JSONObject json = result == null ? null : new JSONObject(result);
 						if (status.getCode() == 200 && json != null) {
 							if ("1".equals(json.getString("status"))) {
 								desc = json.getString("out_trade_no");
