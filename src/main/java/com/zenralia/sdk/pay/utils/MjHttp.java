@@ -313,7 +313,7 @@ public class MjHttp {
 		params.append("&appkey=").append(accessToken);
 		params.append("&package_name=").append(getPackageName());
 		params.append("&sdk_version=").append("1.0.1");
-		params.append("&server_name=").append(serverName);
+		params.append("&server_name=").append(encodeValue(serverName));
 		params.append("&paytoken=").append(paytoken);
 		params.append("&client_order=").append(order);
 		StringBuffer paramsSign = new StringBuffer();
@@ -397,21 +397,21 @@ public class MjHttp {
 		String versionName = MjPaySdkUtil.getVersionName(context);
 
 		StringBuffer requestParams = new StringBuffer();
-		requestParams.append("uid=").append(userId); //游戏玩家UID
-		requestParams.append("&mobi=").append(params.get("modou"));
-		requestParams.append("&mobile=").append(params.get("mobile")); //手机号码
-		requestParams.append("&version=").append(versionName);
-		requestParams.append("&remark=").append(params.get("remark"));
-		requestParams.append("&platform=").append(params.get("platform"));
-		requestParams.append("&channel=").append(params.get("channel")); //渠道
-		requestParams.append("&appid=").append(appId);
-		requestParams.append("&release_channel=").append(params.get("release_channel"));
+		requestParams.append("uid=").append(encodeValue(userId)); //游戏玩家UID
+		requestParams.append("&mobi=").append(encodeValue(params.get("modou")));
+		requestParams.append("&mobile=").append(encodeValue(params.get("mobile"))); //手机号码
+		requestParams.append("&version=").append(encodeValue(versionName));
+		requestParams.append("&remark=").append(encodeValue(params.get("remark")));
+		requestParams.append("&platform=").append(encodeValue(params.get("platform")));
+		requestParams.append("&channel=").append(encodeValue(params.get("channel"))); //渠道
+		requestParams.append("&appid=").append(encodeValue(appId));
+		requestParams.append("&release_channel=").append(encodeValue(params.get("release_channel")));
 		requestParams.append("&time=").append(currentTime);
-		requestParams.append("&res_id=").append(params.get("res_id"));
-		requestParams.append("&res_type=").append(params.get("res_type"));
-		requestParams.append("&res_title=").append(params.get("res_title"));
-		requestParams.append("&business_id=").append(params.get("business_id"));
-		requestParams.append("&business_name=").append(params.get("business_name"));
+		requestParams.append("&res_id=").append(encodeValue(params.get("res_id")));
+		requestParams.append("&res_type=").append(encodeValue(params.get("res_type")));
+		requestParams.append("&res_title=").append(encodeValue(params.get("res_title")));
+		requestParams.append("&business_id=").append(encodeValue(params.get("business_id")));
+		requestParams.append("&business_name=").append(encodeValue(params.get("business_name")));
 		StringBuffer paramsSign = new StringBuffer();
 		paramsSign.append(currentTime).append(userId).append(params.get("modou"));
 		paramsSign.append(params.get("mobile")).append(versionName);
@@ -492,21 +492,21 @@ public class MjHttp {
 		String versionName = MjPaySdkUtil.getVersionName(context);
 
 		StringBuffer requestParams = new StringBuffer();
-		requestParams.append("uid=").append(userId); //游戏玩家UID
-		requestParams.append("&modou=").append(params.get("modou"));
-		requestParams.append("&mobile=").append(params.get("mobile")); //手机号码
-		requestParams.append("&version=").append(versionName);
-		requestParams.append("&remark=").append(params.get("remark"));
-		requestParams.append("&platform=").append(params.get("platform"));
-		requestParams.append("&channel=").append(params.get("channel")); //渠道
-		requestParams.append("&appid=").append(appId);
-		requestParams.append("&release_channel=").append(params.get("release_channel"));
+		requestParams.append("uid=").append(encodeValue(userId)); //游戏玩家UID
+		requestParams.append("&modou=").append(encodeValue(params.get("modou")));
+		requestParams.append("&mobile=").append(encodeValue(params.get("mobile"))); //手机号码
+		requestParams.append("&version=").append(encodeValue(versionName));
+		requestParams.append("&remark=").append(encodeValue(params.get("remark")));
+		requestParams.append("&platform=").append(encodeValue(params.get("platform")));
+		requestParams.append("&channel=").append(encodeValue(params.get("channel"))); //渠道
+		requestParams.append("&appid=").append(encodeValue(appId));
+		requestParams.append("&release_channel=").append(encodeValue(params.get("release_channel")));
 		requestParams.append("&time=").append(currentTime);
-		requestParams.append("&res_id=").append(params.get("res_id"));
-		requestParams.append("&res_type=").append(params.get("res_type"));
-		requestParams.append("&res_title=").append(params.get("res_title"));
-		requestParams.append("&business_id=").append(params.get("business_id"));
-		requestParams.append("&business_name=").append(params.get("business_name"));
+		requestParams.append("&res_id=").append(encodeValue(params.get("res_id")));
+		requestParams.append("&res_type=").append(encodeValue(params.get("res_type")));
+		requestParams.append("&res_title=").append(encodeValue(params.get("res_title")));
+		requestParams.append("&business_id=").append(encodeValue(params.get("business_id")));
+		requestParams.append("&business_name=").append(encodeValue(params.get("business_name")));
 		StringBuffer paramsSign = new StringBuffer();
 		paramsSign.append(currentTime).append(userId).append(params.get("modou"));
 		paramsSign.append(params.get("mobile")).append(versionName);
@@ -647,6 +647,21 @@ public class MjHttp {
 			ex.printStackTrace();
 		}
 		return url;
+	}
+
+	/**
+	 * 参数值URL编码(UTF-8)，空格、中文、&、#等不再拆开或截断请求
+	 * @Title: encodeValue
+	 * @param value
+	 * @return
+	 */
+	private String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "utf-8");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return value;
+		}
 	}
 
 	/**

@@ -73,6 +73,7 @@ public class MjHttpTest {
         for (String key : "mobile remark platform channel release_channel res_id res_type res_title business_id business_name".split(" ")) {
             p.put(key, "x");
         }
+        p.put("res_title", "汤姆 & 杰瑞 #1"); // a title as users see it: space, Chinese, & and #
         p.put("modou", "10");
         return p;
     }
@@ -93,7 +94,7 @@ public class MjHttpTest {
 
     @Test
     public void payMobiIsUnpaidWithTheServersReasonUnlessTheUserPaid() throws Exception {
-        http.payMobi("m1", "a1", "t1", "u1", "10", "s1", "pt", "o1");
+        http.payMobi("m1", "a1", "t1", "u1", "10", "电信 一区 #1", "pt", "o1");
         assertEquals(UNPAID + "m1|a1|", answer(1, false));
         BillingApi.setPaid("u2", true);
         http.payMobi("m1", "a1", "t1", "u2", "10", "s1", "pt", "o2");
