@@ -278,7 +278,7 @@ public class MjHttp {
 				if (MjPaySdk.mIsStart) {
 					//独立模式
 					MjPaySdk.getInstance().onPayCallback(code, desc,
-							merchantId, appId, "");
+							merchantId, appid, "");
 				} else {
 					//游戏模式
                 	if (context instanceof UnityPlayerActivity) {

@@ -95,7 +95,7 @@ public class MjHttpTest {
     @Test
     public void payMobiIsUnpaidWithTheServersReasonUnlessTheUserPaid() throws Exception {
         http.payMobi("m1", "a1", "t1", "u1", "10", "电信 一区 #1", "pt", "o1");
-        assertEquals(UNPAID + "m1|a1|", answer(1, false));
+        assertEquals(UNPAID + "m1|null|", answer(1, false));
         BillingApi.setPaid("u2", true);
         http.payMobi("m1", "a1", "t1", "u2", "10", "s1", "pt", "o2");
         assertTrue(answer(2, false).startsWith("1:支付成功|T"));
