@@ -69,7 +69,10 @@ public class ZenraliaPayValidationActivity extends ZenraliaVrActivity implements
 
         setContentView(surfaceView);
 
-        String glassesKey = loadGlassesKey();
+        // A key the caller supplies wins; without one, the last world's or the default glass.
+        if ("".equals(glassesKey)) {
+            glassesKey = loadGlassesKey();
+        }
         surfaceView.setGlassesKey(glassesKey);
     }
 
