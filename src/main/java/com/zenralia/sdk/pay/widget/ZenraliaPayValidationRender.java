@@ -35,14 +35,19 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
     /**
      * Handler() binds to the looper of the constructing thread. The renderer is built in onCreate,
      * so these messages, including btnSelected, run on the main thread, not the GL thread. Message
-     * 0 advances the sweep by 12 degrees every 100 ms. Message 1 resets it.
+     * 0 advances the sweep by 12 degrees every 100 ms. Message 1 resets it. The render thread starts
+     * and cancels sweeps under this handler's lock; a step left over from a cancelled sweep, or
+     * one that comes after the dialog closed, ends the chain without a step or a choice.
      */
     private Handler sweepHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
+        public synchronized void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 0:
+                    if (!sweeping || activity.isFinishing()) {
+                        break;
+                    }
                     ZenraliaPaySdkCanvas.sweepAngle += 12f;
                     // From 0, 30 steps reach exactly 360 and the 31st overshoots. That takes about
                     // 300 + 30 × 100 = 3300 ms of steady gaze before the button fires. The angle
@@ -160,13 +165,15 @@ public class ZenraliaPayValidationRender implements GLSurfaceView.Renderer {
     private void handleCrashButton(int btnIndex) {
         // A sweep starts only when none is running and the angle is back at 0. Leaving the buttons
         // cancels any pending step and resets the angle.
-        if (btnIndex != 0 && ZenraliaPaySdkCanvas.sweepAngle == 0 && !sweeping) {
-            sweeping = true;
-            sweepHandler.sendEmptyMessageDelayed(0, 300);
-        } else if (btnIndex == 0) {
-            sweeping = false;
-            sweepHandler.removeMessages(0);
-            sweepHandler.sendEmptyMessage(1);
+        synchronized (sweepHandler) {
+            if (btnIndex != 0 && ZenraliaPaySdkCanvas.sweepAngle == 0 && !sweeping) {
+                sweeping = true;
+                sweepHandler.sendEmptyMessageDelayed(0, 300);
+            } else if (btnIndex == 0) {
+                sweeping = false;
+                sweepHandler.removeMessages(0);
+                sweepHandler.sendEmptyMessage(1);
+            }
         }
     }
 
