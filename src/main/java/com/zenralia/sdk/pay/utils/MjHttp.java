@@ -110,7 +110,7 @@ public class MjHttp {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("open_id", urlEncode(open_id));
 
-        String url = "http://open.vrpay.example/api/developer/merchantverify";
+        String url = "https://open.vrpay.example/api/developer/merchantverify";
         aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -225,7 +225,7 @@ public class MjHttp {
 		paramsSign.append(modou).append(buildSign(1));
 		params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.vsdk.paytoken&" + params.toString();
+		String url = "https://mall.api.vrpay.example/api?api=consume.vsdk.paytoken&" + params.toString();
 		aq.ajax(url, JSONObject.class, cb);
 	}
 
@@ -278,7 +278,7 @@ public class MjHttp {
 				if (MjPaySdk.mIsStart) {
 					//独立模式
 					MjPaySdk.getInstance().onPayCallback(code, desc,
-							merchantId, appId, "");
+							merchantId, appid, "");
 				} else {
 					//游戏模式
                 	if (context instanceof UnityPlayerActivity) {
@@ -313,7 +313,7 @@ public class MjHttp {
 		params.append("&appkey=").append(accessToken);
 		params.append("&package_name=").append(getPackageName());
 		params.append("&sdk_version=").append("1.0.1");
-		params.append("&server_name=").append(serverName);
+		params.append("&server_name=").append(encodeValue(serverName));
 		params.append("&paytoken=").append(paytoken);
 		params.append("&client_order=").append(order);
 		StringBuffer paramsSign = new StringBuffer();
@@ -323,7 +323,7 @@ public class MjHttp {
 		params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
         String url = MjPaySdkUtil.getCustomMetaData(context, "DEVELOPER_APP_ID").equals("YOUR_DEBUG_APP_ID")?
-                "http://mall.api.vrpay.example/api?api=consume.vsdkd.paymobi" : "http://mall.api.vrpay.example/api?api=consume.vsdk.paymobi";
+                "https://mall.api.vrpay.example/api?api=consume.vsdkd.paymobi" : "https://mall.api.vrpay.example/api?api=consume.vsdk.paymobi";
 		aq.ajax(url + "&" + params.toString(), JSONObject.class, cb);
 	}
 
@@ -349,7 +349,7 @@ public class MjHttp {
 				String appkey = null;
 				if (status != null) {
 					try {
-						JSONObject json = new JSONObject(result);
+						JSONObject json = result == null ? null : new JSONObject(result);
 						if (status.getCode() == 200 && json != null) {
 							if ("1".equals(json.getString("status"))) {
 								desc = json.getString("out_trade_no");
@@ -397,28 +397,28 @@ public class MjHttp {
 		String versionName = MjPaySdkUtil.getVersionName(context);
 
 		StringBuffer requestParams = new StringBuffer();
-		requestParams.append("uid=").append(userId); //游戏玩家UID
-		requestParams.append("&mobi=").append(params.get("modou"));
-		requestParams.append("&mobile=").append(params.get("mobile")); //手机号码
-		requestParams.append("&version=").append(versionName);
-		requestParams.append("&remark=").append(params.get("remark"));
-		requestParams.append("&platform=").append(params.get("platform"));
-		requestParams.append("&channel=").append(params.get("channel")); //渠道
-		requestParams.append("&appid=").append(appId);
-		requestParams.append("&release_channel=").append(params.get("release_channel"));
+		requestParams.append("uid=").append(encodeValue(userId)); //游戏玩家UID
+		requestParams.append("&mobi=").append(encodeValue(params.get("modou")));
+		requestParams.append("&mobile=").append(encodeValue(params.get("mobile"))); //手机号码
+		requestParams.append("&version=").append(encodeValue(versionName));
+		requestParams.append("&remark=").append(encodeValue(params.get("remark")));
+		requestParams.append("&platform=").append(encodeValue(params.get("platform")));
+		requestParams.append("&channel=").append(encodeValue(params.get("channel"))); //渠道
+		requestParams.append("&appid=").append(encodeValue(appId));
+		requestParams.append("&release_channel=").append(encodeValue(params.get("release_channel")));
 		requestParams.append("&time=").append(currentTime);
-		requestParams.append("&res_id=").append(params.get("res_id"));
-		requestParams.append("&res_type=").append(params.get("res_type"));
-		requestParams.append("&res_title=").append(params.get("res_title"));
-		requestParams.append("&business_id=").append(params.get("business_id"));
-		requestParams.append("&business_name=").append(params.get("business_name"));
+		requestParams.append("&res_id=").append(encodeValue(params.get("res_id")));
+		requestParams.append("&res_type=").append(encodeValue(params.get("res_type")));
+		requestParams.append("&res_title=").append(encodeValue(params.get("res_title")));
+		requestParams.append("&business_id=").append(encodeValue(params.get("business_id")));
+		requestParams.append("&business_name=").append(encodeValue(params.get("business_name")));
 		StringBuffer paramsSign = new StringBuffer();
 		paramsSign.append(currentTime).append(userId).append(params.get("modou"));
 		paramsSign.append(params.get("mobile")).append(versionName);
 		paramsSign.append(params.get("platform")).append(appId).append(buildSign(1));
 		requestParams.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.v3.paymobi";
+		String url = "https://mall.api.vrpay.example/api?api=consume.v3.paymobi";
 		aq.ajax(url + "&" + requestParams.toString(), String.class, cb);
 	}
 
@@ -444,7 +444,7 @@ public class MjHttp {
 				String appkey = null;
 				if (status != null) {
 					try {
-						JSONObject json = new JSONObject(result);
+						JSONObject json = result == null ? null : new JSONObject(result);
 						if (status.getCode() == 200 && json != null) {
 							if ("1".equals(json.getString("status"))) {
 								desc = json.getString("out_trade_no");
@@ -492,28 +492,28 @@ public class MjHttp {
 		String versionName = MjPaySdkUtil.getVersionName(context);
 
 		StringBuffer requestParams = new StringBuffer();
-		requestParams.append("uid=").append(userId); //游戏玩家UID
-		requestParams.append("&modou=").append(params.get("modou"));
-		requestParams.append("&mobile=").append(params.get("mobile")); //手机号码
-		requestParams.append("&version=").append(versionName);
-		requestParams.append("&remark=").append(params.get("remark"));
-		requestParams.append("&platform=").append(params.get("platform"));
-		requestParams.append("&channel=").append(params.get("channel")); //渠道
-		requestParams.append("&appid=").append(appId);
-		requestParams.append("&release_channel=").append(params.get("release_channel"));
+		requestParams.append("uid=").append(encodeValue(userId)); //游戏玩家UID
+		requestParams.append("&modou=").append(encodeValue(params.get("modou")));
+		requestParams.append("&mobile=").append(encodeValue(params.get("mobile"))); //手机号码
+		requestParams.append("&version=").append(encodeValue(versionName));
+		requestParams.append("&remark=").append(encodeValue(params.get("remark")));
+		requestParams.append("&platform=").append(encodeValue(params.get("platform")));
+		requestParams.append("&channel=").append(encodeValue(params.get("channel"))); //渠道
+		requestParams.append("&appid=").append(encodeValue(appId));
+		requestParams.append("&release_channel=").append(encodeValue(params.get("release_channel")));
 		requestParams.append("&time=").append(currentTime);
-		requestParams.append("&res_id=").append(params.get("res_id"));
-		requestParams.append("&res_type=").append(params.get("res_type"));
-		requestParams.append("&res_title=").append(params.get("res_title"));
-		requestParams.append("&business_id=").append(params.get("business_id"));
-		requestParams.append("&business_name=").append(params.get("business_name"));
+		requestParams.append("&res_id=").append(encodeValue(params.get("res_id")));
+		requestParams.append("&res_type=").append(encodeValue(params.get("res_type")));
+		requestParams.append("&res_title=").append(encodeValue(params.get("res_title")));
+		requestParams.append("&business_id=").append(encodeValue(params.get("business_id")));
+		requestParams.append("&business_name=").append(encodeValue(params.get("business_name")));
 		StringBuffer paramsSign = new StringBuffer();
 		paramsSign.append(currentTime).append(userId).append(params.get("modou"));
 		paramsSign.append(params.get("mobile")).append(versionName);
 		paramsSign.append(params.get("platform")).append(appId).append(buildSign(1));
 		requestParams.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-		String url = "http://mall.api.vrpay.example/api?api=consume.v3.paymodou";
+		String url = "https://mall.api.vrpay.example/api?api=consume.v3.paymodou";
 		aq.ajax(url + "&" + requestParams.toString(), String.class, cb);
 	}
 	
@@ -541,7 +541,7 @@ public class MjHttp {
 			paramsSign.append(currentTime).append(userId).append(buildSign(1));
 			params.append("&sign=").append(MD5Util.MD5(paramsSign.toString()));
 
-			String url = "http://mall.api.vrpay.example/api/?api=user.getInfo&" + params.toString();
+			String url = "https://mall.api.vrpay.example/api/?api=user.getInfo&" + params.toString();
 			AQuery aq = new AQuery(context);
 			AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 				@Override
@@ -647,6 +647,21 @@ public class MjHttp {
 			ex.printStackTrace();
 		}
 		return url;
+	}
+
+	/**
+	 * 参数值URL编码(UTF-8)，空格、中文、&、#等不再拆开或截断请求
+	 * @Title: encodeValue
+	 * @param value
+	 * @return
+	 */
+	private String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "utf-8");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return value;
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.zenralia.sdk.pay.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,10 @@ public class MjHttpTest {
     @After
     public void tearDown() {
         MjPaySdk.getInstance().stop();
+        // keys, tokens and payment data travel encrypted: no pay server got a request over plain HTTP
+        for (String plain : new ArrayList<String>(StandInServer.PLAIN)) {
+            assertFalse("plain HTTP: " + plain, plain.contains("vrpay.example"));
+        }
     }
 
     /** Waits (10 s at most) for the n-th answer; AQuery calls back on the main looper. */
@@ -68,6 +73,7 @@ public class MjHttpTest {
         for (String key : "mobile remark platform channel release_channel res_id res_type res_title business_id business_name".split(" ")) {
             p.put(key, "x");
         }
+        p.put("res_title", "汤姆 & 杰瑞 #1"); // a title as users see it: space, Chinese, & and #
         p.put("modou", "10");
         return p;
     }
@@ -88,8 +94,8 @@ public class MjHttpTest {
 
     @Test
     public void payMobiIsUnpaidWithTheServersReasonUnlessTheUserPaid() throws Exception {
-        http.payMobi("m1", "a1", "t1", "u1", "10", "s1", "pt", "o1");
-        assertEquals(UNPAID + "m1|a1|", answer(1, false));
+        http.payMobi("m1", "a1", "t1", "u1", "10", "电信 一区 #1", "pt", "o1");
+        assertEquals(UNPAID + "m1|null|", answer(1, false));
         BillingApi.setPaid("u2", true);
         http.payMobi("m1", "a1", "t1", "u2", "10", "s1", "pt", "o2");
         assertTrue(answer(2, false).startsWith("1:支付成功|T"));
