@@ -54,10 +54,10 @@ public class RecvRemoteHelper {
 
     //启动线程等待消息
     public void startRecv(RecvListener recvListener) {
-        // While a receiver thread exists, a second call only reports 2003. The existing thread and
-        // its listener stay unchanged.
+        // While a receiver thread is still running, a second call only reports 2003. The existing
+        // thread and its listener stay unchanged. A thread that ended by its timeout no longer counts.
         mRecvingSmcfg = true;
-        if (recvThread != null) {
+        if (recvThread != null && recvThread.isAlive()) {
             if (recvListener != null) {
                 recvListener.onError(2003);
             }
@@ -160,7 +160,10 @@ public class RecvRemoteHelper {
                 try {
                     sleep(50);
                 } catch (InterruptedException e) {
+                    // stopThread() interrupted this thread: it ends here, even if a newer session
+                    // has set the shared flag again.
                     e.printStackTrace();
+                    break;
                 }
 
                 // onReceiveTimeOut fires only when the budget runs out, not after stop().

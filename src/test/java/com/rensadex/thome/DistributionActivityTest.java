@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iflytek.smartconfig.client.SmartConfigClient;
+import com.iflytek.smartconfig.listener.RecvListener;
+import com.iflytek.smartconfig.message.NotifyMessage;
+import com.rensadex.thome.Utils.NetWorkUtil;
 import com.rensadex.thome.Utils.UtilsViewPager;
 
 import org.junit.Before;
@@ -22,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 import standin.WifiChair;
@@ -124,6 +131,71 @@ public class DistributionActivityTest {
             assertNull(activity.getSharedPreferences("thome", Context.MODE_PRIVATE).getString("PRODUCT", null));
         } finally {
             WifiChair.start(ip);
+        }
+    }
+
+    /** A listener that writes down what one listen session reports. */
+    static class Session implements RecvListener {
+        final List<String> events = new CopyOnWriteArrayList<String>();
+
+        public void onReceived(NotifyMessage message) {
+            events.add("received " + message.getMac());
+        }
+
+        public void onReceiveTimeOut() {
+            events.add("timeout");
+        }
+
+        public void onError(int errorCode) {
+            events.add("error " + errorCode);
+        }
+    }
+
+    private void sendToTheChair(Session session) throws Exception {
+        final Session listening = session;
+        SmartConfigClient.send("TaijiaHome", "12345678", NetWorkUtil.getLocalIP(RuntimeEnvironment.getApplication()));
+        waitFor("the chair's reply", new Condition() {
+            public boolean holds() {
+                return !listening.events.isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("received " + WifiChair.MAC), listening.events);
+    }
+
+    @Test
+    public void listeningAgainAfterATimeoutOrAStopGetsAReceiver() throws Exception {
+        SmartConfigClient.setRecvTimeOut(2000);
+        try {
+            // a session that ends by its own timeout; the caller then listens again without stopping
+            final Session first = new Session();
+            SmartConfigClient.startListen(first);
+            waitFor("the first session's timeout", new Condition() {
+                public boolean holds() {
+                    return !first.events.isEmpty();
+                }
+            });
+            assertEquals(Arrays.asList("timeout"), first.events);
+            Thread.sleep(200); // a later call, as from a new tap
+            Session second = new Session();
+            SmartConfigClient.startListen(second);
+            sendToTheChair(second);
+            SmartConfigClient.stopListen();
+
+            // a session stopped and at once replaced: the stopped one reports nothing more, not even
+            // when its own time is over, while the new one still listens
+            WifiChair.start(ip);
+            Session third = new Session();
+            long start = System.currentTimeMillis();
+            SmartConfigClient.startListen(third);
+            Thread.sleep(1000);
+            SmartConfigClient.stopListen();
+            Session fourth = new Session();
+            SmartConfigClient.startListen(fourth);
+            Thread.sleep(start + 2500 - System.currentTimeMillis());
+            assertEquals(new ArrayList<String>(), third.events);
+            sendToTheChair(fourth);
+        } finally {
+            SmartConfigClient.stopListen();
         }
     }
 

@@ -36,7 +36,8 @@ public class SmartConfigClient {
      * 开始监听
      */
     public static void startListen(RecvListener recvListener){
-        // Only one listen session runs at a time. Another call before stopListen reports 2003.
+        // Only one listen session runs at a time. Another call while it runs (before stopListen or
+        // its timeout) reports 2003.
         RecvRemoteHelper.getInstance().startRecv(recvListener);
     }
 
