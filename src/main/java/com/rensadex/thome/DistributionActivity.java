@@ -32,7 +32,8 @@ public class DistributionActivity extends Activity implements View.OnClickListen
     EditText editText_mima;//Wifi密码输入框
     ImageView imageView_eyes;
     /**
-     * Set when a round starts. It is cleared by SendThread.end() or when the send loop exits.
+     * Set when a round starts. It is cleared by SendThread.end() or when the send loop of the
+     * current round exits.
      * While it is set, startSendAndListen will not start another round.
      */
     boolean mWaitRst; // 标记是否等待配网结果
@@ -176,7 +177,9 @@ public class DistributionActivity extends Activity implements View.OnClickListen
             getSharedPreferences("thome", MODE_PRIVATE).edit().putString("PRODUCT", notifyMessage.getMac()).putString("ADDRESS", notifyMessage.getMac()).putString("NAME", notifyMessage.getHostName()).commit();
             setResult(1001, new Intent().putExtra("NAME", notifyMessage.getHostName()));
             finish();
-            GuideDistributionActivity.guideDistributionActivity.finish();
+            if (GuideDistributionActivity.guideDistributionActivity != null) {
+                GuideDistributionActivity.guideDistributionActivity.finish();
+            }
         }
 
         @Override
@@ -245,7 +248,7 @@ public class DistributionActivity extends Activity implements View.OnClickListen
      */
     class SendThread extends Thread {
         String PASSWORD;
-        boolean runflag = true;
+        volatile boolean runflag = true;
         int ip = 123456;
 
         public SendThread(String PASSWORD) {
@@ -279,7 +282,10 @@ public class DistributionActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-            mWaitRst = false;
+            // A newer round may already be waiting; only the current round's thread clears the flag.
+            if (sendThread == this) {
+                mWaitRst = false;
+            }
         }
     }
 
