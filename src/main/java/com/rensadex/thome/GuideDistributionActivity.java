@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * A three-page pairing guide. Pages are changed by StateHandler messages and by the Back key. The
- * static reference lets DistributionActivity close this screen.
+ * static reference lets DistributionActivity close this screen; it is cleared when this screen is
+ * destroyed.
  */
 public class GuideDistributionActivity extends AppCompatActivity {
     UtilsViewPager viewPager;
@@ -60,6 +61,15 @@ public class GuideDistributionActivity extends AppCompatActivity {
         });
         stateHandler=new StateHandler();
         guideDistributionActivity=this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A recreated screen may already have replaced the reference; only this one is dropped.
+        if(guideDistributionActivity==this){
+            guideDistributionActivity=null;
+        }
     }
 
     void viewpager() {
