@@ -191,6 +191,11 @@ public class DistributionActivityTest {
             SmartConfigClient.stopListen();
             Session fourth = new Session();
             SmartConfigClient.startListen(fourth);
+            while (fourth.events.contains("error 2001")) { // the port is free once the stopped thread leaves its read
+                Thread.sleep(10);
+                fourth = new Session();
+                SmartConfigClient.startListen(fourth);
+            }
             Thread.sleep(start + 2500 - System.currentTimeMillis());
             assertEquals(new ArrayList<String>(), third.events);
             sendToTheChair(fourth);
