@@ -45,8 +45,9 @@ public class Distortion {
      * 创建新的帧缓冲。
      */
     public void setScreen(int width, int height) {
-        // Generates a new framebuffer name and replaces the current one. Width and height do not
-        // affect it.
+        // Deletes the current framebuffer and generates a new one. Width and height do not affect
+        // it.
+        GLES30.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
         framebuffer = createFramebuffer();
     }
 
@@ -106,6 +107,7 @@ public class Distortion {
             ZenraliaSDK.DrawTexture(textureIds[0], textureIds[1]);
         } else {
             // 纹理无效时重新创建帧缓冲。
+            GLES30.glDeleteFramebuffers(1, new int[]{framebuffer}, 0);
             framebuffer = createFramebuffer();
         }
     }

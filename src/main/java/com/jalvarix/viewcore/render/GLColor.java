@@ -1,6 +1,8 @@
 package com.jalvarix.viewcore.render;
 
-public class GLColor {
+import java.io.Serializable;
+
+public class GLColor implements Serializable {
     private float red;
     private float green;
     private float blue;
@@ -46,8 +48,11 @@ public class GLColor {
                 (RGB & 0x000000FF) / 255f, A);
     }
 
+    /**
+     * Channels 0..255 are scaled to 0..1, as in GLColor(int, float).
+     */
     public GLColor(int R, int G, int B, float A) {
-        this.setComponents(R, G, B, A);
+        this.setComponents(R / 255f, G / 255f, B / 255f, A);
     }
 
     private void setComponents(float R, float G, float B, float A) {
