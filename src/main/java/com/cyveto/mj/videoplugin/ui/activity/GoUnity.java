@@ -234,6 +234,9 @@ public class GoUnity extends MJBaseActivity implements SensorEventListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(afChangeListener);
+		}
 		if (!zoomBitmap.isRecycled() && zoomBitmap != null) {
 			zoomBitmap.recycle();
 		}

@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 
 import com.cyveto.mj.videoplugin.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class MinifyImageUtil {
 
     private static MinifyImageUtil instance = null;
@@ -25,8 +28,13 @@ public class MinifyImageUtil {
      * @return
      */
     public Bitmap zoomBitmap(Context context) {
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.enter_bg),
-                null, ImageOption());
+        InputStream in = context.getResources().openRawResource(R.drawable.enter_bg);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, ImageOption());
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Sampling first keeps the decode small; this then fixes the result at 108x192 whatever
         // the source size.
         bitmap = Bitmap.createScaledBitmap(bitmap,108,192, true);
