@@ -275,11 +275,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                             Log.i("检测+++", "onProviderDisabled: ");
                         }
                     });
-                } else {
+                } else if (ptrClassicFrameLayout != null && ptrClassicFrameLayout.isRefreshing()) {
                     //没有定位权限,结束刷新动画
-                    if (ptrClassicFrameLayout != null) {
-                        ptrClassicFrameLayout.refreshComplete();
-                    }
+                    ptrClassicFrameLayout.refreshComplete();
                     Toast.makeText(getActivity(), "需要获取网络定位权限", Toast.LENGTH_SHORT).show();
                 }
             }
