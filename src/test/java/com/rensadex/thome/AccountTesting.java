@@ -7,7 +7,11 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.AccountApi;
 import standin.StandInServer;
@@ -43,6 +47,13 @@ public class AccountTesting {
         prefs().edit().putString("token", user.token).putBoolean("isLogin", true).putString("phone", phone)
                 .putString("user_name", name).commit();
         return user;
+    }
+
+    /** A 16 px avatar as the PNG bytes of an object in storage. */
+    public static byte[] avatarPng() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     public static String text(Activity activity, int id) {

@@ -34,14 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import standin.AccountApi;
 import standin.StandInServer;
@@ -251,11 +247,8 @@ public class DeviceFragmentTest {
     public void loginFromTheDeviceTabSavesTheAvatarPrivatelyOverEncryptedRequests() throws Exception {
         AccountTesting.startServer();
         final AccountApi.User user = AccountApi.addUser("13800138000", "小王");
-        BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(avatar, "png", png);
-        AccountApi.putObject("head-bucket", user.token, png.toByteArray());
-        AccountApi.putObject("user-heads", user.token, png.toByteArray());
+        AccountApi.putObject("head-bucket", user.token, AccountTesting.avatarPng());
+        AccountApi.putObject("user-heads", user.token, AccountTesting.avatarPng());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.added_devices).performClick();
         Intent toLogin = shadowOf(home).getNextStartedActivity();
@@ -263,13 +256,14 @@ public class DeviceFragmentTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         AccountTesting.logInThrough(login, "13800138000");
         shadowOf(home).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        final File saved = new File(home.getFilesDir(), "Heads/" + user.token + ".png");
         AccountTesting.waitUntil("avatar saved", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new File(home.getFilesDir(), "Heads/" + user.token + ".png").exists();
+                return saved.exists();
             }
         });
-        assertEquals(new File(home.getFilesDir(), "Heads/" + user.token + ".png").getPath(), AccountTesting.prefs().getString("icon_path", ""));
+        assertEquals(saved.getPath(), AccountTesting.prefs().getString("icon_path", ""));
         assertEquals("小王", AccountTesting.prefs().getString("user_name", ""));
         assertTrue(!StandInServer.PLAIN.contains("web.vendor.example/api/rthome/1.3/users/mine"));
         assertTrue(!StandInServer.PLAIN.contains("cloud.vendor.example/api/bigdata/cloud/v1.3/users/sts"));

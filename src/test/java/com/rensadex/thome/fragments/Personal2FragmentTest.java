@@ -22,12 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import standin.AccountApi;
 
@@ -83,10 +79,7 @@ public class Personal2FragmentTest {
     @Test
     public void loginShowsNameAndAvatarFromObjectStorage() throws Exception {
         AccountApi.User user = AccountApi.addUser("13800138000", "小王");
-        BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(avatar, "png", png);
-        AccountApi.putObject("head-bucket", user.token, png.toByteArray());
+        AccountApi.putObject("head-bucket", user.token, AccountTesting.avatarPng());
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
         HomeActivity home = personalTab(controller);
