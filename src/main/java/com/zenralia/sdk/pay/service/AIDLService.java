@@ -30,16 +30,16 @@ public class AIDLService extends Service {
         }
 
         @Override
-        public void loginCallback(String str) throws RemoteException {
+        public void loginCallback(String result) throws RemoteException {
             if (MjPaySdk.mIsStart) {
-                MjPaySdk.getInstance().onLoginCallback(str);
+                MjPaySdk.getInstance().onLoginCallback(result);
             } else {
                 if (UnityPlayerActivity.isStart()) {
-                    UnityPlayerActivity.onLoginCallback(str);
+                    UnityPlayerActivity.onLoginCallback(result);
                 } else if (ZenraliaActivity.isStart()) {
-                    ZenraliaActivity.onLoginCallback(str);
+                    ZenraliaActivity.onLoginCallback(result);
                 } else if (ZenraliaDaydreamActivity.isStart()) {
-                    ZenraliaDaydreamActivity.onLoginCallback(str);
+                    ZenraliaDaydreamActivity.onLoginCallback(result);
                 }
             }
         }

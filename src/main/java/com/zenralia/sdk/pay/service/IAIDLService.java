@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IAIDLService extends IInterface {
 
     public void registerCallback(String arg) throws RemoteException;
-    public void loginCallback(String str) throws RemoteException;
+    public void loginCallback(String result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IAIDLService {
         private static final String descriptor = "com.zenralia.sdk.pay.service.IAIDLService";
@@ -55,8 +55,8 @@ public interface IAIDLService extends IInterface {
             }
             case TRANSACTION_onLoginCallback: {
                 data.enforceInterface(descriptor);
-                String str = data.readString();
-                this.loginCallback(str);
+                String result = data.readString();
+                this.loginCallback(result);
                 reply.writeNoException();
                 return true;
             }
@@ -95,12 +95,12 @@ public interface IAIDLService extends IInterface {
             }
 
             @Override
-            public void loginCallback(String str) throws RemoteException {
+            public void loginCallback(String result) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(descriptor);
-                    data.writeString(str);
+                    data.writeString(result);
                     remote.transact(Stub.TRANSACTION_onLoginCallback, data, reply, 0);
                     reply.readException();
                 } finally {
