@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.cyveto.zenralia.daydream.ZenraliaDaydreamActivity;
@@ -49,8 +51,8 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
 
         this.setTheme(android.R.style.Theme_Dialog);
 
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setupImageView();
 
