@@ -104,8 +104,7 @@ public class ZenraliaPayValidationSingleActivity extends Activity implements Zen
         String msgKey = intent.getStringExtra("msgKey");
 
         if (msgKey != null && !"".equals(msgKey)) {
-            MjI18N mjI18NTool = MjI18N.getInstance();
-            message = mjI18NTool.getI18NString(msgKey);
+            message = MjI18N.getInstance().getI18NString(msgKey);
             fromSdk = false;
         } else if (sum != null && !"".equals(sum)) {
             fromSdk = true;
