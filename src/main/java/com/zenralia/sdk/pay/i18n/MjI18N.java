@@ -46,14 +46,14 @@ public class MjI18N {
         Locale locale = Locale.getDefault();
         if (locale != null) {
             String language = locale.getLanguage();
-            String country = locale.getCountry();
+            String region = locale.getCountry();
 
-            if (language != null && !"".equals(language) && country != null
-                    && !"".equals(country)) {
+            if (language != null && !"".equals(language) && region != null
+                    && !"".equals(region)) {
                 try {
                     this.country = Enum.valueOf(MjSupportCountry.class,
                             language.toUpperCase(locale) + "_"
-                                    + country.toUpperCase(locale));
+                                    + region.toUpperCase(locale));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -115,9 +115,9 @@ public class MjI18N {
             result = modou;
         } else {
             try {
-                JSONObject obj = strings.getJSONObject(country.getName());
-                result = obj.getString("pay_msg_1") + modou
-                        + obj.getString("pay_msg_2");
+                JSONObject countryStrings = strings.getJSONObject(country.getName());
+                result = countryStrings.getString("pay_msg_1") + modou
+                        + countryStrings.getString("pay_msg_2");
             } catch (JSONException e) {
                 result = modou;
                 e.printStackTrace();

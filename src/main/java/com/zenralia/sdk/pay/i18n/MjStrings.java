@@ -33,10 +33,10 @@ public class MjStrings {
     }
 
     private JSONObject build(String[] values) throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject countryStrings = new JSONObject();
         for (int i = 0; i < KEYS.length; i++) {
-            obj.put(KEYS[i], values[i]);
+            countryStrings.put(KEYS[i], values[i]);
         }
-        return obj;
+        return countryStrings;
     }
 }
