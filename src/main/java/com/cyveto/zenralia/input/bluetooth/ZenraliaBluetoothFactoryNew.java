@@ -360,7 +360,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                     joystick = new ZenraliaHIDGeneral();
                 }
 
-                joystick.setType(0);
+                joystick.setType(ZenraliaInputBase.TYPE_HID);
                 joystick.HidID = inputDevice.getId();
                 joystick.Init(inputDevice.getName(), detailName, CONNECTION, inputDevice);
                 
@@ -494,7 +494,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                     return bRet;
                 }
 
-                base.setType(0);
+                base.setType(ZenraliaInputBase.TYPE_HID);
                 base.HidID = inputDeviceList.get(0).getId();
                 base.Init(inputDeviceList.get(0).getName(), detailName, CONNECTION, inputDeviceList.get(0));
 
@@ -536,7 +536,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 			if (!IsConnected(detailName)) {
                 ZenraliaSDK.LogTrace(TAG + " device:" + detailName + "not in the list");
-				base.setType(0);
+				base.setType(ZenraliaInputBase.TYPE_HID);
 
                 base.HidID = inputDevice.getId();
 
@@ -590,7 +590,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 		
 		if (!IsConnected(detailName)) {
-			base.setType(2);
+			base.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			base.Init(bluetoothDevice.getName(), detailName, CONNECTION, bluetoothDevice);
 			mManager.ReadyToConnect(base);
 		}
@@ -703,7 +703,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + detailName);
 		if (!IsConnected(detailName)) {
 	    	ZenraliaSDK.LogTrace(TAG + " device:" + detailName + "not in the list");
-			base.setType(2);
+			base.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			base.Init(bluetoothDevice.getName(), detailName, CONNECTION, bluetoothDevice);
 			mManager.onConnect(base);
 		}
@@ -1023,7 +1023,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                             joystick = new ZenraliaHIDGeneral();
                         }
 
-                        joystick.setType(0);
+                        joystick.setType(ZenraliaInputBase.TYPE_HID);
                         joystick.HidID = inputDevice.getId();
                         joystick.Init(inputDevice.getName(), detailName, CONNECTION, inputDevice);
 

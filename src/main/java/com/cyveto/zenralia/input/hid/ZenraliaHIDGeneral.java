@@ -74,9 +74,9 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 							nTempKeyCode = nkeyCode;
 						}
 					}
-					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == 23)
+					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 					{
-						nTempKeyCode = 66;
+						nTempKeyCode = KeyEvent.KEYCODE_ENTER;
 					}
 					bRet = mManager.onKeyDown(strUniqueName, nTempKeyCode) ;
 				}
@@ -91,9 +91,9 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 							nTempKeyCode = nkeyCode;
 						}
 					}
-					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == 23)
+					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 					{
-						nTempKeyCode = 66;
+						nTempKeyCode = KeyEvent.KEYCODE_ENTER;
 					}
 					bRet = mManager.onKeyLongPress(strUniqueName, nTempKeyCode) ;
 				}
@@ -108,9 +108,9 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 							nTempKeyCode = nkeyCode;
 						}
 					}
-					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == 23)
+					if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 					{
-						nTempKeyCode = 66;
+						nTempKeyCode = KeyEvent.KEYCODE_ENTER;
 					}
 					bRet = mManager.onKeyDown(strUniqueName, nTempKeyCode) ;
 				}
@@ -127,9 +127,9 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 						nTempKeyCode = nkeyCode;
 					}
 				}
-				if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == 23)
+				if(XiaomiRemote.equals(event.getDevice().getName())&&nTempKeyCode == KeyEvent.KEYCODE_DPAD_CENTER)
 				{
-					nTempKeyCode = 66;
+					nTempKeyCode = KeyEvent.KEYCODE_ENTER;
 				}
 				bRet = mManager.onKeyUp(strUniqueName, nTempKeyCode);
 			}

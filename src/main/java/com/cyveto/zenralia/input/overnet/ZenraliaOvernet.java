@@ -38,7 +38,7 @@ public class ZenraliaOvernet extends ZenraliaInputBase
 	
 	public ZenraliaOvernet()
 	{
-		mType = 2;
+		mType = TYPE_PRIVATE;
 	}
 
 	@Override
