@@ -1,6 +1,7 @@
 package com.cyveto.zenralia;
 
 import com.cyveto.zenralia.sdk.download.entity.NativeCallbackInfo;
+import com.cyveto.zenralia.sdk.download.utils.MjDownloadStatus;
 
 import java.util.HashSet;
 
@@ -294,16 +295,16 @@ public class ZenraliaDownloader {
 	private static void callback(long id, int status, double rate) {
 		// 上报多个任务错误的时候，同时上报会讲所有的回调都触发一遍
 
-		if (status != 2) {
+		if (status != MjDownloadStatus.DOWNLOADING) {
 			logTrace(TAG, "id=" + id + ",status=" + status + ",progress=" + rate);
 		}
 		switch (status) {
 			// These statuses end tracking of the job, so its id leaves ids.
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case MjDownloadStatus.PAUSED:
+			case MjDownloadStatus.COMPLETE:
+			case MjDownloadStatus.ERROR:
+			case MjDownloadStatus.ABORT:
+			case MjDownloadStatus.WAITING:
 				ids.remove(id);
 				break;
 
@@ -316,7 +317,7 @@ public class ZenraliaDownloader {
 			for (DownloadCallback callback : callbacks) {
 				// The error code is read inside the loop, once per listener. Other statuses pass
 				// 0.
-				if (status == 5) {// 下载错误，回调时多加载一个错误代码
+				if (status == MjDownloadStatus.ERROR) {// 下载错误，回调时多加载一个错误代码
 					long errorCode = JobGetLastErrorCode(id);
 					logError(TAG, "ERROR code=" + errorCode + ",id=" + id + ",status=" + status + ",progress=" + rate);
 					callback.callback(id, status, rate, errorCode);
