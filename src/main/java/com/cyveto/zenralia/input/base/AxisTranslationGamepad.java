@@ -88,17 +88,17 @@ public class AxisTranslationGamepad extends AxisTranslation {
 						// If x is 0 and y is not, the ratio is Infinity and reads as vertical. If
 						// both are 0 (center range still 0), the ratio is NaN: every comparison
 						// fails, so this branch reads up and the normal branch reads left.
-						float rest = Math.abs(yValuef / xValuef);
+						float slope = Math.abs(yValuef / xValuef);
 						// The bounds are tan(22.5°) and tan(67.5°), which split the circle into
 						// eight 45° sectors: a flatter angle is horizontal, a steeper one is
 						// vertical, and anything between is diagonal.
-						if (rest < 0.414213563728f) {
+						if (slope < 0.414213563728f) {
 							if ((xValuef - 0.0f) > 1e-6f) {
 								mKeyDownNow = mDPAD_RIGHT;
 							} else {
 								mKeyDownNow = mDPAD_LEFT;
 							}
-						} else if (rest < 2.414213562373f) {
+						} else if (slope < 2.414213562373f) {
 							if ((xValuef - 0.0f) > 1e-6f) {
 								// Positive Y maps to down, negative Y to up.
 								if ((yValuef - 0.0f) > 1e-6f) {

@@ -26,15 +26,15 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 	}
 
 	@Override
-	public void Init(String deviceName, String uiName, String conn, Object cb) {
-		// The callback argument is dropped and null is passed on.
+	public void Init(String deviceName, String uiName, String conn, Object device) {
+		// The device argument is dropped and null is passed on.
 		super.Init(deviceName, uiName, conn, null);
 	}
 
-	public void setBluetoothDevice(BluetoothDevice mBluetoothDevice){
-		this.mBluetoothDevice = mBluetoothDevice;
+	public void setBluetoothDevice(BluetoothDevice bluetoothDevice){
+		this.mBluetoothDevice = bluetoothDevice;
 		// mGattCallback is a field initializer, so it is already set here. autoConnect is false.
-		mBluetoothGatt = mBluetoothDevice.connectGatt(mManager.getCurrentContext(), false, mGattCallback);
+		mBluetoothGatt = bluetoothDevice.connectGatt(mManager.getCurrentContext(), false, mGattCallback);
 	}
 	// Implements callback methods for GATT events that the app cares about. For
 	// example,connection change and services discovered.
@@ -171,9 +171,9 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 	public static short twobytes2short(byte[] bytes) {
 		short result = 0;
 		if (bytes.length == 2) {
-			short a = (short) (bytes[1] << 8 & 0x0000ff00);
-			short b = (short) (bytes[0] & 0x000000ff);
-			result = (short) (a | b);
+			short high = (short) (bytes[1] << 8 & 0x0000ff00);
+			short low = (short) (bytes[0] & 0x000000ff);
+			result = (short) (high | low);
 		}
 		return result;
 	}
@@ -198,8 +198,8 @@ public class ZenraliaBLE extends ZenraliaInputBase {
 			return tag;
 		
 		// The first translation returning true wins, and later ones are not tried.
-		for(AxisTranslation mAt : mAxisTranslationList){
-			if(true==mAt.dispatchGenericMotionEvent(axisCode,xValue,yValue,value,mManager,mUniqueName)){
+		for(AxisTranslation at : mAxisTranslationList){
+			if(true==at.dispatchGenericMotionEvent(axisCode,xValue,yValue,value,mManager,mUniqueName)){
 				tag = true;
 				break;
 			}

@@ -54,7 +54,7 @@ abstract public class ZenraliaInputBase {
 	protected SparseIntArray mKeyMap = null;
 	protected ArrayList<AxisTranslation> mAxisTranslationList = null;
 
-	public void Init(String deviceName,String uniqueName,String conn,Object cb){
+	public void Init(String deviceName,String uniqueName,String conn,Object device){
 		mUniqueName = uniqueName;
 		mDeviceName = deviceName;
 		mConnection = conn;

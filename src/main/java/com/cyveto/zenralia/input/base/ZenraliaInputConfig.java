@@ -318,7 +318,7 @@ public class ZenraliaInputConfig {
 		 * axis. An AxisTranslationOriginal is always appended last, so the list is never empty.
 		 */
 		public ArrayList<AxisTranslation> getAxisTranslaotionList() {
-			ArrayList<AxisTranslation> keyList = new ArrayList<AxisTranslation>();
+			ArrayList<AxisTranslation> translationList = new ArrayList<AxisTranslation>();
 			for (AxisSet set : mAxisSetList) {
 				if (set.mIsJoystickToGamepad > 0) {
 					// Joystick axes translated into gamepad direction keys
@@ -346,7 +346,7 @@ public class ZenraliaInputConfig {
 					operator.mDesCode = set.mDesCode;
 					operator.mRangeMax = set.mRangeMax;
 					operator.mRangeMin = set.mRangeMin;
-					keyList.add(operator);
+					translationList.add(operator);
 				} else {
 					AxisTranslationNormal operator = new AxisTranslationNormal();
 					operator.mDesCode = set.mDesCode;
@@ -355,7 +355,7 @@ public class ZenraliaInputConfig {
 					operator.mAxisZSrcCode = set.mAxisZSrcCode;
 					operator.mRangeMax = set.mRangeMax;
 					operator.mRangeMin = set.mRangeMin;
-					keyList.add(operator);
+					translationList.add(operator);
 				}
 			}
 			for (AxisSingle axis : mAxisList) {
@@ -364,11 +364,11 @@ public class ZenraliaInputConfig {
 				operator.mDesCode = axis.mDesCode;
 				operator.mRangeMax = axis.mRangeMax;
 				operator.mRangeMin = axis.mRangeMin;
-				keyList.add(operator);
+				translationList.add(operator);
 			}
 			AxisTranslationOriginal original = new AxisTranslationOriginal();
-			keyList.add(original);
-			return keyList;
+			translationList.add(original);
+			return translationList;
 		}
 	}
 	

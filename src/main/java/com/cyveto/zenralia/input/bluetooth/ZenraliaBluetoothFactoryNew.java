@@ -726,9 +726,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
             for (int i = 0; i < ids.length; i++) {
 
-                InputDevice id = InputDevice.getDevice(ids[i]);
+                InputDevice device = InputDevice.getDevice(ids[i]);
 
-                if (id != null && id.getName().equals(name)) {
+                if (device != null && device.getName().equals(name)) {
 
                     bRet = true;
 
@@ -1247,9 +1247,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	    	synchronized (objSyncScan) {
 	    		
 	    		try {
-                    if (!bBluetoothState) {
+                    if (!bBluetoothStateReported) {
                         setBluetoothState(mBluetoothState);
-                        bBluetoothState = true;
+                        bBluetoothStateReported = true;
                     }
 
 					ScanZenralia1();
@@ -1266,5 +1266,5 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
      * Never reset in this class, so the state report in FindZenralia1Task happens once per factory
      * instance.
      */
-    boolean bBluetoothState = false;
+    boolean bBluetoothStateReported = false;
 }

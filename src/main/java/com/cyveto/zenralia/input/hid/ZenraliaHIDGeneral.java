@@ -20,10 +20,10 @@ public class ZenraliaHIDGeneral extends ZenraliaInputBase {
 	{
 	}
 	
-	public void Init(String strName, String strUniqueName, String strConnection, Object obj)
+	public void Init(String strName, String strUniqueName, String strConnection, Object device)
 	{
-		super.Init( strName, strUniqueName, strConnection, obj);
-		mDevice = (InputDevice)obj;
+		super.Init( strName, strUniqueName, strConnection, device);
+		mDevice = (InputDevice)device;
 	}
 
 	@ Override

@@ -59,20 +59,20 @@ public class UDPDataParser
 	
 	void parseBData( byte[] data )
 	{
-		byte[] aData = new byte[DATA_LEN];
-		aData[0] = data[JOYSTATICKSTATUS_B_POS];
-		if(( aData[0] & 0x00000001 ) != _joystickBConnectStatus )
+		byte[] bData = new byte[DATA_LEN];
+		bData[0] = data[JOYSTATICKSTATUS_B_POS];
+		if(( bData[0] & 0x00000001 ) != _joystickBConnectStatus )
 		{
-			_joystickBConnectStatus = ( aData[0] & 0x00000001 );
+			_joystickBConnectStatus = ( bData[0] & 0x00000001 );
 			if( null != _IDeviceStatus )
 			{
 				_IDeviceStatus.onDeviceBConnectStatusChange( (1 == _joystickBConnectStatus) ? true : false );
 			}
 		}
-		System.arraycopy( data, JOYSTATICK_B_DATA_POS , aData , 1 , DATA_LEN - 1 );
+		System.arraycopy( data, JOYSTATICK_B_DATA_POS , bData , 1 , DATA_LEN - 1 );
 		if( null != _IDeviceStatus )
 		{
-			_IDeviceStatus.onDeviceBData( aData );
+			_IDeviceStatus.onDeviceBData( bData );
 		}
 	}
 	

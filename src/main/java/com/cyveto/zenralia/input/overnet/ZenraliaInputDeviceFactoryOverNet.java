@@ -88,9 +88,9 @@ implements DataClient.IDataClient, UDPDataParser.IDeviceStatus
 	{
 		if( true == bConnect )
 		{
-			ZenraliaInputBase mu = new ZenraliaOvernet();
-			mu.Init( ZenraliaOvernet.DeviceName ,strDeviceName, CONNECTION , null);
-			mManager.onConnect( mu );
+			ZenraliaInputBase device = new ZenraliaOvernet();
+			device.Init( ZenraliaOvernet.DeviceName ,strDeviceName, CONNECTION , null);
+			mManager.onConnect( device );
 		}
 		else
 		{

@@ -101,19 +101,19 @@ public class ZenraliaOvernet extends ZenraliaInputBase
 			atOrig  = (AxisTranslationOriginal)at;
 		}
 		
-		for (int ndex = MotionEvent.AXIS_X; ndex <= MotionEvent.AXIS_Y; ndex++) 
+		for (int axis = MotionEvent.AXIS_X; axis <= MotionEvent.AXIS_Y; axis++) 
 		{
 			boolean used = false;
 			for (AxisTranslation axisTranslation : mAxisTranslationList ) 
 			{
-				if(axisTranslation.isUsedAxis(ndex))
+				if(axisTranslation.isUsedAxis(axis))
 				{
 					used = true;
 				}
 			}
 			if(!used)
 			{
-				atOrig.addAxisAndAxisValue(ndex, 0);
+				atOrig.addAxisAndAxisValue(axis, 0);
 			}
 		}
 		
