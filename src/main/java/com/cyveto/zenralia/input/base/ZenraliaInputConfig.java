@@ -161,8 +161,7 @@ public class ZenraliaInputConfig {
 				if(keyboardwhitelistArray != null)
 				{
 					for (int i = 0; i < keyboardwhitelistArray.length(); i++) {
-						String whiteString = keyboardwhitelistArray.getString(i);
-						keyboardWhitelist.add(whiteString);
+						keyboardWhitelist.add(keyboardwhitelistArray.getString(i));
 					}
 				}
 			}
@@ -366,8 +365,7 @@ public class ZenraliaInputConfig {
 				operator.mRangeMin = axis.mRangeMin;
 				translationList.add(operator);
 			}
-			AxisTranslationOriginal original = new AxisTranslationOriginal();
-			translationList.add(original);
+			translationList.add(new AxisTranslationOriginal());
 			return translationList;
 		}
 	}

@@ -633,19 +633,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	}
 	
 	boolean ConnectZenralia3(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectZenralia3and4(base, bluetoothDevice);
-		
-		return bRet;
+		return ConnectZenralia3and4(base, bluetoothDevice);
 	}
 	
 	boolean ConnectZenralia4(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectZenralia3and4(base, bluetoothDevice);
-		
-		return bRet;
+		return ConnectZenralia3and4(base, bluetoothDevice);
 	}
 
 	/**
@@ -666,27 +658,15 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	}
 	
 	boolean ConnectZenralia2(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	boolean ConnectHIDSpecial(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	boolean ConnectHIDBluetoothGeneral(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	/**
