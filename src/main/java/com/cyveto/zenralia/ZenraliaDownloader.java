@@ -61,14 +61,13 @@ public class ZenraliaDownloader {
 			int nJobMaxNum, // 最多同时下载多少个文件
 			String cachePath// 下载缓存文件本地的地址
 	) {
-		boolean boo = false;
-		boo = Init(lMemTotalSize, lFileTotalSize, lJobMaxMemSize, lJobMaxFileSize, nJobMaxNum, cachePath);
-		if (boo) {
+		boolean success = Init(lMemTotalSize, lFileTotalSize, lJobMaxMemSize, lJobMaxFileSize, nJobMaxNum, cachePath);
+		if (success) {
 			logDebug(TAG, "success lMemTotalSize=" + lMemTotalSize + ",lFileTotalSize=" + lFileTotalSize + ",lJobMaxMemSize=" + lJobMaxMemSize
 					+ ",lJobMaxFileSize=" + lJobMaxFileSize + ",nJobMaxNum=" + nJobMaxNum + ",cachePath=" + cachePath + "\n");
 		}
 
-		return boo;
+		return success;
 	}
 
 	public void addCallback(DownloadCallback callback) {
