@@ -197,8 +197,8 @@ public class ZenraliaDownloader {
 	private void stopAll() {
 		logDebug(TAG, "=======begin======");
 		if (null != ids && ids.size() > 0) {
-			for (Long takeId : ids) {
-				pause(takeId);
+			for (Long jobId : ids) {
+				pause(jobId);
 			}
 		}
 
