@@ -232,9 +232,9 @@ public class ZenraliaInputConfig {
 		/**
 		 * Floors the value at 50 ms. For example, 20 becomes 50 and 50 stays 50.
 		 */
-		public void setLongPressTime(int lanchMS) {
-			if (lanchMS > 50) {
-				mLongPressMS = lanchMS;
+		public void setLongPressTime(int longPressMS) {
+			if (longPressMS > 50) {
+				mLongPressMS = longPressMS;
 			} else {
 				mLongPressMS = 50;
 			}
