@@ -161,8 +161,7 @@ public class ZenraliaInputConfig {
 				if(keyboardwhitelistArray != null)
 				{
 					for (int i = 0; i < keyboardwhitelistArray.length(); i++) {
-						String whiteString = keyboardwhitelistArray.getString(i);
-						keyboardWhitelist.add(whiteString);
+						keyboardWhitelist.add(keyboardwhitelistArray.getString(i));
 					}
 				}
 			}
@@ -233,9 +232,9 @@ public class ZenraliaInputConfig {
 		/**
 		 * Floors the value at 50 ms. For example, 20 becomes 50 and 50 stays 50.
 		 */
-		public void setLongPressTime(int lanchMS) {
-			if (lanchMS > 50) {
-				mLongPressMS = lanchMS;
+		public void setLongPressTime(int longPressMS) {
+			if (longPressMS > 50) {
+				mLongPressMS = longPressMS;
 			} else {
 				mLongPressMS = 50;
 			}
@@ -318,7 +317,7 @@ public class ZenraliaInputConfig {
 		 * axis. An AxisTranslationOriginal is always appended last, so the list is never empty.
 		 */
 		public ArrayList<AxisTranslation> getAxisTranslaotionList() {
-			ArrayList<AxisTranslation> keyList = new ArrayList<AxisTranslation>();
+			ArrayList<AxisTranslation> translationList = new ArrayList<AxisTranslation>();
 			for (AxisSet set : mAxisSetList) {
 				if (set.mIsJoystickToGamepad > 0) {
 					// Joystick axes translated into gamepad direction keys
@@ -346,7 +345,7 @@ public class ZenraliaInputConfig {
 					operator.mDesCode = set.mDesCode;
 					operator.mRangeMax = set.mRangeMax;
 					operator.mRangeMin = set.mRangeMin;
-					keyList.add(operator);
+					translationList.add(operator);
 				} else {
 					AxisTranslationNormal operator = new AxisTranslationNormal();
 					operator.mDesCode = set.mDesCode;
@@ -355,7 +354,7 @@ public class ZenraliaInputConfig {
 					operator.mAxisZSrcCode = set.mAxisZSrcCode;
 					operator.mRangeMax = set.mRangeMax;
 					operator.mRangeMin = set.mRangeMin;
-					keyList.add(operator);
+					translationList.add(operator);
 				}
 			}
 			for (AxisSingle axis : mAxisList) {
@@ -364,11 +363,10 @@ public class ZenraliaInputConfig {
 				operator.mDesCode = axis.mDesCode;
 				operator.mRangeMax = axis.mRangeMax;
 				operator.mRangeMin = axis.mRangeMin;
-				keyList.add(operator);
+				translationList.add(operator);
 			}
-			AxisTranslationOriginal original = new AxisTranslationOriginal();
-			keyList.add(original);
-			return keyList;
+			translationList.add(new AxisTranslationOriginal());
+			return translationList;
 		}
 	}
 	

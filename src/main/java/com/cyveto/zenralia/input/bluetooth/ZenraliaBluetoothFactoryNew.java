@@ -360,7 +360,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                     joystick = new ZenraliaHIDGeneral();
                 }
 
-                joystick.setType(0);
+                joystick.setType(ZenraliaInputBase.TYPE_HID);
                 joystick.HidID = inputDevice.getId();
                 joystick.Init(inputDevice.getName(), detailName, CONNECTION, inputDevice);
                 
@@ -494,7 +494,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                     return bRet;
                 }
 
-                base.setType(0);
+                base.setType(ZenraliaInputBase.TYPE_HID);
                 base.HidID = inputDeviceList.get(0).getId();
                 base.Init(inputDeviceList.get(0).getName(), detailName, CONNECTION, inputDeviceList.get(0));
 
@@ -536,7 +536,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 			if (!IsConnected(detailName)) {
                 ZenraliaSDK.LogTrace(TAG + " device:" + detailName + "not in the list");
-				base.setType(0);
+				base.setType(ZenraliaInputBase.TYPE_HID);
 
                 base.HidID = inputDevice.getId();
 
@@ -590,7 +590,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
 		
 		if (!IsConnected(detailName)) {
-			base.setType(2);
+			base.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			base.Init(bluetoothDevice.getName(), detailName, CONNECTION, bluetoothDevice);
 			mManager.ReadyToConnect(base);
 		}
@@ -633,19 +633,11 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	}
 	
 	boolean ConnectZenralia3(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectZenralia3and4(base, bluetoothDevice);
-		
-		return bRet;
+		return ConnectZenralia3and4(base, bluetoothDevice);
 	}
 	
 	boolean ConnectZenralia4(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectZenralia3and4(base, bluetoothDevice);
-		
-		return bRet;
+		return ConnectZenralia3and4(base, bluetoothDevice);
 	}
 
 	/**
@@ -666,27 +658,15 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	}
 	
 	boolean ConnectZenralia2(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-		
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	boolean ConnectHIDSpecial(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	boolean ConnectHIDBluetoothGeneral(ZenraliaInputBase base, BluetoothDevice bluetoothDevice) {
-		boolean bRet = true;
-
-		bRet = ConnectDeviceHID(base, bluetoothDevice);
-
-		return bRet;
+		return ConnectDeviceHID(base, bluetoothDevice);
 	}
 	
 	/**
@@ -703,7 +683,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 		ZenraliaSDK.LogTrace(TAG + " begin to connect device:" + detailName);
 		if (!IsConnected(detailName)) {
 	    	ZenraliaSDK.LogTrace(TAG + " device:" + detailName + "not in the list");
-			base.setType(2);
+			base.setType(ZenraliaInputBase.TYPE_PRIVATE);
 			base.Init(bluetoothDevice.getName(), detailName, CONNECTION, bluetoothDevice);
 			mManager.onConnect(base);
 		}
@@ -726,9 +706,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 
             for (int i = 0; i < ids.length; i++) {
 
-                InputDevice id = InputDevice.getDevice(ids[i]);
+                InputDevice device = InputDevice.getDevice(ids[i]);
 
-                if (id != null && id.getName().equals(name)) {
+                if (device != null && device.getName().equals(name)) {
 
                     bRet = true;
 
@@ -1023,7 +1003,7 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
                             joystick = new ZenraliaHIDGeneral();
                         }
 
-                        joystick.setType(0);
+                        joystick.setType(ZenraliaInputBase.TYPE_HID);
                         joystick.HidID = inputDevice.getId();
                         joystick.Init(inputDevice.getName(), detailName, CONNECTION, inputDevice);
 
@@ -1247,9 +1227,9 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
 	    	synchronized (objSyncScan) {
 	    		
 	    		try {
-                    if (!bBluetoothState) {
+                    if (!bBluetoothStateReported) {
                         setBluetoothState(mBluetoothState);
-                        bBluetoothState = true;
+                        bBluetoothStateReported = true;
                     }
 
 					ScanZenralia1();
@@ -1266,5 +1246,5 @@ public class ZenraliaBluetoothFactoryNew extends ZenraliaInputDeviceFactory impl
      * Never reset in this class, so the state report in FindZenralia1Task happens once per factory
      * instance.
      */
-    boolean bBluetoothState = false;
+    boolean bBluetoothStateReported = false;
 }
