@@ -2,18 +2,18 @@ package com.jalvarix.viewcore.animation;
 
 public class GLRotateAnimation extends GLAnimation {
 
-    private float pivotX = 1f;
-    private float pivotY = 0;
-    private float pivotZ = 0;
+    private float axisX = 1f;
+    private float axisY = 0;
+    private float axisZ = 0;
 
     float accumulatedDegrees = 0;
     private float degrees;
 
-    public GLRotateAnimation(float degrees, float pivotX, float pivotY, float pivotZ) {
+    public GLRotateAnimation(float degrees, float axisX, float axisY, float axisZ) {
         this.degrees = degrees;
-        this.pivotX = pivotX;
-        this.pivotY = pivotY;
-        this.pivotZ = pivotZ;
+        this.axisX = axisX;
+        this.axisY = axisY;
+        this.axisZ = axisZ;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class GLRotateAnimation extends GLAnimation {
         // step, for example 90 × 0.5 = 45.
         accumulatedDegrees += degreesDelta;
         t.setDegree(degreesDelta);
-        t.setXYZ(pivotX, pivotY, pivotZ);
+        t.setXYZ(axisX, axisY, axisZ);
     }
 
 }

@@ -32,13 +32,13 @@ public class GLScaleAnimation extends GLAnimation {
 		float x = startX;
 		float y = startY;
 
-		float currentX = (targetX - startX) * interpolatedTime;
-		float currentY = (targetY - startY) * interpolatedTime;
+		float stepX = (targetX - startX) * interpolatedTime;
+		float stepY = (targetY - startY) * interpolatedTime;
 
 		// Steps add up across calls. With start 1, target 2 and time 0.5, the first call gives
 		// scale 1.5. Z is always 1.
-		deltaX += currentX;
-		deltaY += currentY;
+		deltaX += stepX;
+		deltaY += stepY;
 		t.setXYZ(x + deltaX, y + deltaY, 1f);
 	}
 }
