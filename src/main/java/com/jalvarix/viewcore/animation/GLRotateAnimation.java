@@ -18,7 +18,6 @@ public class GLRotateAnimation extends GLAnimation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, GLTransformation t) {
-        final float degrees = this.degrees;
         float degreesDelta = degrees * interpolatedTime;
         // accumulatedDegrees keeps the running total. The transformation gets only this call's
         // step, for example 90 × 0.5 = 45.

@@ -29,9 +29,6 @@ public class GLScaleAnimation extends GLAnimation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, GLTransformation t) {
-		float x = startX;
-		float y = startY;
-
 		float stepX = (targetX - startX) * interpolatedTime;
 		float stepY = (targetY - startY) * interpolatedTime;
 
@@ -39,6 +36,6 @@ public class GLScaleAnimation extends GLAnimation {
 		// scale 1.5. Z is always 1.
 		deltaX += stepX;
 		deltaY += stepY;
-		t.setXYZ(x + deltaX, y + deltaY, 1f);
+		t.setXYZ(startX + deltaX, startY + deltaY, 1f);
 	}
 }
