@@ -7,9 +7,9 @@ public class SreenOrientationListener extends OrientationEventListener {
 
     private Context context;
 
-    public SreenOrientationListener(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
+    public SreenOrientationListener(Context context) {
+        super(context);
+        this.context = context;
     }
 
     public boolean getIsHomeAtLeft() {
@@ -25,19 +25,19 @@ public class SreenOrientationListener extends OrientationEventListener {
 
     @Override
 
-    public void onOrientationChanged(int paramInt) {
+    public void onOrientationChanged(int orientation) {
 
         // -1 is ORIENTATION_UNKNOWN, sent while the device lies flat, so only angles 0–359 reach
         // the callback.
-        if (paramInt != -1) {
+        if (orientation != -1) {
             if (mCallBack != null) {
-                mCallBack.callBack(paramInt);
+                mCallBack.callBack(orientation);
             }
         }
     }
 
-    public void setCallBack(OrientationCallBack pCallBack) {
-        this.mCallBack = pCallBack;
+    public void setCallBack(OrientationCallBack callBack) {
+        this.mCallBack = callBack;
 
     }
 

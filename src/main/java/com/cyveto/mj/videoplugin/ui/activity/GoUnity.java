@@ -180,9 +180,9 @@ public class GoUnity extends MJBaseActivity implements SensorEventListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case messageType:
-				int scolla = msg.arg1;
+				int orientation = msg.arg1;
 				// Device turned to landscape: open the player
-				if (scolla > 240 && scolla < 300) {
+				if (orientation > 240 && orientation < 300) {
 					if (isFinish) {
 						return;
 					}
@@ -221,7 +221,7 @@ public class GoUnity extends MJBaseActivity implements SensorEventListener,
 	};
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class AudioManagerUtil {
     private AudioManager audioManager;
 
 
-    public AudioManagerUtil(Context dContext) {
-        this.context = dContext;
+    public AudioManagerUtil(Context context) {
+        this.context = context;
     }
 
     /**
