@@ -29,7 +29,7 @@ public class SreenOrientationListener extends OrientationEventListener {
 
         // -1 is ORIENTATION_UNKNOWN, sent while the device lies flat, so only angles 0–359 reach
         // the callback.
-        if (orientation != -1) {
+        if (orientation != ORIENTATION_UNKNOWN) {
             if (mCallBack != null) {
                 mCallBack.callBack(orientation);
             }
