@@ -67,9 +67,8 @@ public class GLIndexActivity extends Activity {
             scene = createIndexPage();
         } else if (isPanorama == 1) {
             scene = new GLPanoView(this);
-            GLPlayerView2 panoPlayer = new GLPlayerView2();
+            playerView = new GLPlayerView2();
             MediaHelp.setListener(qiuPlayerListener);
-            playerView = panoPlayer;
         } else {
             scene = new GLGroupView(0f, 0f, 1f, 1f);
             playerView = new GLPlayerView(0.05f, 0.2f, 0.9f, 0.6f);

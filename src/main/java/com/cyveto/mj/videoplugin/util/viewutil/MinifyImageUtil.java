@@ -37,8 +37,7 @@ public class MinifyImageUtil {
         }
         // Sampling first keeps the decode small; this then fixes the result at 108x192 whatever
         // the source size.
-        bitmap = Bitmap.createScaledBitmap(bitmap,108,192, true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap,108,192, true);
     }
 
     public BitmapFactory.Options ImageOption() {
