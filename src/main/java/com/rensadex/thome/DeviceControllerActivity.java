@@ -28,6 +28,7 @@ import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.rensadex.thome.beans.BluetoothTransfer;
+import com.rensadex.thome.beans.Const;
 import com.rensadex.thome.controllers.ClsUnit;
 
 import java.util.UUID;
@@ -180,7 +181,7 @@ public class DeviceControllerActivity extends Activity {
         XButton power_button = (XButton) findViewById(R.id.switch_button);
         // Id 1 is on the exempt list in sendMessage, so this button can send while the chair is
         // off.
-        power_button.xButtonType = 13;
+        power_button.xButtonType = Const.XButtonTypeClickableCommand;
         power_button.messageId = 1;
         power_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
@@ -224,10 +225,10 @@ public class DeviceControllerActivity extends Activity {
 
         XButton gravity = (XButton) findViewById(R.id.zero_button);
         gravity.messageId = 112;
-        gravity.xButtonType = 6;
+        gravity.xButtonType = Const.XButtonTypeCommand;
 
         XButton auto_button = (XButton) findViewById(R.id.mode_auto);
-        auto_button.xButtonType = 7;
+        auto_button.xButtonType = Const.XButtonTypeClickable;
         auto_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +262,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -285,7 +286,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_5860[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_5860[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -309,7 +310,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_8580[i]);
                             addLabel(auto_child, BluetoothTransfer.names_8580[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -334,7 +335,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -358,7 +359,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_7708[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -389,7 +390,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_six[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_7700[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -413,7 +414,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_tradition[i]);
                             addLabel(auto_child, BluetoothTransfer.names_tradition[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -430,7 +431,7 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton manual_button = (XButton) findViewById(R.id.mode_manual);
-        manual_button.xButtonType = 7;
+        manual_button.xButtonType = Const.XButtonTypeClickable;
         manual_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +460,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.messageId = BluetoothTransfer.manual_message_8580[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images_8580[i]);
                             addLabel(manual_child, BluetoothTransfer.manual_names[i]);
-                            manual_child.xButtonType = 13;
+                            manual_child.xButtonType = Const.XButtonTypeClickableCommand;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -486,7 +487,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.messageId = BluetoothTransfer.manual_message[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images[i]);
                             addLabel(manual_child, BluetoothTransfer.manual_names[i]);
-                            manual_child.xButtonType = 13;
+                            manual_child.xButtonType = Const.XButtonTypeClickableCommand;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -502,29 +503,29 @@ public class DeviceControllerActivity extends Activity {
             }
         });
         XButton back_up_button = (XButton) findViewById(R.id.back_up_button);
-        back_up_button.xButtonType = 5;
+        back_up_button.xButtonType = Const.XButtonTypeAdjust;
         // Type-5 buttons carry two ids. The pairs are 100/101, 102/103, 104/105 and 106/107, and
         // the second of each is on the exempt list in sendMessage.
         back_up_button.firstMessageId = 100;
         back_up_button.secondMessageId = 101;
 
         XButton back_down_button = (XButton) findViewById(R.id.back_down_button);
-        back_down_button.xButtonType = 5;
+        back_down_button.xButtonType = Const.XButtonTypeAdjust;
         back_down_button.firstMessageId = 102;
         back_down_button.secondMessageId = 103;
 
         XButton leg_up_button = (XButton) findViewById(R.id.leg_up_button);
-        leg_up_button.xButtonType = 5;
+        leg_up_button.xButtonType = Const.XButtonTypeAdjust;
         leg_up_button.firstMessageId = 104;
         leg_up_button.secondMessageId = 105;
 
         XButton leg_down_button = (XButton) findViewById(R.id.leg_down_button);
-        leg_down_button.xButtonType = 5;
+        leg_down_button.xButtonType = Const.XButtonTypeAdjust;
         leg_down_button.firstMessageId = 106;
         leg_down_button.secondMessageId = 107;
 
         XButton mode_3D_button = (XButton) findViewById(R.id.mode_3d_button);
-        mode_3D_button.xButtonType = 7;
+        mode_3D_button.xButtonType = Const.XButtonTypeClickable;
         mode_3D_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +549,7 @@ public class DeviceControllerActivity extends Activity {
 
         XButton mode_3d_deep = (XButton)findViewById(R.id.deep_shiatsu);
         mode_3d_deep.messageId = 57;
-        mode_3d_deep.xButtonType = 7;
+        mode_3d_deep.xButtonType = Const.XButtonTypeClickable;
         mode_3d_deep.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -566,7 +567,7 @@ public class DeviceControllerActivity extends Activity {
 
         XButton mode_3d_breath = (XButton)findViewById(R.id.breath);
         mode_3d_breath.secondMessageId = 56;
-        mode_3d_breath.xButtonType = 7;
+        mode_3d_breath.xButtonType = Const.XButtonTypeClickable;
         mode_3d_breath.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -584,7 +585,7 @@ public class DeviceControllerActivity extends Activity {
 
         XButton mode_3d_massage = (XButton)findViewById(R.id.massage);
         mode_3d_massage.secondMessageId = 95;
-        mode_3d_massage.xButtonType = 7;
+        mode_3d_massage.xButtonType = Const.XButtonTypeClickable;
         mode_3d_massage.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {

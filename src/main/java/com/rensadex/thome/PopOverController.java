@@ -16,6 +16,8 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.rensadex.thome.beans.Const;
+
 import java.util.ArrayList;
 
 /**
@@ -215,12 +217,12 @@ public class PopOverController {
                     }
                     button.setLayoutParams(buttonLayoutParams);
                     //配置button交互类型
-                    if (this.senderButton.xButtonType == 3) {
-                        button.xButtonType = 4;
-                    } else if (this.senderButton.xButtonType == 2) {
-                        button.xButtonType = 1;
+                    if (this.senderButton.xButtonType == Const.XButtonTypeAirPart) {
+                        button.xButtonType = Const.XButtonTypeAirPartSmall;
+                    } else if (this.senderButton.xButtonType == Const.XButtonTypeSlideOut) {
+                        button.xButtonType = Const.XButtonTypeSmall;
                     } else {
-                        button.xButtonType = 8;
+                        button.xButtonType = Const.XButtonTypeManualAirPartSmall;
                     }
 
                     // The background starts as the first image of the pair, and imageGroup keeps
@@ -229,7 +231,7 @@ public class PopOverController {
                     button.imageGroup.add(this.senderButton.buttonGroupImages.get(i));
                     button.imageGroup.add(this.senderButton.buttonGroupImages.get(i + 1));
                     // The sender's value picks the selected child; its images must be set first.
-                    if (this.senderButton.xButtonType == 3 && this.senderButton.value == i/2) {
+                    if (this.senderButton.xButtonType == Const.XButtonTypeAirPart && this.senderButton.value == i/2) {
                         button.setValueForState(1);
                     }
                     //store parentXButton and messageId and buttonIndex

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.rensadex.thome.beans.Const;
+
 import java.util.ArrayList;
 
 /**
@@ -114,7 +116,7 @@ public class XButton extends RelativeLayout {
                     if (isDown) {
                         // Type 5 sends firstMessageId on press and secondMessageId on release or
                         // on leaving the button, so each press is paired with one release message.
-                        if (xButtonType == 5) {
+                        if (xButtonType == Const.XButtonTypeAdjust) {
                             messageId = secondMessageId;
                             if (delegate != null)
                                 delegate.sendMessage(XButton.this);
@@ -126,7 +128,7 @@ public class XButton extends RelativeLayout {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         isDown = true;
                         findViewById(R.id.back_layout).setBackgroundResource(R.drawable.button_click_color);
-                        if (delegate != null && xButtonType == 5) {
+                        if (delegate != null && xButtonType == Const.XButtonTypeAdjust) {
                             messageId = firstMessageId;
                             if (delegate != null) {
                                 delegate.sendMessage(XButton.this);
@@ -140,11 +142,11 @@ public class XButton extends RelativeLayout {
                         isDown = false;
                         findViewById(R.id.back_layout).setBackgroundResource(R.drawable.transparent_background);
                         switch (xButtonType) {
-                            case 0:
+                            case Const.XButtonTypeNormal:
                                 changeValue();
                                 dispView();
                                 break;
-                            case 1:
+                            case Const.XButtonTypeSmall:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
@@ -157,9 +159,9 @@ public class XButton extends RelativeLayout {
                                 dispView();
                                 parentButton.popOverController.dismissPopOverView(true);
                                 break;
-                            case 2:
-                            case 3:
-                            case 9:
+                            case Const.XButtonTypeSlideOut:
+                            case Const.XButtonTypeAirPart:
+                            case Const.XButtonTypeManualSlideOut:
                                 int ret = 0;
                                 if (delegate != null) {
                                     // A non-zero return from popOverClick keeps the pop-over from
@@ -169,7 +171,7 @@ public class XButton extends RelativeLayout {
                                 if (popOverController != null && ret == 0)
                                     popOverController.popOut(true);
                                 break;
-                            case 4:
+                            case Const.XButtonTypeAirPartSmall:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
@@ -186,7 +188,7 @@ public class XButton extends RelativeLayout {
                                     }
                                 }
                                 break;
-                            case 5:
+                            case Const.XButtonTypeAdjust:
                                 // A press that left the button has sent its release already.
                                 if (wasDown) {
                                     messageId = secondMessageId;
@@ -194,19 +196,19 @@ public class XButton extends RelativeLayout {
                                         delegate.sendMessage(XButton.this);
                                 }
                                 break;
-                            case 6:
+                            case Const.XButtonTypeCommand:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
                                 changeValue();
                                 dispView();
                                 break;
-                            case 7:
+                            case Const.XButtonTypeClickable:
                                 // Types 7, 11 and 13 call xButtonOnClickListener without a null
                                 // check, so it must be set.
                                 xButtonOnClickListener.onClick(XButton.this);
                                 break;
-                            case 8:
+                            case Const.XButtonTypeManualAirPartSmall:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
@@ -218,18 +220,18 @@ public class XButton extends RelativeLayout {
                                 dispView();
                                 parentButton.popOverController.dismissPopOverView(true);
                                 break;
-                            case 11:
+                            case Const.XButtonTypeSubMenuSlideOut:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
                                 xButtonOnClickListener.onClick(XButton.this);
                                 break;
-                            case 12:
+                            case Const.XButtonTypeSubMenuCommend:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                 }
                                 break;
-                            case 13:
+                            case Const.XButtonTypeClickableCommand:
                                 if (delegate != null) {
                                     delegate.sendMessage(XButton.this);
                                     // Type 13 cycles its state only when a delegate is set.
