@@ -85,7 +85,7 @@ public class DeviceControllerActivity extends Activity {
         dMetrics = resources.getDisplayMetrics();
         // Density is overwritten from the screen height. A 1080-pixel-tall screen gives 1080 ×
         // 0.00204 ≈ 2.20, and a 1920-pixel one about 3.92.
-        dMetrics.density = (float) (dMetrics.heightPixels * 0.00204);
+        dMetrics.density = (float) (dMetrics.heightPixels * PopOverController.DMETRICS_VALUE);
 
         // Status registration goes through the shared HomeActivity client. Notify and write go
         // through the client created in initComponent.
@@ -182,7 +182,7 @@ public class DeviceControllerActivity extends Activity {
         // Id 1 is on the exempt list in sendMessage, so this button can send while the chair is
         // off.
         power_button.xButtonType = Const.XButtonTypeClickableCommand;
-        power_button.messageId = 1;
+        power_button.messageId = BluetoothTransfer.H10_KEY_POWER_SWITCH;
         power_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton gravity = (XButton) findViewById(R.id.zero_button);
-        gravity.messageId = 112;
+        gravity.messageId = BluetoothTransfer.H10_KEY_ZERO_GRAVITY;
         gravity.xButtonType = Const.XButtonTypeCommand;
 
         XButton auto_button = (XButton) findViewById(R.id.mode_auto);
@@ -506,23 +506,23 @@ public class DeviceControllerActivity extends Activity {
         back_up_button.xButtonType = Const.XButtonTypeAdjust;
         // Type-5 buttons carry two ids. The pairs are 100/101, 102/103, 104/105 and 106/107, and
         // the second of each is on the exempt list in sendMessage.
-        back_up_button.firstMessageId = 100;
-        back_up_button.secondMessageId = 101;
+        back_up_button.firstMessageId = BluetoothTransfer.H10_KEY_BACKPAD_UP_START;
+        back_up_button.secondMessageId = BluetoothTransfer.H10_KEY_BACKPAD_UP_STOP;
 
         XButton back_down_button = (XButton) findViewById(R.id.back_down_button);
         back_down_button.xButtonType = Const.XButtonTypeAdjust;
-        back_down_button.firstMessageId = 102;
-        back_down_button.secondMessageId = 103;
+        back_down_button.firstMessageId = BluetoothTransfer.H10_KEY_BACKPAD_DOWN_START;
+        back_down_button.secondMessageId = BluetoothTransfer.H10_KEY_BACKPAD_DOWN_STOP;
 
         XButton leg_up_button = (XButton) findViewById(R.id.leg_up_button);
         leg_up_button.xButtonType = Const.XButtonTypeAdjust;
-        leg_up_button.firstMessageId = 104;
-        leg_up_button.secondMessageId = 105;
+        leg_up_button.firstMessageId = BluetoothTransfer.H10_KEY_LEGPAD_UP_START;
+        leg_up_button.secondMessageId = BluetoothTransfer.H10_KEY_LEGPAD_UP_STOP;
 
         XButton leg_down_button = (XButton) findViewById(R.id.leg_down_button);
         leg_down_button.xButtonType = Const.XButtonTypeAdjust;
-        leg_down_button.firstMessageId = 106;
-        leg_down_button.secondMessageId = 107;
+        leg_down_button.firstMessageId = BluetoothTransfer.H10_KEY_LEGPAD_DOWN_START;
+        leg_down_button.secondMessageId = BluetoothTransfer.H10_KEY_LEGPAD_DOWN_STOP;
 
         XButton mode_3D_button = (XButton) findViewById(R.id.mode_3d_button);
         mode_3D_button.xButtonType = Const.XButtonTypeClickable;
@@ -548,7 +548,7 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton mode_3d_deep = (XButton)findViewById(R.id.deep_shiatsu);
-        mode_3d_deep.messageId = 57;
+        mode_3d_deep.messageId = BluetoothTransfer.H10_KEY_3DMODE_1;
         mode_3d_deep.xButtonType = Const.XButtonTypeClickable;
         mode_3d_deep.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
@@ -556,9 +556,9 @@ public class DeviceControllerActivity extends Activity {
                 // Only RT7708, RT7706 and RT8600S send anything; for other names the pop-up still
                 // closes with nothing written.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,57);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_1);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,57);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_1_normal);
                 }
                 findViewById(R.id.popup_layout).setVisibility(View.GONE);
                 findViewById(R.id.mode_3D_popup_layout).setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton mode_3d_breath = (XButton)findViewById(R.id.breath);
-        mode_3d_breath.secondMessageId = 56;
+        mode_3d_breath.secondMessageId = BluetoothTransfer.H10_KEY_3DMODE_2;
         mode_3d_breath.xButtonType = Const.XButtonTypeClickable;
         mode_3d_breath.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
@@ -576,24 +576,24 @@ public class DeviceControllerActivity extends Activity {
                 // RT8600S sends 58 where RT7708 and RT7706 send 56. The secondMessageId set above
                 // is not what this click writes.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,56);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_2);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,58);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_2_normal);
                 }
             }
         });
 
         XButton mode_3d_massage = (XButton)findViewById(R.id.massage);
-        mode_3d_massage.secondMessageId = 95;
+        mode_3d_massage.secondMessageId = BluetoothTransfer.H10_KEY_3DMODE_3;
         mode_3d_massage.xButtonType = Const.XButtonTypeClickable;
         mode_3d_massage.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
                 // RT7708 and RT7706 write 95, RT8600S writes 59.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,95);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_3);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,59);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_3_normal);
                 }
                 findViewById(R.id.popup_layout).setVisibility(View.GONE);
                 findViewById(R.id.mode_3D_popup_layout).setVisibility(View.GONE);
