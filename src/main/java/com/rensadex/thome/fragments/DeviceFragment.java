@@ -1187,7 +1187,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     return;
 
                 int startNo = value[0] & 0xFF;
-                if (startNo == 0xF0) {
+                if (startNo == BluetoothTransfer.SOI) {
                     isStart = true;
                 } else {
                     return;
@@ -1265,25 +1265,25 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             if (name.contains("RT7700")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
@@ -1291,34 +1291,34 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             } else if (name.contains("RT8580") | name.contains("RT8600S") | name.contains("RT5860") | name.contains("RT6880")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 22);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_6);
                         break;
                     case 7:
-                        mode = clsUnit.getData((byte) 23);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_7);
                         break;
                     case 8:
-                        mode = clsUnit.getData((byte) 24);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_8);
                         break;
                     case 9:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
@@ -1326,41 +1326,41 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             } else if (name.contains("RT7706") | name.contains("RT7708") | name.contains("RT7800")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 3);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_6_1);
                         break;
                     case 7:
-                        mode = clsUnit.getData((byte) 9);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_7_1);
                         break;
                     case 8:
-                        mode = clsUnit.getData((byte) 10);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_8_1);
                         break;
                     case 9:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
                 }
             }
         } else {
-            mode = clsUnit.getData((byte) 1);
+            mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
         }
         mBluetoothClient.write(currentDeviceAddress, bleServiceUUID, writeCharacterUUID, mode,
                 new BleWriteResponse() {
