@@ -86,7 +86,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
         // Keys read from this file: isLogin, token, phone, user_name, address, icon_path,
         // isUpdated and login_type.
         sharedPreferences = getContext().getSharedPreferences(
-                "thome", 32768);
+                "thome", Context.MODE_APPEND);
         editor = sharedPreferences.edit();
         httpUtils = new HttpUtils();
     }
@@ -316,7 +316,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                                 // user's object from OSS so a local copy can be written to
                                 // icon_path.
                                 x.image().bind(roundImagView, String.valueOf(userInformation.getData().getUrl_head_pic()));
-                                downloadOSSClient("head-bucket", sharedPreferences.getString("token", ""));
+                                downloadOSSClient(BUCKETNAME, sharedPreferences.getString("token", ""));
 
                             }
                         }
