@@ -348,11 +348,10 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Fetches temporary STS credentials, then downloads the object named by TOKEN from the given
-     * bucket. If a bitmap is decoded, it is shown and saved under Heads. The BUCKETNAME parameter
-     * hides the field of the same name.
+     * Fetches temporary STS credentials, then downloads the object named by token from the given
+     * bucket. If a bitmap is decoded, it is shown and saved under Heads.
      */
-    private void downloadOSSClient(final String BUCKETNAME, final String TOKEN) {
+    private void downloadOSSClient(final String bucketName, final String token) {
         final ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(10 * 1000); // 连接超时
         conf.setSocketTimeout(10 * 1000); // socket超时
@@ -371,7 +370,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                     // The client is created per call with the timeouts and retry limits set above.
                     OSS oss = new OSSClient(getActivity(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
                     // The object key is the user's token, the same name used for the local file.
-                    GetObjectRequest get = new GetObjectRequest(BUCKETNAME, TOKEN);
+                    GetObjectRequest get = new GetObjectRequest(bucketName, token);
                     // No bitmap of an earlier download may stand for this one.
                     downBitmap = null;
                     final String heads = getActivity().getFilesDir().getAbsolutePath() + "/Heads";
