@@ -288,7 +288,7 @@ public class XButton extends RelativeLayout {
         if (imageGroup.size() > 0) {
             // Cycles through image indices. With 3 images: 0, 1, 2, 0. With no images, value is
             // unchanged.
-            value = (int) (value + 1) % imageGroup.size();
+            value = (value + 1) % imageGroup.size();
         }
     }
 

@@ -268,7 +268,7 @@ public class ExperienceStoreFragment extends Fragment implements OnGetPoiSearchR
         public boolean onPoiClick(int index) {
             super.onPoiClick(index);
             // index refers to the result this overlay was given in setData.
-            PoiInfo poi = (PoiInfo) getPoiResult().getAllPoi().get(index);
+            PoiInfo poi = getPoiResult().getAllPoi().get(index);
             mPoiSearch.searchPoiDetail((new PoiDetailSearchOption())
                     .poiUid(poi.uid));
             return true;
