@@ -134,7 +134,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     private PercentRelativeLayout mask_percentRelativelayout;
     private final String CYVETO_VR_ACTION = "com.cyveto.mj.videoplugin.action.MASSAGE";
     private final String CYVETO_BROADCAST_ACTION = "com.cyveto.mj.videoplugin.action.MASSAGE_APP_TO_PLUGIN";
-    boolean flag;
+    boolean hasDevice;
     boolean QCode_VR;
     boolean time_flag;
     //oss图片
@@ -215,7 +215,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         Log.i("logihgsj", "onCreate: " + address);
         sharedPreferenceseditor = sharedPreferences.edit();
         if (!name.isEmpty() && !address.isEmpty()) {
-            flag = true;
+            hasDevice = true;
         }
 
         super.onCreate(savedInstanceState);
@@ -431,7 +431,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         ptrClassicFrameLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.home_refresh);
         imageview_del_btn = (ImageView) rootView.findViewById(R.id.imageview_del_btn);
         linear_weather = (PercentRelativeLayout) rootView.findViewById(R.id.linear_weather);
-        setImageview(flag);
+        setImageview(hasDevice);
         rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         initComponent(rootView);
         imageViewfirst.setOnClickListener(this);
@@ -470,8 +470,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * 设备图片显示
      */
-    private void setImageview(boolean flag) {
-        if (flag) {
+    private void setImageview(boolean hasDevice) {
+        if (hasDevice) {
             Message message = new Message();
             message.what = 9000;
             if (name != "") {
@@ -1401,16 +1401,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             @Override
             public void onSuccess(String result) {
                 //请求成功
-                JSONObject js1;
+                JSONObject json;
                 try {
-                    js1 = new JSONObject(result);
+                    json = new JSONObject(result);
 
                     //升级接口可以获取升级的版本和更新的描述
-                    JSONObject js2 = js1.getJSONObject("data");
-                    Updateutil.Netversion = js2.getString("version");
-                    Updateutil.Netdescription = js2.getString("description");
+                    JSONObject data = json.getJSONObject("data");
+                    Updateutil.Netversion = data.getString("version");
+                    Updateutil.Netdescription = data.getString("description");
                     //升级接口可以获取获取下载链接
-                    Updateutil.Neturl = js1.getString("url");
+                    Updateutil.Neturl = json.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1749,20 +1749,20 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     //判断200请求成功还是201请求失败
                     if (jsonObject.getInt("status") == 200) {
                         JSONObject SendObject = new JSONObject();
-                        JSONObject JS1 = jsonObject.getJSONObject("data");
-                        SendObject.put("shidu", JS1.getString("shidu"));
-                        SendObject.put("wendu", JS1.getString("wendu"));
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        SendObject.put("shidu", data.getString("shidu"));
+                        SendObject.put("wendu", data.getString("wendu"));
                         SendObject.put("city", jsonObject.getString("city"));
-                        JSONObject JS2 = JS1.getJSONArray("forecast").getJSONObject(0);
-                        SendObject.put("type", JS2.getString("type"));
-                        SendObject.put("aqi", JS2.getDouble("aqi"));
+                        JSONObject forecast = data.getJSONArray("forecast").getJSONObject(0);
+                        SendObject.put("type", forecast.getString("type"));
+                        SendObject.put("aqi", forecast.getDouble("aqi"));
                         //存储200,和天气
                         sharedPreferenceseditor.putInt("status", 200);
-                        sharedPreferenceseditor.putString("shidu", JS1.getString("shidu"));
-                        sharedPreferenceseditor.putString("wendu", JS1.getString("wendu"));
+                        sharedPreferenceseditor.putString("shidu", data.getString("shidu"));
+                        sharedPreferenceseditor.putString("wendu", data.getString("wendu"));
                         sharedPreferenceseditor.putString("city", jsonObject.getString("city"));
-                        sharedPreferenceseditor.putString("type", JS2.getString("type"));
-                        sharedPreferenceseditor.putInt("aqi", ((int) JS2.getDouble("aqi")));
+                        sharedPreferenceseditor.putString("type", forecast.getString("type"));
+                        sharedPreferenceseditor.putInt("aqi", ((int) forecast.getDouble("aqi")));
                         sharedPreferenceseditor.commit();
                         Message message = handler.obtainMessage();
                         message.what = 1002;
