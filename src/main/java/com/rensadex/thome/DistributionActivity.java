@@ -27,7 +27,7 @@ import com.rensadex.thome.Utils.NewDialog;
  */
 public class DistributionActivity extends Activity implements View.OnClickListener {
     TextView Wifi_textview;
-    TextView textView;
+    TextView configNext;
     TextView distribution_text;
     EditText editText_mima;//Wifi密码输入框
     ImageView imageView_eyes;
@@ -52,10 +52,10 @@ public class DistributionActivity extends Activity implements View.OnClickListen
         imageView_back = (ImageView) findViewById(R.id.back_over);
         Wifi_textview = (TextView) findViewById(R.id.wifi_name);
         editText_mima = (EditText) findViewById(R.id.wifi_psw);
-        textView = (TextView) findViewById(R.id.config_next);
+        configNext = (TextView) findViewById(R.id.config_next);
         distribution_text = (TextView) findViewById(R.id.distribution_text);
         imageView_eyes.setOnClickListener(this);
-        textView.setOnClickListener(this);
+        configNext.setOnClickListener(this);
         imageView_back.setOnClickListener(this);
         distribution_text.setOnClickListener(this);
         initConfig();
@@ -126,11 +126,11 @@ public class DistributionActivity extends Activity implements View.OnClickListen
                         configDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                             @Override
-                            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                                 // Back on the dialog stops sending and listening and drops the
                                 // dialog, so the next tap can start a fresh round. Returning false
                                 // lets the dialog's own Back handling run as well.
-                                if (i == KeyEvent.KEYCODE_BACK && !isFinishing()) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
                                     if (sendThread != null) {
                                         sendThread.end();
                                         sendThread = null;
@@ -201,8 +201,8 @@ public class DistributionActivity extends Activity implements View.OnClickListen
         }
 
         @Override
-        public void onError(int i) {
-            Log.i("SmartConfigClient_error", "onError: " + i);
+        public void onError(int errorCode) {
+            Log.i("SmartConfigClient_error", "onError: " + errorCode);
             if (sendThread != null) {
                 sendThread.end();
                 sendThread = null;

@@ -18,13 +18,13 @@ import com.rensadex.thome.R;
  * GuideDistributionActivity handler.
  */
 public class Guidistribution_first extends Fragment {
-    ImageView imageView;
+    ImageView backImageView;
     Button button;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.guidistribution_first,container,false);
-        imageView = (ImageView) view.findViewById(R.id.back_over);
+        backImageView = (ImageView) view.findViewById(R.id.back_over);
         button = (Button) view.findViewById(R.id.layout_bottom_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -36,7 +36,7 @@ public class Guidistribution_first extends Fragment {
             }
         });
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();

@@ -18,13 +18,13 @@ import com.rensadex.thome.R;
  * instance, which must be set before a click.
  */
 public class Guidistribution_second extends Fragment {
-    ImageView imageView;
+    ImageView backImageView;
     Button button;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.guidistribution_second,container,false);
-        imageView = (ImageView) view.findViewById(R.id.back_over);
+        backImageView = (ImageView) view.findViewById(R.id.back_over);
         button = (Button) view.findViewById(R.id.layout_bottom_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class Guidistribution_second extends Fragment {
             }
         });
 
-        imageView.setOnClickListener(new View.OnClickListener() {
+        backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back sends 1002 with the same obj 1.
