@@ -23,7 +23,7 @@ import java.util.Date;
  * held in DeviceFragment.name is drawn with its selected image.
  */
 public class FoundDeviceActivity extends Activity implements View.OnClickListener {
-    ImageView ImageviewaBack;
+    ImageView backImage;
     RelativeLayout relativeLayout;
     listviewadpter adpter;
     ListView listView;
@@ -73,7 +73,7 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         setContentView(R.layout.activity_found_device);
         HomeActivity.setWindowStatus(getWindow());
-        ImageviewaBack = (ImageView) findViewById(R.id.back_over);
+        backImage = (ImageView) findViewById(R.id.back_over);
         relativeLayout = (RelativeLayout) findViewById(R.id.imageview_back);
         listView = (ListView) findViewById(R.id.recyclearview);
         adpter=new listviewadpter(imageviewres,imageviewresd,names);
@@ -99,7 +99,7 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
                 }
             }
         });
-        ImageviewaBack.setOnClickListener(this);
+        backImage.setOnClickListener(this);
         foundDeviceActivity=this;
     }
 
@@ -205,13 +205,13 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
             holderView.imageView.setBackgroundResource(imageviews_list[i]);
             holderView.name=names[i];
             ((TextView) view.findViewById(R.id.array_list_item_name)).setText(names[i]);
-            holderView.flag=i;
+            holderView.position=i;
             return view;
         }
     }
     class HolderView{
         ImageView imageView;
         String name;
-        int flag;
+        int position;
     }
 }

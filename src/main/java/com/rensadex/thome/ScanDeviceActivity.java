@@ -42,7 +42,7 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
     boolean bluetooth_flag;
     public static boolean scan_flag = false;
     String devicesName;
-    private TextView textView;
+    private TextView questionButton;
     private NewDialog newDialog;
 
     @Override
@@ -56,11 +56,11 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
         relativeLayoutBack = (RelativeLayout) findViewById(R.id.imageview_back);
         refresh = (Button) findViewById(R.id.scan_refresh);
         textViewFlag = (TextView) findViewById(R.id.text_flag);
-        textView = (TextView) findViewById(R.id.quesson_button);
+        questionButton = (TextView) findViewById(R.id.quesson_button);
         devicesName = getIntent().getStringExtra("name");
         relativeLayoutBack.setOnClickListener(this);
         refresh.setOnClickListener(this);
-        textView.setOnClickListener(this);
+        questionButton.setOnClickListener(this);
         // The scan starts only if a client exists. Otherwise the list stays empty until refresh.
         if (HomeActivity.mBluetoothClient != null)
             BLE_scanDevices(HomeActivity.mBluetoothClient);
@@ -348,11 +348,11 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
             } else {
                 h = (Holder) view.getTag();
             }
-            String n = list.get(i).getName();
+            String name = list.get(i).getName();
 
-            h.textView.setText(n);
+            h.textView.setText(name);
             h.address = list.get(i).getAddress();
-            h.name = n;
+            h.name = name;
             return view;
         }
 

@@ -10,15 +10,15 @@ import android.widget.RelativeLayout;
  */
 public class ScanDeviceTextActivity extends AppCompatActivity implements View.OnClickListener {
 
-    RelativeLayout imageView;
+    RelativeLayout backLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_device_text);
         HomeActivity.setWindowStatus(this.getWindow());
-        imageView = (RelativeLayout) findViewById(R.id.imageview_back_text);
-        imageView.setOnClickListener(this);
+        backLayout = (RelativeLayout) findViewById(R.id.imageview_back_text);
+        backLayout.setOnClickListener(this);
     }
 
 
