@@ -69,8 +69,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             newDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_BACK && !isFinishing()) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
                         newDialog.dismiss();
                         newDialog = null;
                         GuideActivity.this.finish();
@@ -148,10 +148,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         viewList = new ArrayList<>();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        for (int anImageArray : imageArray) {
+        for (int imageRes : imageArray) {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundResource(anImageArray);
+            imageView.setBackgroundResource(imageRes);
             viewList.add(imageView);
         }
         viewPager.setAdapter(new GuideAdapter(viewList));

@@ -100,8 +100,8 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
         if (currentTime - ExitTime > 1000L) {
             ExitTime = currentTime;
             final EditText opinionText = (EditText) findViewById(R.id.opinion_text);
-            String s = opinionText.getText().toString().trim();
-            if (!s.equals("")) {
+            String text = opinionText.getText().toString().trim();
+            if (!text.equals("")) {
                 RequestParams params = new RequestParams();
                 HttpUtils httpUtils = new HttpUtils();
                 params.addHeader("access-token", "" + sharedPreferences.getString("token", ""));
@@ -111,8 +111,8 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
                             JSONObject object = new JSONObject(responseInfo.result);
-                            String s1 = object.get("error").toString();
-                            if (s1.equals("null")) {
+                            String error = object.get("error").toString();
+                            if (error.equals("null")) {
                                 opinionText.setText("");
                                 opinionText.setHint(getString(R.string.want_say));
                                 OpinionActivity.this.runOnUiThread(new Runnable() {
