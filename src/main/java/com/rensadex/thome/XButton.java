@@ -347,10 +347,10 @@ public class XButton extends RelativeLayout {
         }
     }
 
-    public void updateSmallButton(int x) {
+    public void updateSmallButton(int index) {
         for (int i = 0; i < buttonGroup.size(); i++) {
             XButton buttonItem = buttonGroup.get(i);
-            if (i == x)
+            if (i == index)
                 buttonItem.setValueForState(1);
             else
                 buttonItem.setValueForState(0);

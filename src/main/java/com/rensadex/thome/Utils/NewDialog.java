@@ -81,11 +81,11 @@ public class NewDialog extends Dialog implements View.OnClickListener {
     /**
      * Loading forms, used with code 103 or 104.
      */
-    public NewDialog(Context context, int theme, int code, String str) {
+    public NewDialog(Context context, int theme, int code, String waitString) {
         super(context, theme);
 
         this.code = code;
-        this.waitString = str;
+        this.waitString = waitString;
     }
 
     protected NewDialog(Context context, boolean cancelable,
@@ -121,10 +121,10 @@ public class NewDialog extends Dialog implements View.OnClickListener {
     /**
      * 设置视图
      */
-    public NewDialog setview(View view1) {
+    public NewDialog setview(View view) {
 
         // For codes 101 and 102, initView replaces this with the layout's dialog_view.
-        this.view = view1;
+        this.view = view;
 
         return this;
     }
