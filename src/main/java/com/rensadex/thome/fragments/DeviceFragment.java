@@ -597,11 +597,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                         x.http().get(requestParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                JSONObject JS = null;
+                                JSONObject json = null;
                                 try {
-                                    JS = new JSONObject(result);
-                                    if (JS.getString("error").equals("null")) {
-                                        int status = JS.getJSONObject("device").getInt("status");
+                                    json = new JSONObject(result);
+                                    if (json.getString("error").equals("null")) {
+                                        int status = json.getJSONObject("device").getInt("status");
                                         Log.i("asdasdadasdsadad3", "onSuccess: " + status);
                                         //device_statuts (0 不在线 1在线)
                                         String value = status == 0 ? "当前设备不在线" : "当前设备在线";
@@ -1071,15 +1071,15 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * 判断是否是二维码
      */
-    public boolean isQrcode(String str) {
+    public boolean isQrcode(String url) {
 
-        return str.startsWith("http://vendor.example/t/");
+        return url.startsWith("http://vendor.example/t/");
     }
 
 
     private Toast toast;
 
-    public void toastFrame(Context context, String str) {
+    public void toastFrame(Context context, String text) {
         // Inflate the Layout
         View layout = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
         // Initialize Toast
@@ -1091,7 +1091,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         }
         // Set Toast Text
         TextView plaint_text = (TextView) toast.getView().findViewById(R.id.plaint_text);
-        plaint_text.setText(str);
+        plaint_text.setText(text);
         toast.show();
     }
 
