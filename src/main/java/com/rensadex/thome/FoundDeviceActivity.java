@@ -27,7 +27,7 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
     RelativeLayout relativeLayout;
     listviewadpter adpter;
     ListView listView;
-    private long ExitTime;
+    private long lastClickTime;
     public static FoundDeviceActivity foundDeviceActivity;
 
     /**
@@ -84,8 +84,8 @@ public class FoundDeviceActivity extends Activity implements View.OnClickListene
                 // Taps within 1000 ms of the last accepted one are ignored, so a double tap does
                 // not open HintActivity twice.
                 long CurrentTime=new Date().getTime();
-                if (CurrentTime-ExitTime>1000) {
-                    ExitTime=CurrentTime;
+                if (CurrentTime-lastClickTime>1000) {
+                    lastClickTime=CurrentTime;
                     selectlistview(DeviceFragment.name);
                     if(HintActivity.hintActivity!=null){
                         HintActivity.hintActivity=null;

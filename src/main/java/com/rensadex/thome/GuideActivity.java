@@ -95,8 +95,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                 long CurrentTime=new Date().getTime();//点击的时间
                 // Taps within 1000 ms of the last accepted one are ignored, so SplashActivity is
                 // not started twice.
-                if(CurrentTime-ExitTime>1000){
-                    ExitTime=CurrentTime;
+                if(CurrentTime-lastClickTime>1000){
+                    lastClickTime=CurrentTime;
                     Intent intent = new Intent(GuideActivity.this, SplashActivity.class);
                     startActivity(intent);
                     // Marks the guide as seen, so the next launch skips it.
@@ -195,7 +195,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     private Button ib_start; //最后一页的进入按钮
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     protected void onResume() {

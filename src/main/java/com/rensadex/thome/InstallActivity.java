@@ -30,7 +30,7 @@ public class InstallActivity extends Activity implements View.OnClickListener{
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     HttpUtils httpUtils;
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +66,8 @@ public class InstallActivity extends Activity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         long currentTime = new Date().getTime();
-        if (currentTime - ExitTime > 1000L) {
-            ExitTime = currentTime;
+        if (currentTime - lastClickTime > 1000L) {
+            lastClickTime = currentTime;
             switch (v.getId()) {
                 case R.id.imageview_relativelayout:
                     InstallActivity.this.finish();

@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     private final String REQUESTURL = "https://api.example/api/rthome/1.3/users/";
     private final String GETCODE = "phone_check_send";
     private final String GETLOGIN = "phone_check";
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,8 +108,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
     @Override
     public void onClick(View v) {
         long currentTime = new Date().getTime();
-        if (currentTime - ExitTime > 1000L) {
-            ExitTime = currentTime;
+        if (currentTime - lastClickTime > 1000L) {
+            lastClickTime = currentTime;
             switch (v.getId()) {
                 case R.id.login_back:
                     LoginActivity.this.finish();

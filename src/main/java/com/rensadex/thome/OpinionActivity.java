@@ -32,7 +32,7 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
     private SharedPreferences mPreferences;
     SharedPreferences sharedPreferences;
     private final String REQUESTURL = "https://api.example/api/rthome/1.3/feedbacks";
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class OpinionActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long currentTime = new Date().getTime();
-        if (currentTime - ExitTime > 1000L) {
-            ExitTime = currentTime;
+        if (currentTime - lastClickTime > 1000L) {
+            lastClickTime = currentTime;
             final EditText opinionText = (EditText) findViewById(R.id.opinion_text);
             String text = opinionText.getText().toString().trim();
             if (!text.equals("")) {

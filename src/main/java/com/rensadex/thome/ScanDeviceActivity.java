@@ -70,11 +70,11 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Taps less than 1000 ms after the last accepted tap are ignored. ExitTime starts
+                // Taps less than 1000 ms after the last accepted tap are ignored. lastClickTime starts
                 // at 0, so the first tap always passes.
                 long currentTime = new Date().getTime();
-                if (currentTime - ExitTime > 1000) {//连点保护
-                    ExitTime = currentTime;
+                if (currentTime - lastClickTime > 1000) {//连点保护
+                    lastClickTime = currentTime;
                     // The holder that getView filled carries the tapped row's current name and
                     // address.
                     Holder h = (Holder) view.getTag();
@@ -160,7 +160,7 @@ public class ScanDeviceActivity extends Activity implements View.OnClickListener
     /**
      * Time of the last accepted list tap, in ms since the epoch.
      */
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     public void onClick(View view) {

@@ -561,14 +561,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         });
     }
 
-    private long ExitTime;
+    private long lastClickTime;
 
     @SuppressLint("WrongConstant")
     @Override
     public void onClick(View view) {
         long CurrentTime = new Date().getTime();
-        if (CurrentTime - ExitTime > 1000) {
-            ExitTime = CurrentTime;
+        if (CurrentTime - lastClickTime > 1000) {
+            lastClickTime = CurrentTime;
             switch (view.getId()) {
                 case R.id.added_devices:
                     if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {

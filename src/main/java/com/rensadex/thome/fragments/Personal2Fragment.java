@@ -91,7 +91,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
         httpUtils = new HttpUtils();
     }
 
-    private long ExitTime;
+    private long lastClickTime;
 
 
     @Override
@@ -124,10 +124,10 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
         Intent intent;
         long presentTime = new Date().getTime();
         // Debounce: a click counts only if more than 1000 ms have passed since the last accepted
-        // click. Ignored clicks do not move ExitTime, so clicks at 5000, 5600 and 6100 ms give
-        // accept, ignore, accept. ExitTime starts at 0, so the first click always passes.
-        if (presentTime - ExitTime > 1000) {
-            ExitTime = presentTime;
+        // click. Ignored clicks do not move lastClickTime, so clicks at 5000, 5600 and 6100 ms give
+        // accept, ignore, accept. lastClickTime starts at 0, so the first click always passes.
+        if (presentTime - lastClickTime > 1000) {
+            lastClickTime = presentTime;
             switch (v.getId()) {
                 case R.id.user_icon:
                     // Every gated button falls through to the login screen with request code 11,
