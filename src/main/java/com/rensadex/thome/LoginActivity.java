@@ -118,14 +118,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                     RequestParams requestParams = new RequestParams();
                     String tel = editTel.getText().toString();
                     if (tel.equals("")) {
-                        ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tel_warning).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.tel_warning)).setText(getString(R.string.tel_no_null));
                     } else {
                         if (!isPhone(tel)) {
-                            ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tel_warning).setVisibility(View.VISIBLE);
                             ((TextView) findViewById(R.id.tel_warning)).setText(getString(R.string.tel_no_format));
                         } else {
-                            ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.GONE);
+                            findViewById(R.id.tel_warning).setVisibility(View.GONE);
                             downTimer.start();
                             requestParams.addBodyParameter("phone", tel);
                             final String url = REQUESTURL + GETCODE;
@@ -144,15 +144,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                 case R.id.login_in:
                     if (editTel.getText().toString().trim().equals("")) {
                         Log.i("zhanghao____1", "onClick: ");
-                        ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tel_warning).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.tel_warning)).setText(getString(R.string.tel_no_null));
                     } else if (isPhone(editTel.getText().toString().trim()) == false) {
                         Log.i("zhanghao____2", "onClick: ");
-                        ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tel_warning).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.tel_warning)).setText(getString(R.string.tel_no_format));
                     } else {
                         Log.i("zhanghao____3", "onClick: ");
-                        ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.GONE);
+                        findViewById(R.id.tel_warning).setVisibility(View.GONE);
                         ((TextView) findViewById(R.id.tel_warning)).setText("");
                         RequestParams loginParams = new RequestParams();
                         final String urlLogin = REQUESTURL + GETLOGIN;
@@ -175,8 +175,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                                 if (userInformation == null) {
                                     onFailure(null, null);
                                 } else if (userInformation.getError() == null) {
-                                    ((TextView) findViewById(R.id.code_warning)).setVisibility(View.GONE);
-                                    ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.GONE);
+                                    findViewById(R.id.code_warning).setVisibility(View.GONE);
+                                    findViewById(R.id.tel_warning).setVisibility(View.GONE);
                                     sharedEditor = preferences.edit();
                                     sharedEditor.putString("token", userInformation.getData().getToken());
                                     sharedEditor.putBoolean("isLogin", true);
@@ -190,10 +190,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
                                     LoginActivity.this.setResult(22, intent);
                                     LoginActivity.this.finish();
                                 } else if (userInformation.getError().equals("CODE-ERROR")) {
-                                    ((TextView) findViewById(R.id.code_warning)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.code_warning).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.code_warning)).setText(getString(R.string.code_error));
                                 } else if (userInformation.getError().equals("TOKEN-ERROR")) {
-                                    ((TextView) findViewById(R.id.tel_warning)).setVisibility(View.VISIBLE);
+                                    findViewById(R.id.tel_warning).setVisibility(View.VISIBLE);
                                     ((TextView) findViewById(R.id.tel_warning)).setText(getString(R.string.tel_error));
                                 }
                             }
