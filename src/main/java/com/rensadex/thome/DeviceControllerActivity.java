@@ -715,18 +715,18 @@ public class DeviceControllerActivity extends Activity {
                         // and 1 already did so above.
                         if ((value[7] & 0xF) == 3) {
                         Log.d("运行时间", "剩余时间" + nBackRemainTime);
-                            String str_tmp = "";
+                            String timeText = "";
                         // Time is rounded up to whole minutes: 300 shows "- 5 mins" and 301 shows
                         // "- 6 mins". A value of 0 clears the text just below.
                         if(nBackRemainTime%60 == 0) {
-                            str_tmp = "- " + (nBackRemainTime / 60) + " mins";
+                            timeText = "- " + (nBackRemainTime / 60) + " mins";
                         }
                         else {
-                            str_tmp = "- " + ((nBackRemainTime / 60) + 1)  + " mins";
+                            timeText = "- " + ((nBackRemainTime / 60) + 1)  + " mins";
                         }
 
-                        if(nBackRemainTime == 0) str_tmp = "";
-                        running_time.setText(str_tmp);
+                        if(nBackRemainTime == 0) timeText = "";
+                        running_time.setText(timeText);
                         if (device_name.contains("RT7708")|device_name.contains("RT7706")) {
 
                             // For these models the automatic program sits in bits 2 to 5 of byte
