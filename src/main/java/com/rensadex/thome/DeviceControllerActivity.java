@@ -28,6 +28,7 @@ import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleUnnotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 import com.rensadex.thome.beans.BluetoothTransfer;
+import com.rensadex.thome.beans.Const;
 import com.rensadex.thome.controllers.ClsUnit;
 
 import java.util.UUID;
@@ -84,7 +85,7 @@ public class DeviceControllerActivity extends Activity {
         dMetrics = resources.getDisplayMetrics();
         // Density is overwritten from the screen height. A 1080-pixel-tall screen gives 1080 ×
         // 0.00204 ≈ 2.20, and a 1920-pixel one about 3.92.
-        dMetrics.density = (float) (dMetrics.heightPixels * 0.00204);
+        dMetrics.density = (float) (dMetrics.heightPixels * PopOverController.DMETRICS_VALUE);
 
         // Status registration goes through the shared HomeActivity client. Notify and write go
         // through the client created in initComponent.
@@ -180,8 +181,8 @@ public class DeviceControllerActivity extends Activity {
         XButton power_button = (XButton) findViewById(R.id.switch_button);
         // Id 1 is on the exempt list in sendMessage, so this button can send while the chair is
         // off.
-        power_button.xButtonType = 13;
-        power_button.messageId = 1;
+        power_button.xButtonType = Const.XButtonTypeClickableCommand;
+        power_button.messageId = BluetoothTransfer.H10_KEY_POWER_SWITCH;
         power_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,11 +224,11 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton gravity = (XButton) findViewById(R.id.zero_button);
-        gravity.messageId = 112;
-        gravity.xButtonType = 6;
+        gravity.messageId = BluetoothTransfer.H10_KEY_ZERO_GRAVITY;
+        gravity.xButtonType = Const.XButtonTypeCommand;
 
         XButton auto_button = (XButton) findViewById(R.id.mode_auto);
-        auto_button.xButtonType = 7;
+        auto_button.xButtonType = Const.XButtonTypeClickable;
         auto_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +262,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -285,7 +286,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_5860[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_5860[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -309,7 +310,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_8580[i]);
                             addLabel(auto_child, BluetoothTransfer.names_8580[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -334,7 +335,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -358,7 +359,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine_new[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_new_7708[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -389,7 +390,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_six[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_nine_7700[i]);
                             addLabel(auto_child, BluetoothTransfer.names_nine_new_7708[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -413,7 +414,7 @@ public class DeviceControllerActivity extends Activity {
                             auto_child.messageId = BluetoothTransfer.message_nine[i];
                             auto_child.setBackgroundResource(BluetoothTransfer.images_tradition[i]);
                             addLabel(auto_child, BluetoothTransfer.names_tradition[i]);
-                            auto_child.xButtonType = 13;
+                            auto_child.xButtonType = Const.XButtonTypeClickableCommand;
                             auto_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -430,7 +431,7 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton manual_button = (XButton) findViewById(R.id.mode_manual);
-        manual_button.xButtonType = 7;
+        manual_button.xButtonType = Const.XButtonTypeClickable;
         manual_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +460,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.messageId = BluetoothTransfer.manual_message_8580[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images_8580[i]);
                             addLabel(manual_child, BluetoothTransfer.manual_names[i]);
-                            manual_child.xButtonType = 13;
+                            manual_child.xButtonType = Const.XButtonTypeClickableCommand;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -486,7 +487,7 @@ public class DeviceControllerActivity extends Activity {
                             manual_child.messageId = BluetoothTransfer.manual_message[i];
                             manual_child.setBackgroundResource(BluetoothTransfer.manual_images[i]);
                             addLabel(manual_child, BluetoothTransfer.manual_names[i]);
-                            manual_child.xButtonType = 13;
+                            manual_child.xButtonType = Const.XButtonTypeClickableCommand;
                             manual_child.setXButtonOnClickListener(new XButtonOnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -502,29 +503,29 @@ public class DeviceControllerActivity extends Activity {
             }
         });
         XButton back_up_button = (XButton) findViewById(R.id.back_up_button);
-        back_up_button.xButtonType = 5;
+        back_up_button.xButtonType = Const.XButtonTypeAdjust;
         // Type-5 buttons carry two ids. The pairs are 100/101, 102/103, 104/105 and 106/107, and
         // the second of each is on the exempt list in sendMessage.
-        back_up_button.firstMessageId = 100;
-        back_up_button.secondMessageId = 101;
+        back_up_button.firstMessageId = BluetoothTransfer.H10_KEY_BACKPAD_UP_START;
+        back_up_button.secondMessageId = BluetoothTransfer.H10_KEY_BACKPAD_UP_STOP;
 
         XButton back_down_button = (XButton) findViewById(R.id.back_down_button);
-        back_down_button.xButtonType = 5;
-        back_down_button.firstMessageId = 102;
-        back_down_button.secondMessageId = 103;
+        back_down_button.xButtonType = Const.XButtonTypeAdjust;
+        back_down_button.firstMessageId = BluetoothTransfer.H10_KEY_BACKPAD_DOWN_START;
+        back_down_button.secondMessageId = BluetoothTransfer.H10_KEY_BACKPAD_DOWN_STOP;
 
         XButton leg_up_button = (XButton) findViewById(R.id.leg_up_button);
-        leg_up_button.xButtonType = 5;
-        leg_up_button.firstMessageId = 104;
-        leg_up_button.secondMessageId = 105;
+        leg_up_button.xButtonType = Const.XButtonTypeAdjust;
+        leg_up_button.firstMessageId = BluetoothTransfer.H10_KEY_LEGPAD_UP_START;
+        leg_up_button.secondMessageId = BluetoothTransfer.H10_KEY_LEGPAD_UP_STOP;
 
         XButton leg_down_button = (XButton) findViewById(R.id.leg_down_button);
-        leg_down_button.xButtonType = 5;
-        leg_down_button.firstMessageId = 106;
-        leg_down_button.secondMessageId = 107;
+        leg_down_button.xButtonType = Const.XButtonTypeAdjust;
+        leg_down_button.firstMessageId = BluetoothTransfer.H10_KEY_LEGPAD_DOWN_START;
+        leg_down_button.secondMessageId = BluetoothTransfer.H10_KEY_LEGPAD_DOWN_STOP;
 
         XButton mode_3D_button = (XButton) findViewById(R.id.mode_3d_button);
-        mode_3D_button.xButtonType = 7;
+        mode_3D_button.xButtonType = Const.XButtonTypeClickable;
         mode_3D_button.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -547,17 +548,17 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton mode_3d_deep = (XButton)findViewById(R.id.deep_shiatsu);
-        mode_3d_deep.messageId = 57;
-        mode_3d_deep.xButtonType = 7;
+        mode_3d_deep.messageId = BluetoothTransfer.H10_KEY_3DMODE_1;
+        mode_3d_deep.xButtonType = Const.XButtonTypeClickable;
         mode_3d_deep.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only RT7708, RT7706 and RT8600S send anything; for other names the pop-up still
                 // closes with nothing written.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,57);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_1);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,57);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_1_normal);
                 }
                 findViewById(R.id.popup_layout).setVisibility(View.GONE);
                 findViewById(R.id.mode_3D_popup_layout).setVisibility(View.GONE);
@@ -565,8 +566,8 @@ public class DeviceControllerActivity extends Activity {
         });
 
         XButton mode_3d_breath = (XButton)findViewById(R.id.breath);
-        mode_3d_breath.secondMessageId = 56;
-        mode_3d_breath.xButtonType = 7;
+        mode_3d_breath.secondMessageId = BluetoothTransfer.H10_KEY_3DMODE_2;
+        mode_3d_breath.xButtonType = Const.XButtonTypeClickable;
         mode_3d_breath.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
@@ -575,24 +576,24 @@ public class DeviceControllerActivity extends Activity {
                 // RT8600S sends 58 where RT7708 and RT7706 send 56. The secondMessageId set above
                 // is not what this click writes.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,56);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_2);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,58);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_2_normal);
                 }
             }
         });
 
         XButton mode_3d_massage = (XButton)findViewById(R.id.massage);
-        mode_3d_massage.secondMessageId = 95;
-        mode_3d_massage.xButtonType = 7;
+        mode_3d_massage.secondMessageId = BluetoothTransfer.H10_KEY_3DMODE_3;
+        mode_3d_massage.xButtonType = Const.XButtonTypeClickable;
         mode_3d_massage.setXButtonOnClickListener(new XButtonOnClickListener() {
             @Override
             public void onClick(View v) {
                 // RT7708 and RT7706 write 95, RT8600S writes 59.
                 if(device_name.equals("RT7708")| device_name.equals("RT7706")) {
-                    writeMessage(device_address,95);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_3);
                 }else if(device_name.equals("RT8600S")){
-                    writeMessage(device_address,59);
+                    writeMessage(device_address,BluetoothTransfer.H10_KEY_3DMODE_3_normal);
                 }
                 findViewById(R.id.popup_layout).setVisibility(View.GONE);
                 findViewById(R.id.mode_3D_popup_layout).setVisibility(View.GONE);
@@ -714,18 +715,18 @@ public class DeviceControllerActivity extends Activity {
                         // and 1 already did so above.
                         if ((value[7] & 0xF) == 3) {
                         Log.d("运行时间", "剩余时间" + nBackRemainTime);
-                            String str_tmp = "";
+                            String timeText = "";
                         // Time is rounded up to whole minutes: 300 shows "- 5 mins" and 301 shows
                         // "- 6 mins". A value of 0 clears the text just below.
                         if(nBackRemainTime%60 == 0) {
-                            str_tmp = "- " + (nBackRemainTime / 60) + " mins";
+                            timeText = "- " + (nBackRemainTime / 60) + " mins";
                         }
                         else {
-                            str_tmp = "- " + ((nBackRemainTime / 60) + 1)  + " mins";
+                            timeText = "- " + ((nBackRemainTime / 60) + 1)  + " mins";
                         }
 
-                        if(nBackRemainTime == 0) str_tmp = "";
-                        running_time.setText(str_tmp);
+                        if(nBackRemainTime == 0) timeText = "";
+                        running_time.setText(timeText);
                         if (device_name.contains("RT7708")|device_name.contains("RT7706")) {
 
                             // For these models the automatic program sits in bits 2 to 5 of byte

@@ -69,8 +69,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             newDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (i == KeyEvent.KEYCODE_BACK && !isFinishing()) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
                         newDialog.dismiss();
                         newDialog = null;
                         GuideActivity.this.finish();
@@ -95,8 +95,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                 long CurrentTime=new Date().getTime();//点击的时间
                 // Taps within 1000 ms of the last accepted one are ignored, so SplashActivity is
                 // not started twice.
-                if(CurrentTime-ExitTime>1000){
-                    ExitTime=CurrentTime;
+                if(CurrentTime-lastClickTime>1000){
+                    lastClickTime=CurrentTime;
                     Intent intent = new Intent(GuideActivity.this, SplashActivity.class);
                     startActivity(intent);
                     // Marks the guide as seen, so the next launch skips it.
@@ -148,10 +148,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         viewList = new ArrayList<>();
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        for (int anImageArray : imageArray) {
+        for (int imageRes : imageArray) {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(layoutParams);
-            imageView.setBackgroundResource(anImageArray);
+            imageView.setBackgroundResource(imageRes);
             viewList.add(imageView);
         }
         viewPager.setAdapter(new GuideAdapter(viewList));
@@ -195,7 +195,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     private Button ib_start; //最后一页的进入按钮
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
-    private long ExitTime;
+    private long lastClickTime;
 
     @Override
     protected void onResume() {

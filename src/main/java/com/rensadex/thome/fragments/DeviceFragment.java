@@ -134,7 +134,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     private PercentRelativeLayout mask_percentRelativelayout;
     private final String CYVETO_VR_ACTION = "com.cyveto.mj.videoplugin.action.MASSAGE";
     private final String CYVETO_BROADCAST_ACTION = "com.cyveto.mj.videoplugin.action.MASSAGE_APP_TO_PLUGIN";
-    boolean flag;
+    boolean hasDevice;
     boolean QCode_VR;
     boolean time_flag;
     //oss图片
@@ -215,7 +215,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         Log.i("logihgsj", "onCreate: " + address);
         sharedPreferenceseditor = sharedPreferences.edit();
         if (!name.isEmpty() && !address.isEmpty()) {
-            flag = true;
+            hasDevice = true;
         }
 
         super.onCreate(savedInstanceState);
@@ -431,7 +431,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         ptrClassicFrameLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.home_refresh);
         imageview_del_btn = (ImageView) rootView.findViewById(R.id.imageview_del_btn);
         linear_weather = (PercentRelativeLayout) rootView.findViewById(R.id.linear_weather);
-        setImageview(flag);
+        setImageview(hasDevice);
         rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         initComponent(rootView);
         imageViewfirst.setOnClickListener(this);
@@ -470,8 +470,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * 设备图片显示
      */
-    private void setImageview(boolean flag) {
-        if (flag) {
+    private void setImageview(boolean hasDevice) {
+        if (hasDevice) {
             Message message = new Message();
             message.what = 9000;
             if (name != "") {
@@ -561,14 +561,14 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         });
     }
 
-    private long ExitTime;
+    private long lastClickTime;
 
     @SuppressLint("WrongConstant")
     @Override
     public void onClick(View view) {
         long CurrentTime = new Date().getTime();
-        if (CurrentTime - ExitTime > 1000) {
-            ExitTime = CurrentTime;
+        if (CurrentTime - lastClickTime > 1000) {
+            lastClickTime = CurrentTime;
             switch (view.getId()) {
                 case R.id.added_devices:
                     if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
@@ -597,11 +597,11 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                         x.http().get(requestParams, new Callback.CommonCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                JSONObject JS = null;
+                                JSONObject json = null;
                                 try {
-                                    JS = new JSONObject(result);
-                                    if (JS.getString("error").equals("null")) {
-                                        int status = JS.getJSONObject("device").getInt("status");
+                                    json = new JSONObject(result);
+                                    if (json.getString("error").equals("null")) {
+                                        int status = json.getJSONObject("device").getInt("status");
                                         Log.i("asdasdadasdsadad3", "onSuccess: " + status);
                                         //device_statuts (0 不在线 1在线)
                                         String value = status == 0 ? "当前设备不在线" : "当前设备在线";
@@ -1071,15 +1071,15 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
     /**
      * 判断是否是二维码
      */
-    public boolean isQrcode(String str) {
+    public boolean isQrcode(String url) {
 
-        return str.startsWith("http://vendor.example/t/");
+        return url.startsWith("http://vendor.example/t/");
     }
 
 
     private Toast toast;
 
-    public void toastFrame(Context context, String str) {
+    public void toastFrame(Context context, String text) {
         // Inflate the Layout
         View layout = LayoutInflater.from(context).inflate(R.layout.toast_layout, null);
         // Initialize Toast
@@ -1091,7 +1091,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
         }
         // Set Toast Text
         TextView plaint_text = (TextView) toast.getView().findViewById(R.id.plaint_text);
-        plaint_text.setText(str);
+        plaint_text.setText(text);
         toast.show();
     }
 
@@ -1187,7 +1187,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     return;
 
                 int startNo = value[0] & 0xFF;
-                if (startNo == 0xF0) {
+                if (startNo == BluetoothTransfer.SOI) {
                     isStart = true;
                 } else {
                     return;
@@ -1265,25 +1265,25 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             if (name.contains("RT7700")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
@@ -1291,34 +1291,34 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             } else if (name.contains("RT8580") | name.contains("RT8600S") | name.contains("RT5860") | name.contains("RT6880")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 22);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_6);
                         break;
                     case 7:
-                        mode = clsUnit.getData((byte) 23);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_7);
                         break;
                     case 8:
-                        mode = clsUnit.getData((byte) 24);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_8);
                         break;
                     case 9:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
@@ -1326,41 +1326,41 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             } else if (name.contains("RT7706") | name.contains("RT7708") | name.contains("RT7800")) {
                 switch (modeIndex) {
                     case 0:
-                        mode = clsUnit.getData((byte) 16);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_0);
                         break;
                     case 1:
-                        mode = clsUnit.getData((byte) 17);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_1);
                         break;
                     case 2:
-                        mode = clsUnit.getData((byte) 18);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_2);
                         break;
                     case 3:
-                        mode = clsUnit.getData((byte) 19);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_3);
                         break;
                     case 4:
-                        mode = clsUnit.getData((byte) 20);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_4);
                         break;
                     case 5:
-                        mode = clsUnit.getData((byte) 21);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_5);
                         break;
                     case 6:
-                        mode = clsUnit.getData((byte) 3);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_6_1);
                         break;
                     case 7:
-                        mode = clsUnit.getData((byte) 9);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_7_1);
                         break;
                     case 8:
-                        mode = clsUnit.getData((byte) 10);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_CHAIR_AUTO_8_1);
                         break;
                     case 9:
-                        mode = clsUnit.getData((byte) 1);
+                        mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
                         break;
                     default:
                         break;
                 }
             }
         } else {
-            mode = clsUnit.getData((byte) 1);
+            mode = clsUnit.getData((byte) BluetoothTransfer.H10_KEY_POWER_SWITCH);
         }
         mBluetoothClient.write(currentDeviceAddress, bleServiceUUID, writeCharacterUUID, mode,
                 new BleWriteResponse() {
@@ -1401,16 +1401,16 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
             @Override
             public void onSuccess(String result) {
                 //请求成功
-                JSONObject js1;
+                JSONObject json;
                 try {
-                    js1 = new JSONObject(result);
+                    json = new JSONObject(result);
 
                     //升级接口可以获取升级的版本和更新的描述
-                    JSONObject js2 = js1.getJSONObject("data");
-                    Updateutil.Netversion = js2.getString("version");
-                    Updateutil.Netdescription = js2.getString("description");
+                    JSONObject data = json.getJSONObject("data");
+                    Updateutil.Netversion = data.getString("version");
+                    Updateutil.Netdescription = data.getString("description");
                     //升级接口可以获取获取下载链接
-                    Updateutil.Neturl = js1.getString("url");
+                    Updateutil.Neturl = json.getString("url");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1749,20 +1749,20 @@ public class DeviceFragment extends Fragment implements View.OnClickListener, Vi
                     //判断200请求成功还是201请求失败
                     if (jsonObject.getInt("status") == 200) {
                         JSONObject SendObject = new JSONObject();
-                        JSONObject JS1 = jsonObject.getJSONObject("data");
-                        SendObject.put("shidu", JS1.getString("shidu"));
-                        SendObject.put("wendu", JS1.getString("wendu"));
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        SendObject.put("shidu", data.getString("shidu"));
+                        SendObject.put("wendu", data.getString("wendu"));
                         SendObject.put("city", jsonObject.getString("city"));
-                        JSONObject JS2 = JS1.getJSONArray("forecast").getJSONObject(0);
-                        SendObject.put("type", JS2.getString("type"));
-                        SendObject.put("aqi", JS2.getDouble("aqi"));
+                        JSONObject forecast = data.getJSONArray("forecast").getJSONObject(0);
+                        SendObject.put("type", forecast.getString("type"));
+                        SendObject.put("aqi", forecast.getDouble("aqi"));
                         //存储200,和天气
                         sharedPreferenceseditor.putInt("status", 200);
-                        sharedPreferenceseditor.putString("shidu", JS1.getString("shidu"));
-                        sharedPreferenceseditor.putString("wendu", JS1.getString("wendu"));
+                        sharedPreferenceseditor.putString("shidu", data.getString("shidu"));
+                        sharedPreferenceseditor.putString("wendu", data.getString("wendu"));
                         sharedPreferenceseditor.putString("city", jsonObject.getString("city"));
-                        sharedPreferenceseditor.putString("type", JS2.getString("type"));
-                        sharedPreferenceseditor.putInt("aqi", ((int) JS2.getDouble("aqi")));
+                        sharedPreferenceseditor.putString("type", forecast.getString("type"));
+                        sharedPreferenceseditor.putInt("aqi", ((int) forecast.getDouble("aqi")));
                         sharedPreferenceseditor.commit();
                         Message message = handler.obtainMessage();
                         message.what = 1002;

@@ -86,12 +86,12 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
         // Keys read from this file: isLogin, token, phone, user_name, address, icon_path,
         // isUpdated and login_type.
         sharedPreferences = getContext().getSharedPreferences(
-                "thome", 32768);
+                "thome", Context.MODE_APPEND);
         editor = sharedPreferences.edit();
         httpUtils = new HttpUtils();
     }
 
-    private long ExitTime;
+    private long lastClickTime;
 
 
     @Override
@@ -124,10 +124,10 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
         Intent intent;
         long presentTime = new Date().getTime();
         // Debounce: a click counts only if more than 1000 ms have passed since the last accepted
-        // click. Ignored clicks do not move ExitTime, so clicks at 5000, 5600 and 6100 ms give
-        // accept, ignore, accept. ExitTime starts at 0, so the first click always passes.
-        if (presentTime - ExitTime > 1000) {
-            ExitTime = presentTime;
+        // click. Ignored clicks do not move lastClickTime, so clicks at 5000, 5600 and 6100 ms give
+        // accept, ignore, accept. lastClickTime starts at 0, so the first click always passes.
+        if (presentTime - lastClickTime > 1000) {
+            lastClickTime = presentTime;
             switch (v.getId()) {
                 case R.id.user_icon:
                     // Every gated button falls through to the login screen with request code 11,
@@ -316,7 +316,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                                 // user's object from OSS so a local copy can be written to
                                 // icon_path.
                                 x.image().bind(roundImagView, String.valueOf(userInformation.getData().getUrl_head_pic()));
-                                downloadOSSClient("head-bucket", sharedPreferences.getString("token", ""));
+                                downloadOSSClient(BUCKETNAME, sharedPreferences.getString("token", ""));
 
                             }
                         }
@@ -348,11 +348,10 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Fetches temporary STS credentials, then downloads the object named by TOKEN from the given
-     * bucket. If a bitmap is decoded, it is shown and saved under Heads. The BUCKETNAME parameter
-     * hides the field of the same name.
+     * Fetches temporary STS credentials, then downloads the object named by token from the given
+     * bucket. If a bitmap is decoded, it is shown and saved under Heads.
      */
-    private void downloadOSSClient(final String BUCKETNAME, final String TOKEN) {
+    private void downloadOSSClient(final String bucketName, final String token) {
         final ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(10 * 1000); // 连接超时
         conf.setSocketTimeout(10 * 1000); // socket超时
@@ -371,7 +370,7 @@ public class Personal2Fragment extends Fragment implements View.OnClickListener 
                     // The client is created per call with the timeouts and retry limits set above.
                     OSS oss = new OSSClient(getActivity(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
                     // The object key is the user's token, the same name used for the local file.
-                    GetObjectRequest get = new GetObjectRequest(BUCKETNAME, TOKEN);
+                    GetObjectRequest get = new GetObjectRequest(bucketName, token);
                     // No bitmap of an earlier download may stand for this one.
                     downBitmap = null;
                     final String heads = getActivity().getFilesDir().getAbsolutePath() + "/Heads";
